@@ -1,0 +1,124 @@
+package app.core;
+
+import java.util.Locale;
+
+/** Hilfsfunktionen: Base64-URL, Kachel-Mathematik, Artikel-Kopfbereich und Ladestandsverlauf. */
+abstract public class MapUtil {
+    public static final String[] slotsA = {"", "", "", "", "", "", "", ""}, slotsB = {"", "", "", "", "", "", "", ""};
+
+    /** Base64-URL dekodieren (ohne Padding). */
+    public static byte[] decodeBase64Url(String s){
+        // Abschließende '=' entfernen
+        int end = s.length();
+        while(end > 0 && s.charAt(end - 1) == '=') end--;
+        String a = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_", t = s.substring(0, end).replace('+', '-').replace('/', '_');
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(t.length() * 3 / 4);
+        int bits = 0, buf = 0;
+        for(int i = 0; i < t.length(); i++){
+            int v = z.h_2.g0(a, t.charAt(i), 0, 6);
+            if(v < 0) throw new IllegalArgumentException("ungültiges Zeichen");
+            buf = buf << 6 | v;
+            bits += 6;
+            if(bits >= 8){
+                bits -= 8;
+                out.write((buf >> bits) & 0xFF);
+            }
+        }
+        byte[] r = out.toByteArray();
+        return r;
+    }
+
+    /** Slippy-Tile-Koordinaten (OpenStreetMap-Schema). */
+    public static double latitudeToTileY(double lat, double zoom) {
+        double c = C.a_2.d(lat, -85.05, 85.05), r = Math.toRadians(c);
+        return 256.0 * Math.pow(2.0, zoom) * ((1.0 - Math.log(Math.tan(r) + 1.0 / Math.cos(r)) / Math.PI) / 2.0);
+    }
+
+    public static double longitudeToTileX(double lon, double zoom) {
+        return 256.0 * Math.pow(2.0, zoom) * ((lon + 180.0) / 360.0);
+    }
+
+    /**
+     * Liest einen Artikel aus einem Text, dessen Kopfbereich zwischen zwei "---"-Zeilen steht.
+     * Die Zeilen unter "sources:" mit führendem "- " werden als Quellen gesammelt.
+     */
+    public static Article parseFrontMatter(String text, String lang, String content) {
+        String v = z.h_2.k0(z.p_2.b0(text, "\r\n", "\n"), "");
+        // Kopf muss mit "---" beginnen
+        if(!z.p_2.c0(v, "---\n"))
+          throw new ValidationException("Kopfbereich (---) fehlt: ".concat(content));
+        int end = z.h_2.f0(v, "\n---", 4, 4);
+        if(end < 0) throw new ValidationException("Kopfbereich nicht abgeschlossen: ".concat(content));
+        String head = v.substring(4, end), body = z.h_2.v0(z.h_2.y0(v.substring(end + 4), '-'),
+                '\n', ' ');
+        String k;
+        java.util.HashMap<String, String> m = new java.util.HashMap<>();
+        java.util.ArrayList<String> s = new java.util.ArrayList<>();
+        boolean inS = false;
+        for(String raw : (Iterable<String>) z.h_2.o0(head, new char[] {}, 6)){
+            String line = z.h_2.w0(raw).toString();
+            if(z.h_2.h0(line)) continue;
+            if(inS && z.p_2.c0(z.h_2.x0(line).toString(), "- ")){
+                s.add(z.h_2.u0(
+                        z.h_2.k0(z.h_2.x0(line).toString(), "- ")).toString());
+                continue;
+            }
+            // Jede andere Zeile beendet die Quellenliste
+            inS = false;
+            int i = z.h_2.g0(line, ':', 0, 6);
+            if(i > 0){
+                String ke = z.h_2.u0(line.substring(0, i)).toString().toLowerCase(Locale.ROOT);
+                String val = z.h_2.u0(line.substring(i + 1)).toString();
+                if(ke.equals("sources")){
+                    inS = true;
+                    if(val.length() > 0) s.add(val);
+                }else
+                  m.put(ke, val);
+            }
+        }
+        {
+            String idValue = m.get("");
+            if(idValue != null){
+                if(idValue.length() <= 0) idValue = null;
+                k = idValue == null ? content : idValue;
+            }else
+              k = content;
+        }
+        String title = m.get("title");
+        if(title == null) throw new ValidationException("".concat(k));
+        String topic = m.get("topic");
+        if(topic == null) throw new ValidationException("".concat(k));
+        if(k.length() == 0) throw new ValidationException("", 0);
+        String orderText = m.get("order");
+        Integer parsedOrder;
+        int order = (orderText != null && (parsedOrder = z.o_2.Y(orderText)) != null) ? parsedOrder : 99;
+        String summary = m.get("summary");
+        if(summary == null) summary = "";
+        String keywords = m.get("keywords");
+        if(keywords == null) keywords = "";
+        return new Article(k, lang, topic, order, title, summary, keywords, s, body);
+    }
+
+    public static SystemState updateTrackPoint(SystemState previous, long timeMillis, long elapsedMillis, int level, boolean charging){
+        /* Eine neue Rate wird nur berechnet, wenn nicht geladen wird, die Uhrzeit
+	 * höchstens 2 Minuten von der Referenz abweicht und der Ladestand nicht
+	 * gestiegen ist. Bei weniger als 2 % Abfall oder weniger als 20 Minuten
+	 * bleibt die bisherige Referenz unverändert. */
+		boolean n = previous.elapsedMillis >= 0L && Math.abs(previous.timeMillis - timeMillis) <= 120_000L && elapsedMillis >= previous.elapsedMillis;
+		SystemState fresh = new SystemState(timeMillis, elapsedMillis, level, previous.drainPerHour);
+		if(charging || !n || level > previous.level) return fresh;
+		int dr = previous.level - level; // %
+		long de = elapsedMillis - previous.elapsedMillis; // ms
+		if(dr < 2 || de < 1_200_000L) return previous;
+		double current = dr * 3_600_000.0 / de; // %/h
+        // Auf 0,2 bis 40 %/h begrenzt und mit dem bisherigen Wert gemittelt.
+		current = C.a_2.d(current, 0.2, 40.0);
+		double avg = previous.drainPerHour <= 0.0 ? current : current * 0.5 + previous.drainPerHour * 0.5;
+        return new SystemState(timeMillis, elapsedMillis, level, avg);
+    };
+
+    public static double tileYToLatitude(double m, double zoom){
+        double lat = Math.PI - (m * 2.0 * Math.PI) / (256.0 * Math.pow(2.0, zoom));
+        return Math.toDegrees(Math.atan((Math.exp(lat) - Math.exp(-lat)) * 0.5));
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import app.valnolio.R;
+import app.valnolio.WikiActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class BrowserOpenAction implements Function1 {
+    public final WikiActivity activity;
+    public final WikiDownload download;
+    public final long freeBytes;
+
+    public BrowserOpenAction(WikiActivity wikiActivity, WikiDownload download, long j) {
+        this.activity = wikiActivity;
+        this.download = download;
+        this.freeBytes = j;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        WikiDownload download = this.download;
+        long j = this.freeBytes;
+        View view = (View) obj;
+        int i = WikiActivity.REQUEST_CODE_IMAGE;
+        Intrinsics.checkNotNullParameter(view, "it");
+        WikiActivity wikiActivity = this.activity;
+        // The tap is ignored while wasRecentlyResumed() returns true.
+        if (wikiActivity.wasRecentlyResumed()) {
+            return Unit.INSTANCE;
+        }
+        try {
+            WikiLibrary wikiLibrary = WikiLibrary.INSTANCE;
+            // If no app handles the link, the download URL is shown in a message instead.
+            wikiActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(WikiLibrary.buildDownloadUrl(download, j))));
+        } catch (Exception unused) {
+            WikiLibrary wikiLibrary2 = WikiLibrary.INSTANCE;
+            wikiActivity.showResults(wikiActivity.getString(R.string.wiki_no_browser, WikiLibrary.buildDownloadUrl(download, j)));
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,132 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
+
+import app.valnolio.ChecklistActivity;
+import app.valnolio.MapActivity;
+import app.valnolio.MapsActivity;
+import app.valnolio.SetupActivity;
+import app.valnolio.UnlockActivity;
+
+import functions.Callback;
+import internal.LongRef;
+import runtime.Unit;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+// Shared callback whose behaviour is selected by kind.
+public final class ClickAction implements Callback {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public ClickAction(Object target, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    /**
+     * The fields and the input are cast according to kind. A callback built with the wrong types
+     * for its kind throws ClassCastException here.
+     */
+    @Override public final Object invoke(Object input) {
+        Object capturedTarget = this.target;
+        Object capturedPayload = this.payload;
+
+        switch (this.kind) {
+            case 0: {
+                int CONTRAST_ANDROID = ChecklistActivity.DEFAULT_STATE;
+                View it = (View) input;
+                ChecklistActivity activity = (ChecklistActivity) capturedTarget;
+                String checklistId = (String) capturedPayload;
+
+                SharedPreferences prefs = activity.getSharedPreferences("checklists", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+
+                // The ":" stops checklist "a1" from clearing the items of "a10". The loop walks a
+                // copy of the keys, and recreate redraws the screen with every box unchecked.
+                String prefix = checklistId + ":";
+                for (String key : new ArrayList<>(prefs.getAll().keySet())) {
+                    if (key.startsWith(prefix)) editor.remove(key);
+                }
+
+                editor.apply();
+                activity.recreate();
+
+                return (Unit) Unit.INSTANCE;
+            }
+            case 1: {
+                int CONTRAST_ANDROID = MapActivity.DEFAULT_FLAG;
+                View it = (View) input;
+                MapView mapView = (MapView) capturedTarget;
+                MapActivity activity = (MapActivity) capturedPayload;
+
+                // Returns the map centre to the caller as the "lat" and "lon" extras with
+                // RESULT_OK.
+                double latitude = mapView.latitude;
+                double longitude = mapView.longitude;
+
+                Intent resultIntent = new Intent()
+                    .putExtra("lat", latitude)
+                    .putExtra("lon", longitude);
+
+                activity.setResult(Activity.RESULT_OK, resultIntent);
+                activity.finish();
+
+                return (Unit) Unit.INSTANCE;
+            }
+            case 2: {
+                int FLAG_MAPSACTIVITY = MapsActivity.DEFAULT_FLAG;
+                long timestampNanos = (Long) input;
+                LongRef lastProgressUpdate = (LongRef) capturedTarget;
+                MapsActivity activity = (MapsActivity) capturedPayload;
+
+                // Throttles updates: a new task goes to the UI thread only when the input has
+                // moved more than 5,000,000 since the last posted one, which is 5 ms in
+                // nanoseconds.
+                if (timestampNanos - lastProgressUpdate.element > 5_000_000L) {
+                    lastProgressUpdate.element = timestampNanos;
+                    activity.runOnUiThread(new CopyProgressTask(activity, timestampNanos));
+                }
+
+                return Unit.INSTANCE;
+            }
+            case 3: {
+                Set CONTRAST_ANDROID_3 = SetupActivity.SETUP_KEYS;
+                View it = (View) input;
+                Callback configure = (Callback) capturedTarget;
+                SetupActivity activity = (SetupActivity) capturedPayload;
+                configure.invoke(activity);
+                return Unit.INSTANCE;
+            }
+            default: {
+                int CONTRAST_ANDROID_2 = UnlockActivity.defaultValue;
+                View it = (View) input;
+                String deviceId = (String) capturedPayload;
+                UnlockActivity activity = (UnlockActivity) capturedTarget;
+
+                // Taps within 800 ms of onResume are ignored, so a touch carried over from coming
+                // back does not reopen the browser. The English page is used only when lang is
+                // exactly "en". Exceptions are dropped, including the case where nothing can
+                // handle ACTION_VIEW.
+                if (!activity.wasRecentlyResumed()) {
+                    try {
+                        String lang = activity.getLang();
+                        String url = (lang.equals("en") ?
+                            "https://vendor.example/en/unlock.html?geraet=" :
+                            "https://vendor.example/freischalten.html?geraet=").concat(deviceId);
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+                    } catch (Exception ignored) {}
+                }
+                return (Unit) Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.view.View;
+
+import app.valnolio.FamilyActivity;
+import app.valnolio.MainActivity;
+
+import j.Unit;
+
+import t.Function0;
+import t.Function1;
+
+import u.Intrinsics;
+
+/**
+ * Click callback for a view that runs the wrapped {@link Function0}.
+ */
+public final class NavClickHandler implements Function1 {
+    /**
+     * Every mode behaves the same way: obj must be a non-null View, then the wrapped action runs
+     * and Unit is returned.
+     */
+    public final int mode;
+    public final Function0 action;
+
+    public NavClickHandler(Function0 action, int i) {
+        this.mode = i;
+        this.action = action;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Function0 action = this.action;
+        // The branches differ only in which class's static field they read. The outcome is
+        // identical for any mode value.
+        switch (this.mode) {
+            case 0:
+                int i = FamilyActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter((View) obj, "it");
+                action.invoke();
+                return Unit.INSTANCE;
+            case 1:
+                int i2 = MainActivity.INITIAL_STATE;
+                Intrinsics.checkNotNullParameter((View) obj, "it");
+                action.invoke();
+                return Unit.INSTANCE;
+            case 2:
+                int i3 = MainActivity.INITIAL_STATE;
+                Intrinsics.checkNotNullParameter((View) obj, "it");
+                action.invoke();
+                return Unit.INSTANCE;
+            default:
+                Intrinsics.checkNotNullParameter((View) obj, "it");
+                action.invoke();
+                return Unit.INSTANCE;
+        }
+    }
+}

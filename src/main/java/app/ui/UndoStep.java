@@ -1,0 +1,25 @@
+package app.ui;
+
+import functions.Callback;
+
+import java.util.List;
+
+/**
+ * One entry in the setup undo list. key must be unique and unchanging because it forms part of a
+ * preference name.
+ */
+public final class UndoStep {
+    public final String key;
+    public final int titleRes;
+    public final int textRes;
+    public final Callback action;
+    public final List extraLinks;
+
+    public UndoStep(String key, int titleRes, int textRes, Callback action, List extraLinks) {
+        this.key = key;
+        this.titleRes = titleRes;
+        this.textRes = textRes;
+        this.action = action;
+        this.extraLinks = extraLinks;
+    }
+}
