@@ -1,6 +1,6 @@
 package app.core;
 
-import app.ui.HashUtil;
+import app.ui.ViewUtils;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -37,7 +37,7 @@ public final class Article {
     }
 
     public final int hashCode() {
-        return ((this.sources.hashCode() + HashUtil.combineHash(this.keywords, HashUtil.combineHash(this.summary, HashUtil.combineHash(this.title, (HashUtil.combineHash(this.topic, HashUtil.combineHash(this.language, this.articleId.hashCode() * 31, 31), 31) + this.order) * 31, 31), 31), 31)) * 31) + this.body.hashCode();
+        return ((this.sources.hashCode() + ViewUtils.combineHash(this.keywords, ViewUtils.combineHash(this.summary, ViewUtils.combineHash(this.title, (ViewUtils.combineHash(this.topic, ViewUtils.combineHash(this.language, this.articleId.hashCode() * 31, 31), 31) + this.order) * 31, 31), 31), 31)) * 31) + this.body.hashCode();
     }
 
     public final String toString() {

@@ -1,16 +1,15 @@
 package app.core;
 
-import functions.Callback;
 import java.io.Serializable;
-import runtime.Intrinsics;
-import runtime.PlainRenderer;
-import runtime.ReflectiveRenderer;
-import runtime.Renderer;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
  * Callback form of MarkdownParser.isBulletLine, passed as the item test when parsing bullet lists.
  */
-public final class BulletCheckRef implements Callback, Serializable {
+public final class BulletCheckRef implements Function1, Serializable {
     public transient BulletCheckRef reflected;
     public final MarkdownParser parser;
     public final boolean topLevel;
@@ -31,11 +30,11 @@ public final class BulletCheckRef implements Callback, Serializable {
         return MarkdownParser.isBulletLine(p0);
     }
 
-    public final Renderer elementEquals() {
+    public final KDeclarationContainer elementEquals() {
         if (this.topLevel) {
-            return new ReflectiveRenderer();
+            return Reflection.getOrCreateKotlinPackage(MarkdownParser.class);
         }
-        return new PlainRenderer();
+        return Reflection.getOrCreateKotlinClass(MarkdownParser.class);
     }
 
     public final boolean equals(Object obj) {

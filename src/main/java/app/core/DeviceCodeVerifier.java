@@ -7,11 +7,10 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Locale;
-import runtime.Intrinsics;
-import text.Charsets;
-import text.StringOps;
-import text.StringUtils;
-import windowing.ByteUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class DeviceCodeVerifier {
     /**
@@ -55,12 +54,12 @@ public final class DeviceCodeVerifier {
         Intrinsics.checkNotNullParameter(str, "s");
         String upperCase = str.toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
-        String replaced = StringOps.replaceChar(StringOps.replaceChar(StringOps.replaceChar(upperCase, 'O', '0'), 'I', '1'), 'L', '1');
+        String replaced = StringsKt.replace(StringsKt.replace(StringsKt.replace(upperCase, 'O', '0', false), 'I', '1', false), 'L', '1', false);
         StringBuilder builder = new StringBuilder();
         int length = replaced.length();
         for (int i = 0; i < length; i++) {
             char ch = replaced.charAt(i);
-            if (StringUtils.indexOfChar("0123456789ABCDEFGHJKMNPQRSTVWXYZ", ch, 0, 2) >= 0) {
+            if (StringsKt.indexOf("0123456789ABCDEFGHJKMNPQRSTVWXYZ", ch, 0, false) >= 0) {
                 builder.append(ch);
             }
         }
@@ -107,7 +106,7 @@ public final class DeviceCodeVerifier {
                     decoded = stream.toByteArray();
                     break;
                 }
-                int value = StringUtils.indexOfChar("0123456789ABCDEFGHJKMNPQRSTVWXYZ", normalized.charAt(i), 0, 6);
+                int value = StringsKt.indexOf("0123456789ABCDEFGHJKMNPQRSTVWXYZ", normalized.charAt(i), 0, false);
                 if (value < 0) {
                     decoded = null;
                     break;
@@ -137,18 +136,18 @@ public final class DeviceCodeVerifier {
                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 signature.update(bytes);
                 // Re-encode the raw r || s pair as a DER sequence of two integers.
-                byte[] rRaw = ByteUtils.copyOfRange(decoded, 0, 32);
+                byte[] rRaw = ArraysKt.copyOfRange(decoded, 0, 32);
                 // The sign argument 1 reads r as unsigned. toByteArray drops leading zeros and
                 // adds a zero byte when the top bit is set, giving a minimal DER INTEGER of up to
                 // 33 bytes.
                 byte[] rBytes = new BigInteger(1, rRaw).toByteArray();
-                byte[] rDer = ByteUtils.concat(new byte[]{2, (byte) rBytes.length}, rBytes);
-                byte[] sRaw = ByteUtils.copyOfRange(decoded, 32, 64);
+                byte[] rDer = ArraysKt.plus(new byte[]{2, (byte) rBytes.length}, rBytes);
+                byte[] sRaw = ArraysKt.copyOfRange(decoded, 32, 64);
                 byte[] sBytes = new BigInteger(1, sRaw).toByteArray();
-                byte[] sequence = ByteUtils.concat(rDer, ByteUtils.concat(new byte[]{2, (byte) sBytes.length}, sBytes));
+                byte[] sequence = ArraysKt.plus(rDer, ArraysKt.plus(new byte[]{2, (byte) sBytes.length}, sBytes));
                 // 48 is the DER SEQUENCE tag and 2 the INTEGER tag. Single-byte lengths are valid
                 // because the body is at most 70 bytes, below 128.
-                return signature.verify(ByteUtils.concat(new byte[]{48, (byte) sequence.length}, sequence));
+                return signature.verify(ArraysKt.plus(new byte[]{48, (byte) sequence.length}, sequence));
             }
             return false;
         } catch (Exception e) {

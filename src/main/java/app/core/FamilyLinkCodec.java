@@ -10,6 +10,14 @@ import java.util.Map;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /** Familienplan in einen kompakten, teilbaren Link kodieren und daraus dekodieren. */
 abstract public class FamilyLinkCodec {
@@ -17,8 +25,8 @@ abstract public class FamilyLinkCodec {
     public static final java.util.ArrayList<String> supportedVersions;
 
     static {
-        w.a_2 range = new w.c_2(1, 15, 1);
-        ArrayList<String> list = new ArrayList<>(k.i_2.X(range));
+        IntProgression range = new IntRange(1, 15);
+        ArrayList<String> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
         Iterator iterator = range.iterator();
         while(iterator.hasNext()){
             list.add("" + iterator.next());
@@ -28,7 +36,7 @@ abstract public class FamilyLinkCodec {
 
     /** Trennzeichen in Texten ersetzen. */
     public static String escapeField(String s){
-        return z.p_2.a0(z.p_2.a0(s, '\u001F', ' '), '\u001E', ' ');
+        return StringsKt.replace(StringsKt.replace(s, '\u001F', ' ', false), '\u001E', ' ', false);
     }
 
     public static String formatOptionalNumber(Double d){
@@ -37,25 +45,25 @@ abstract public class FamilyLinkCodec {
 
     public static FamilyPlan decodeFamilyLink(String raw) {
         try {
-            String s = z.h_2.u0(raw).toString(), marker = "familie#";
-            int i = z.h_2.f0(s, marker, 0, 6);
+            String s = StringsKt.trim(raw).toString(), marker = "familie#";
+            int i = StringsKt.indexOf(s, marker, 0, false);
             if(i >= 0) s = s.substring(i + marker.length());
-            s = z.h_2.u0(s).toString();
+            s = StringsKt.trim(s).toString();
             // Ab dem ersten Leerraum abschneiden
             {
                 int e = 0;
                 while(e < s.length()){
-                    if(C.a_2.z(s.charAt(e))){
+                    if(CharsKt.isWhitespace(s.charAt(e))){
                         s = s.substring(0, e);
                         break;
                     }
                     e++;
                 }
             }
-            if(!z.p_2.c0(s, "1.")) return null;
+            if(!StringsKt.startsWith(s, "1.", false)) return null;
             byte[] blob = inflateBytes(MapUtil.decodeBase64Url(s.substring(2)));
-            List<String> f = z.h_2.o0(new String(blob, z.a_2.a), new char[] {}, 6);
-            if(f.size() < 16 || z.h_2.h0((CharSequence) f.get(0))) return null;
+            List<String> f = StringsKt.split(new String(blob, Charsets.UTF_8), new char[] {}, false, 0);
+            if(f.size() < 16 || StringsKt.isBlank((CharSequence) f.get(0))) return null;
             long updated;
             try {
                 updated = Long.parseLong(f.get(2));
@@ -64,18 +72,18 @@ abstract public class FamilyLinkCodec {
             }
             Map answers;
             if(f.get(15).length() == 0){
-                answers = k.p_2.a;
+                answers = MapsKt.emptyMap();
             }else {
                 ArrayList pairs = new ArrayList<>();
-                for(String part : (Iterable<String>) z.h_2.o0(f.get(15), new char[] {}, 6)){
-                    String k2 = z.h_2.r0(part, '=', "");
+                for(String part : (Iterable<String>) StringsKt.split(f.get(15), new char[] {}, false, 0)){
+                    String k2 = StringsKt.substringBefore(part, '=', "");
                     if(k2.length() == 0) continue;
                     String value = part;
-                    int eq = z.h_2.g0(part, '=', 0, 6);
+                    int eq = StringsKt.indexOf(part, '=', 0, false);
                     if(eq != -1) value = part.substring(eq + 1);
-                    pairs.add(new j.b_2(k2, value));
+                    pairs.add(new Pair(k2, value));
                 }
-                answers = k.r.Y(pairs);
+                answers = MapsKt.toMap(pairs);
             }
             return new FamilyPlan(
                     f.get(0),
@@ -83,11 +91,11 @@ abstract public class FamilyLinkCodec {
                     updated,
                     f.get(3),
                     f.get(4),
-                    z.n_2.X(f.get(5)),
-                    z.n_2.X(f.get(6)),
+                    StringsKt.toDoubleOrNull(f.get(5)),
+                    StringsKt.toDoubleOrNull(f.get(6)),
                     f.get(7),
-                    z.n_2.X(f.get(8)),
-                    z.n_2.X(f.get(9)),
+                    StringsKt.toDoubleOrNull(f.get(8)),
+                    StringsKt.toDoubleOrNull(f.get(9)),
                     f.get(10),
                     f.get(11),
                     f.get(12),
@@ -109,16 +117,15 @@ abstract public class FamilyLinkCodec {
                 escapeField(p.meet1), formatOptionalNumber(p.meet1Lat), formatOptionalNumber(p.meet1Lon),
                 escapeField(p.meet2), formatOptionalNumber(p.meet2Lat), formatOptionalNumber(p.meet2Lon), escapeField(p.pickup),
                 escapeField(p.careFor), escapeField(p.times), escapeField(p.farContact), escapeField(p.doorNote),
-                k.g_2.Z(
-                        k.g_2.c0(p.answers.entrySet(), new SortComparator(0)),
-                        "",
-                        entry -> ((Map.Entry) entry).getKey() + "=" + ((Map.Entry) entry).getValue(),
-                        30
+                CollectionsKt.joinToString(
+                        CollectionsKt.sortedWith(p.answers.entrySet(), new SortComparator(0)),
+                        "", "", "", -1, "...",
+                        entry -> ((Map.Entry) entry).getKey() + "=" + ((Map.Entry) entry).getValue()
                 )
         }; // id, name, updated, role, meet1, meet1Lat, meet1Lon, meet2, meet2Lat, meet2Lon, pickup, careFor, times, farContact, doorNote, answers
-        List list = k.h_2.W(fields);
+        List list = CollectionsKt.listOf(fields);
         StringBuilder builder = new StringBuilder("1.");
-        byte[] bytes = k.g_2.Z(list, "", null, 62).getBytes(z.a_2.a);
+        byte[] bytes = CollectionsKt.joinToString(list, "", "", "", -1, "...", null).getBytes(Charsets.UTF_8);
         // Rohes Deflate ohne Kopf, höchste Kompressionsstufe
         Deflater deflater = new Deflater(9, true);
         deflater.setInput(bytes);

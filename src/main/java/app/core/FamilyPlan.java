@@ -3,9 +3,9 @@ package app.core;
 import app.ui.ViewUtils;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import runtime.Intrinsics;
-import text.StringUtils;
-import windowing.EmptyMap;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Immutable plan record. Equality and hashing cover every field, including id and updated, so two
@@ -67,7 +67,7 @@ public final class FamilyPlan {
      * answers. isBlank() returns true for it.
      */
     public FamilyPlan(String id) {
-        this(id, "", 0L, "", "", null, null, "", null, null, "", "", "", "", "", EmptyMap.INSTANCE);
+        this(id, "", 0L, "", "", null, null, "", null, null, "", "", "", "", "", MapsKt.emptyMap());
     }
 
     /**
@@ -114,7 +114,7 @@ public final class FamilyPlan {
      * longitude set on its own leaves the plan blank.
      */
     public final boolean isBlank() {
-        return StringUtils.isBlank(this.name) && StringUtils.isBlank(this.role) && StringUtils.isBlank(this.meet1) && StringUtils.isBlank(this.meet2) && this.meet1Lat == null && this.meet2Lat == null && StringUtils.isBlank(this.pickup) && StringUtils.isBlank(this.careFor) && StringUtils.isBlank(this.times) && StringUtils.isBlank(this.farContact) && StringUtils.isBlank(this.doorNote) && this.answers.isEmpty();
+        return StringsKt.isBlank(this.name) && StringsKt.isBlank(this.role) && StringsKt.isBlank(this.meet1) && StringsKt.isBlank(this.meet2) && this.meet1Lat == null && this.meet2Lat == null && StringsKt.isBlank(this.pickup) && StringsKt.isBlank(this.careFor) && StringsKt.isBlank(this.times) && StringsKt.isBlank(this.farContact) && StringsKt.isBlank(this.doorNote) && this.answers.isEmpty();
     }
 
     public final boolean equals(Object obj) {

@@ -1,19 +1,16 @@
 package app.core;
 
-import app.valnolio.support.AppUtils;
-import regex.PatternFlags;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
-import text.Pattern2;
-import text.PrefixKt;
-import text.RegexFlag;
-import text.StringUtils;
-import windowing.CollectionUtils;
-import windowing.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
 
 /**
  * Muster zum Bereinigen von Artikel-HTML und Aufloesen relativer Verweise.
@@ -21,29 +18,29 @@ import windowing.ListUtils;
 public abstract class HtmlCleaner {
 
     /** Gemeinsame Regex-Optionen der Muster. */
-    public static final Set<RegexFlag> regexFlags =
-            AppUtils.setOfValues(new RegexFlag[]{RegexFlag.IGNORE_CASE, RegexFlag.DOT_MATCHES_ALL});
+    public static final Set<RegexOption> regexFlags =
+            SetsKt.setOf(new RegexOption[]{RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL});
 
-    public static final List<Pattern2> unwantedPatterns = ListUtils.listOf(new Pattern2[]{
-            new Pattern2("", regexFlags),
-            new Pattern2("<head\\b.*?</head>", regexFlags),
-            new Pattern2("<script\\b.*?</script>", regexFlags),
-            new Pattern2("<style\\b.*?</style>", regexFlags),
-            new Pattern2("<noscript\\b.*?</noscript>", regexFlags),
+    public static final List<Regex> unwantedPatterns = CollectionsKt.listOf(new Regex[]{
+            new Regex("", regexFlags),
+            new Regex("<head\\b.*?</head>", regexFlags),
+            new Regex("<script\\b.*?</script>", regexFlags),
+            new Regex("<style\\b.*?</style>", regexFlags),
+            new Regex("<noscript\\b.*?</noscript>", regexFlags),
             // Einzelnachweis-Marker (<sup class="...reference...">)
-            new Pattern2("<sup\\b[^>]*class=\"[^\"]*reference[^\"]*\"[^>]*>.*?</sup>", regexFlags),
+            new Regex("<sup\\b[^>]*class=\"[^\"]*reference[^\"]*\"[^>]*>.*?</sup>", regexFlags),
             // Bearbeiten-Links (class="mw-editsection")
-            new Pattern2("<span\\b[^>]*class=\"[^\"]*mw-editsection[^\"]*\"[^>]*>.*?</span>", regexFlags),
+            new Regex("<span\\b[^>]*class=\"[^\"]*mw-editsection[^\"]*\"[^>]*>.*?</span>", regexFlags),
             // per display:none ausgeblendete Elemente ohne gleichnamige verschachtelte Elemente
-            new Pattern2("<(span|div|p|td|th|tr|table)\\b[^>]*display:\\s*none[^>]*>(?:(?!<\\1\\b).)*?</\\1>", regexFlags),
+            new Regex("<(span|div|p|td|th|tr|table)\\b[^>]*display:\\s*none[^>]*>(?:(?!<\\1\\b).)*?</\\1>", regexFlags),
     });
 
-    public static final Pattern2 cleanupPattern = new Pattern2("");
+    public static final Regex cleanupPattern = new Regex("");
 
     // Bloecke fuer Abbildungen und Bilder
-    public static final Pattern2 figurePattern =
-            new Pattern2("<figure\\b.*?</figure>", regexFlags);
-    public static final Pattern2 imagePattern = new Pattern2("<img\\b[^>]*>",
+    public static final Regex figurePattern =
+            new Regex("<figure\\b.*?</figure>", regexFlags);
+    public static final Regex imagePattern = new Regex("<img\\b[^>]*>",
                     regexFlags);
 
     /**
@@ -51,15 +48,15 @@ public abstract class HtmlCleaner {
      * null bei leeren Verweisen, reinen Ankern und Verweisen, auf die das Muster zutrifft.
      */
     public static String resolveUrl(String currentUrl, String href) {
-        if (href.length() != 0 && !PrefixKt.startsWith(href, "#")) {
-            Pattern pattern = Pattern.compile("", PatternFlags.toFlags(2));
+        if (href.length() != 0 && !StringsKt.startsWith(href, "#", false)) {
+            Pattern pattern = Pattern.compile("", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             if (!pattern.matcher(href).find()) {
-                String href2 = StringUtils.substringBefore(href, '#', href);
-                String href3 = StringUtils.substringBefore(href2, '?', href2);
+                String href2 = StringsKt.substringBefore(href, '#', href);
+                String href3 = StringsKt.substringBefore(href2, '?', href2);
                 if (href3.length() != 0) {
                     String decoded = href3;
                     try {
-                        decoded = URLDecoder.decode(PrefixKt.replace(href3, "+", ""), "UTF-8");
+                        decoded = URLDecoder.decode(StringsKt.replace(href3, "+", "", false), "UTF-8");
                     } catch (Exception e) {
                         // nicht dekodierbar: Verweis unveraendert verwenden
                     }
@@ -67,18 +64,18 @@ public abstract class HtmlCleaner {
                     // relative Verweise beginnen bei currentUrl ohne dessen letzten Teil;
                     // leere Teile und "." entfallen, ".." entfernt den vorigen Teil
                     ArrayList parts;
-                    if (PrefixKt.startsWith(decoded, "/")) {
+                    if (StringsKt.startsWith(decoded, "/", false)) {
                         parts = new ArrayList();
                     } else {
-                        List currentSlugs = StringUtils.split(currentUrl, new char[]{}, 6);
+                        List currentSlugs = StringsKt.split(currentUrl, new char[]{}, false, 0);
                         int lastIndex = currentSlugs.size() - 1;
                         if (lastIndex < 0) {
                             lastIndex = 0;
                         }
-                        List prevParts = CollectionUtils.take(currentSlugs, lastIndex);
+                        List prevParts = CollectionsKt.take(currentSlugs, lastIndex);
                         parts = new ArrayList(prevParts);
                     }
-                    Iterator targetIterator = StringUtils.split(decoded, new char[]{}, 6).iterator();
+                    Iterator targetIterator = StringsKt.split(decoded, new char[]{}, false, 0).iterator();
                     while (targetIterator.hasNext()) {
                         String next = (String) targetIterator.next();
                         switch (next.hashCode()) {
@@ -101,7 +98,7 @@ public abstract class HtmlCleaner {
                         }
                         parts.add(next);
                     }
-                    return CollectionUtils.joinToString(parts, "/", null, 62);
+                    return CollectionsKt.joinToString(parts, "/", "", "", -1, "...", null);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.core;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One run of text, either bold or plain, as produced by MarkdownParser.parseInline.

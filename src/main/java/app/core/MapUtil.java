@@ -1,6 +1,8 @@
 package app.core;
 
 import java.util.Locale;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /** Hilfsfunktionen: Base64-URL, Kachel-Mathematik, Artikel-Kopfbereich und Ladestandsverlauf. */
 abstract public class MapUtil {
@@ -15,7 +17,7 @@ abstract public class MapUtil {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(t.length() * 3 / 4);
         int bits = 0, buf = 0;
         for(int i = 0; i < t.length(); i++){
-            int v = z.h_2.g0(a, t.charAt(i), 0, 6);
+            int v = StringsKt.indexOf(a, t.charAt(i), 0, false);
             if(v < 0) throw new IllegalArgumentException("ungültiges Zeichen");
             buf = buf << 6 | v;
             bits += 6;
@@ -30,7 +32,7 @@ abstract public class MapUtil {
 
     /** Slippy-Tile-Koordinaten (OpenStreetMap-Schema). */
     public static double latitudeToTileY(double lat, double zoom) {
-        double c = C.a_2.d(lat, -85.05, 85.05), r = Math.toRadians(c);
+        double c = RangesKt.coerceIn(lat, -85.05, 85.05), r = Math.toRadians(c);
         return 256.0 * Math.pow(2.0, zoom) * ((1.0 - Math.log(Math.tan(r) + 1.0 / Math.cos(r)) / Math.PI) / 2.0);
     }
 
@@ -43,32 +45,32 @@ abstract public class MapUtil {
      * Die Zeilen unter "sources:" mit führendem "- " werden als Quellen gesammelt.
      */
     public static Article parseFrontMatter(String text, String lang, String content) {
-        String v = z.h_2.k0(z.p_2.b0(text, "\r\n", "\n"), "");
+        String v = StringsKt.removePrefix(StringsKt.replace(text, "\r\n", "\n", false), "");
         // Kopf muss mit "---" beginnen
-        if(!z.p_2.c0(v, "---\n"))
+        if(!StringsKt.startsWith(v, "---\n", false))
           throw new ValidationException("Kopfbereich (---) fehlt: ".concat(content));
-        int end = z.h_2.f0(v, "\n---", 4, 4);
+        int end = StringsKt.indexOf(v, "\n---", 4, false);
         if(end < 0) throw new ValidationException("Kopfbereich nicht abgeschlossen: ".concat(content));
-        String head = v.substring(4, end), body = z.h_2.v0(z.h_2.y0(v.substring(end + 4), '-'),
+        String head = v.substring(4, end), body = StringsKt.trim(StringsKt.trimStart(v.substring(end + 4), '-'),
                 '\n', ' ');
         String k;
         java.util.HashMap<String, String> m = new java.util.HashMap<>();
         java.util.ArrayList<String> s = new java.util.ArrayList<>();
         boolean inS = false;
-        for(String raw : (Iterable<String>) z.h_2.o0(head, new char[] {}, 6)){
-            String line = z.h_2.w0(raw).toString();
-            if(z.h_2.h0(line)) continue;
-            if(inS && z.p_2.c0(z.h_2.x0(line).toString(), "- ")){
-                s.add(z.h_2.u0(
-                        z.h_2.k0(z.h_2.x0(line).toString(), "- ")).toString());
+        for(String raw : (Iterable<String>) StringsKt.split(head, new char[] {}, false, 0)){
+            String line = StringsKt.trimEnd(raw).toString();
+            if(StringsKt.isBlank(line)) continue;
+            if(inS && StringsKt.startsWith(StringsKt.trimStart(line).toString(), "- ", false)){
+                s.add(StringsKt.trim(
+                        StringsKt.removePrefix(StringsKt.trimStart(line).toString(), "- ")).toString());
                 continue;
             }
             // Jede andere Zeile beendet die Quellenliste
             inS = false;
-            int i = z.h_2.g0(line, ':', 0, 6);
+            int i = StringsKt.indexOf(line, ':', 0, false);
             if(i > 0){
-                String ke = z.h_2.u0(line.substring(0, i)).toString().toLowerCase(Locale.ROOT);
-                String val = z.h_2.u0(line.substring(i + 1)).toString();
+                String ke = StringsKt.trim(line.substring(0, i)).toString().toLowerCase(Locale.ROOT);
+                String val = StringsKt.trim(line.substring(i + 1)).toString();
                 if(ke.equals("sources")){
                     inS = true;
                     if(val.length() > 0) s.add(val);
@@ -91,7 +93,7 @@ abstract public class MapUtil {
         if(k.length() == 0) throw new ValidationException("", 0);
         String orderText = m.get("order");
         Integer parsedOrder;
-        int order = (orderText != null && (parsedOrder = z.o_2.Y(orderText)) != null) ? parsedOrder : 99;
+        int order = (orderText != null && (parsedOrder = StringsKt.toIntOrNull(orderText)) != null) ? parsedOrder : 99;
         String summary = m.get("summary");
         if(summary == null) summary = "";
         String keywords = m.get("keywords");
@@ -104,16 +106,16 @@ abstract public class MapUtil {
 	 * höchstens 2 Minuten von der Referenz abweicht und der Ladestand nicht
 	 * gestiegen ist. Bei weniger als 2 % Abfall oder weniger als 20 Minuten
 	 * bleibt die bisherige Referenz unverändert. */
-		boolean n = previous.elapsedMillis >= 0L && Math.abs(previous.timeMillis - timeMillis) <= 120_000L && elapsedMillis >= previous.elapsedMillis;
-		SystemState fresh = new SystemState(timeMillis, elapsedMillis, level, previous.drainPerHour);
-		if(charging || !n || level > previous.level) return fresh;
-		int dr = previous.level - level; // %
-		long de = elapsedMillis - previous.elapsedMillis; // ms
+		boolean n = previous.uptime >= 0L && Math.abs(previous.bootTime - timeMillis) <= 120_000L && elapsedMillis >= previous.uptime;
+		SystemState fresh = new SystemState(timeMillis, elapsedMillis, level, previous.rate);
+		if(charging || !n || level > previous.percent) return fresh;
+		int dr = previous.percent - level; // %
+		long de = elapsedMillis - previous.uptime; // ms
 		if(dr < 2 || de < 1_200_000L) return previous;
 		double current = dr * 3_600_000.0 / de; // %/h
         // Auf 0,2 bis 40 %/h begrenzt und mit dem bisherigen Wert gemittelt.
-		current = C.a_2.d(current, 0.2, 40.0);
-		double avg = previous.drainPerHour <= 0.0 ? current : current * 0.5 + previous.drainPerHour * 0.5;
+		current = RangesKt.coerceIn(current, 0.2, 40.0);
+		double avg = previous.rate <= 0.0 ? current : current * 0.5 + previous.rate * 0.5;
         return new SystemState(timeMillis, elapsedMillis, level, avg);
     };
 

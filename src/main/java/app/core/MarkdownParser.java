@@ -1,19 +1,16 @@
 package app.core;
 
 import app.ui.SetupCallback;
-import entries.AppEntry;
-import functions.Callback;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
-import match.MatchOutcome;
-import runtime.Intrinsics;
-import text.MatchGroups;
-import text.RegexPattern;
-import text.StringOps;
-import text.StringUtils;
-import windowing.CollectionUtils;
-import windowing.ListsKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Line-based parser for a small markdown subset: images, headings, notes (">"), warnings ("!>"),
@@ -24,32 +21,32 @@ public final class MarkdownParser {
     /**
      * One to three digits followed by "." or ")" and whitespace. "1000. x" does not match.
      */
-    public static final RegexPattern orderedItemPattern = new RegexPattern("^\\d{1,3}[.)]\\s+");
+    public static final Regex orderedItemPattern = new Regex("^\\d{1,3}[.)]\\s+");
     /**
      * The whole line must be ![alt](url), and the url may not contain spaces or ")". Group 1 is
      * the alt text and group 2 the url.
      */
-    public static final RegexPattern imagePattern = new RegexPattern("^!\\[([^\\]]*)]\\(([^)\\s]+)\\)$");
+    public static final Regex imagePattern = new Regex("^!\\[([^\\]]*)]\\(([^)\\s]+)\\)$");
 
     /**
      * Starts at line i and stops at a blank line or at a non-item line that is not indented.
      * Returns the parsed items and the index of the first line not consumed. Task lines never
      * start an item.
      */
-    public static AppEntry access$parseListBlock(List list, int i, Callback isItem, Callback stripMarker) {
+    public static Pair access$parseListBlock(List list, int i, Function1 isItem, Function1 stripMarker) {
         ArrayList items = new ArrayList();
         int index = i;
         while (index < list.size()) {
             String line = (String) list.get(index);
-            String lineTrim = StringUtils.trim(line).toString();
+            String lineTrim = StringsKt.trim(line).toString();
             if (lineTrim.length() == 0) {
                 break;
             }
             if (((Boolean) isItem.invoke(lineTrim)).booleanValue() && !isTaskLine(lineTrim)) {
-                items.add(new StringBuilder(StringUtils.trim((String) stripMarker.invoke(lineTrim)).toString()));
+                items.add(new StringBuilder(StringsKt.trim((String) stripMarker.invoke(lineTrim)).toString()));
             } else {
                 // An indented line continues the previous item.
-                if (!StringOps.startsWith(line, " ") || items.isEmpty()) {
+                if (!StringsKt.startsWith(line, " ", false) || items.isEmpty()) {
                     break;
                 }
                 if (items.isEmpty()) {
@@ -59,13 +56,13 @@ public final class MarkdownParser {
             }
             index++;
         }
-        ArrayList parsedItems = new ArrayList(CollectionUtils.collectionSize(items));
+        ArrayList parsedItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(items, 10));
         for (StringBuilder sb : (ArrayList<StringBuilder>) items) {
             String string = sb.toString();
             Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
             parsedItems.add(parseInline(string));
         }
-        return new AppEntry(parsedItems, Integer.valueOf(index));
+        return new Pair(parsedItems, Integer.valueOf(index));
     }
 
     /**
@@ -77,12 +74,12 @@ public final class MarkdownParser {
         ArrayList parts = new ArrayList();
         int i = 0;
         while (i < text.length()) {
-            int open = StringUtils.indexOf(text, "**", i, 4);
+            int open = StringsKt.indexOf(text, "**", i, false);
             if (open < 0) {
                 break;
             }
             int boldStart = open + 2;
-            int close = StringUtils.indexOf(text, "**", boldStart, 4);
+            int close = StringsKt.indexOf(text, "**", boldStart, false);
             if (close < 0) {
                 break;
             }
@@ -110,37 +107,37 @@ public final class MarkdownParser {
      * The marker must be followed by a space, so "-x" is not a bullet. Task lines are excluded.
      */
     public static boolean isBulletLine(String line) {
-        return (StringOps.startsWith(line, "- ") || StringOps.startsWith(line, "* ")) && !isTaskLine(line);
+        return (StringsKt.startsWith(line, "- ", false) || StringsKt.startsWith(line, "* ", false)) && !isTaskLine(line);
     }
 
     public static boolean isTaskLine(String line) {
-        return StringOps.startsWith(line, "- [ ] ") || StringOps.startsWith(line, "- [x] ") || StringOps.startsWith(line, "- [X] ");
+        return StringsKt.startsWith(line, "- [ ] ", false) || StringsKt.startsWith(line, "- [x] ", false) || StringsKt.startsWith(line, "- [X] ", false);
     }
 
-    public static String joinLines(List list) {
-        return ListsKt.joinToString(list, "", new SetupCallback(23), 30);
+    public static String plainText(List list) {
+        return CollectionsKt.joinToString(list, "", "", "", -1, "...", (kotlin.jvm.functions.Function1) new SetupCallback(23));
     }
 
     /**
      * Each branch leaves i on the last line it consumed, and the shared i++ at the bottom steps
      * past it. That is why every branch that loops ends with i--.
      */
-    public final ArrayList parseMarkdown(String source) {
+    public final ArrayList<Block> parseMarkdown(String source) {
         Intrinsics.checkNotNullParameter(source, "source");
         ArrayList blocks = new ArrayList();
-        List lines = StringUtils.split(StringOps.replace(source, "\r\n", "\n"), new char[]{'\n'}, 6);
+        List lines = StringsKt.split(StringsKt.replace(source, "\r\n", "\n", false), new char[]{'\n'}, false, 0);
         int i = 0;
         while (i < lines.size()) {
-            String lineTrim = StringUtils.trimStart(StringUtils.trimEnd((String) lines.get(i)).toString()).toString();
+            String lineTrim = StringsKt.trimStart(StringsKt.trimEnd((String) lines.get(i)).toString()).toString();
             if (lineTrim.length() != 0) {
-                RegexPattern imageRegex = imagePattern;
+                Regex imageRegex = imagePattern;
                 imageRegex.getClass();
                 // Tested before anything else so that a lone image line never becomes a paragraph.
-                if (imageRegex.nativePattern.matcher(lineTrim).matches()) {
-                    MatchOutcome matchEntire = RegexPattern.matchEntire(imageRegex, lineTrim);
+                if (imageRegex.toPattern().matcher(lineTrim).matches()) {
+                    MatchResult matchEntire = imageRegex.matchEntire(lineTrim);
                     Intrinsics.checkNotNull(matchEntire);
-                    blocks.add(new Image((String) ((MatchGroups) matchEntire.getGroupValues()).get(2), StringUtils.trim((String) ((MatchGroups) matchEntire.getGroupValues()).get(1)).toString()));
-                } else if (StringOps.startsWith(lineTrim, "#")) {
+                    blocks.add(new Image((String) ((List) matchEntire.getGroupValues()).get(2), StringsKt.trim((String) ((List) matchEntire.getGroupValues()).get(1)).toString()));
+                } else if (StringsKt.startsWith(lineTrim, "#", false)) {
                     int length = lineTrim.length();
                     int hashes = 0;
                     while (true) {
@@ -161,57 +158,57 @@ public final class MarkdownParser {
                     // Capped at 3, and no space is needed after the marks: "#####Title" gives a
                     // level-3 heading "Title".
                     int level = Math.min(hashes, 3);
-                    String headingText = StringUtils.trimLeading(lineTrim, '#');
-                    blocks.add(new Heading(level, parseInline(StringUtils.trim(headingText).toString())));
+                    String headingText = StringsKt.trimStart(lineTrim, '#');
+                    blocks.add(new Heading(level, parseInline(StringsKt.trim(headingText).toString())));
                 } else {
-                    if (!StringOps.startsWith(lineTrim, "!>") && !StringOps.startsWith(lineTrim, ">")) {
-                        if (StringOps.startsWith(lineTrim, "- [ ] ") || StringOps.startsWith(lineTrim, "- [x] ") || StringOps.startsWith(lineTrim, "- [X] ")) {
+                    if (!StringsKt.startsWith(lineTrim, "!>", false) && !StringsKt.startsWith(lineTrim, ">", false)) {
+                        if (StringsKt.startsWith(lineTrim, "- [ ] ", false) || StringsKt.startsWith(lineTrim, "- [x] ", false) || StringsKt.startsWith(lineTrim, "- [X] ", false)) {
                             ArrayList tasks = new ArrayList();
                             while (i < lines.size()) {
-                                String taskLine = StringUtils.trim((String) lines.get(i)).toString();
+                                String taskLine = StringsKt.trim((String) lines.get(i)).toString();
                                 if (!isTaskLine(taskLine)) {
                                     break;
                                 }
                                 // Drops the five-character "- [ ]" or "- [x]" marker. Only the
                                 // text is kept, not the checked state.
-                                String taskText = StringUtils.trim((String) lines.get(i)).toString().substring(5);
+                                String taskText = StringsKt.trim((String) lines.get(i)).toString().substring(5);
                                 Intrinsics.checkNotNullExpressionValue(taskText, "substring(...)");
-                                tasks.add(parseInline(StringUtils.trim(taskText).toString()));
+                                tasks.add(parseInline(StringsKt.trim(taskText).toString()));
                                 i++;
                             }
                             blocks.add(new Checklist(tasks));
                             i--;
                         } else if (isBulletLine(lineTrim)) {
-                            AppEntry bulletBlock = access$parseListBlock(lines, i, new BulletCheckRef(this), new SetupCallback(16));
-                            i = ((Number) bulletBlock.index).intValue();
-                            blocks.add(new BulletList((List) bulletBlock.items));
+                            Pair bulletBlock = access$parseListBlock(lines, i, new BulletCheckRef(this), new SetupCallback(16));
+                            i = ((Number) bulletBlock.getSecond()).intValue();
+                            blocks.add(new BulletList((List) bulletBlock.getFirst()));
                             i--;
                         } else {
-                            RegexPattern orderedRegex = orderedItemPattern;
+                            Regex orderedRegex = orderedItemPattern;
                             orderedRegex.getClass();
                             // The pattern is anchored with ^, so find() succeeds only when the
                             // line starts with a number marker.
-                            if (!orderedRegex.nativePattern.matcher(lineTrim).find()) {
+                            if (!orderedRegex.toPattern().matcher(lineTrim).find()) {
                                 ArrayList paragraphLines = new ArrayList();
                                 while (i < lines.size()) {
-                                    String paragraphLine = StringUtils.trim((String) lines.get(i)).toString();
+                                    String paragraphLine = StringsKt.trim((String) lines.get(i)).toString();
                                     // A paragraph ends at any line that would start another kind
                                     // of block.
-                                    if (paragraphLine.length() == 0 || StringOps.startsWith(paragraphLine, "#") || StringOps.startsWith(paragraphLine, ">")) {
+                                    if (paragraphLine.length() == 0 || StringsKt.startsWith(paragraphLine, "#", false) || StringsKt.startsWith(paragraphLine, ">", false)) {
                                         break;
                                     }
                                     imageRegex.getClass();
-                                    if (imageRegex.nativePattern.matcher(paragraphLine).matches()) {
+                                    if (imageRegex.toPattern().matcher(paragraphLine).matches()) {
                                         break;
                                     }
-                                    if (StringOps.startsWith(paragraphLine, "!>")) {
+                                    if (StringsKt.startsWith(paragraphLine, "!>", false)) {
                                         break;
                                     }
                                     if (isBulletLine(paragraphLine)) {
                                         break;
                                     }
                                     orderedRegex.getClass();
-                                    if (orderedRegex.nativePattern.matcher(paragraphLine).find()) {
+                                    if (orderedRegex.toPattern().matcher(paragraphLine).find()) {
                                         break;
                                     }
                                     paragraphLines.add(paragraphLine);
@@ -219,30 +216,30 @@ public final class MarkdownParser {
                                 }
                                 // Paragraph lines are joined with single spaces before inline
                                 // parsing.
-                                blocks.add(new Paragraph(parseInline(ListsKt.joinToString(paragraphLines, " ", null, 62))));
+                                blocks.add(new Paragraph(parseInline(CollectionsKt.joinToString(paragraphLines, " ", "", "", -1, "...", null))));
                                 i--;
                             } else {
-                                AppEntry numberedBlock = access$parseListBlock(lines, i, new SetupCallback(17), new SetupCallback(18));
-                                i = ((Number) numberedBlock.index).intValue();
-                                blocks.add(new NumberedList((List) numberedBlock.items));
+                                Pair numberedBlock = access$parseListBlock(lines, i, new SetupCallback(17), new SetupCallback(18));
+                                i = ((Number) numberedBlock.getSecond()).intValue();
+                                blocks.add(new NumberedList((List) numberedBlock.getFirst()));
                                 i--;
                             }
                         }
                     } else {
                         // A quote block takes consecutive lines with the same prefix, so a ">"
                         // line ends a "!>" block and the reverse.
-                        String prefix = StringOps.startsWith(lineTrim, "!>") ? "!>" : ">";
+                        String prefix = StringsKt.startsWith(lineTrim, "!>", false) ? "!>" : ">";
                         ArrayList quoteLines = new ArrayList();
                         while (i < lines.size()) {
-                            String quoteLine = StringUtils.trim((String) lines.get(i)).toString();
-                            if (!StringOps.startsWith(quoteLine, prefix)) {
+                            String quoteLine = StringsKt.trim((String) lines.get(i)).toString();
+                            if (!StringsKt.startsWith(quoteLine, prefix, false)) {
                                 break;
                             }
-                            quoteLines.add(StringUtils.trim(StringUtils.removePrefix(quoteLine, prefix)).toString());
+                            quoteLines.add(StringsKt.trim(StringsKt.removePrefix(quoteLine, prefix)).toString());
                             i++;
                         }
-                        ArrayList quoteInline = parseInline(StringUtils.trim(ListsKt.joinToString(quoteLines, " ", null, 62)).toString());
-                        blocks.add(StringOps.startsWith(lineTrim, "!>") ? new Warning(quoteInline) : new Note(quoteInline));
+                        ArrayList quoteInline = parseInline(StringsKt.trim(CollectionsKt.joinToString(quoteLines, " ", "", "", -1, "...", null)).toString());
+                        blocks.add(StringsKt.startsWith(lineTrim, "!>", false) ? new Warning(quoteInline) : new Note(quoteInline));
                         i--;
                     }
                 }

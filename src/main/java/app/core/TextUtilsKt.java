@@ -7,39 +7,43 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TextUtilsKt {
-    public static final z.f_2 SPACE_PATTERN = new z.f_2("");
+    public static final Regex SPACE_PATTERN = new Regex("");
 
     public static int countMidWordMatches(String text, String word) {
-        int index = z.h_2.f0(text, word, 0, 6);
+        int index = StringsKt.indexOf(text, word, 0, false);
         int i = 0;
         while (index >= 0) {
             if (index > 0 && text.charAt(index - 1) != ' ') {
                 i++;
             }
-            index = z.h_2.f0(text, word, word.length() + index, 4);
+            index = StringsKt.indexOf(text, word, word.length() + index, false);
         }
         return i;
     }
 
     public static int countWordStarts(String text, String word) {
-        int index = z.h_2.f0(text, word, 0, 6);
+        int index = StringsKt.indexOf(text, word, 0, false);
         int i = 0;
         while (index >= 0) {
             if (index == 0 || text.charAt(index - 1) == ' ') {
                 i++;
             }
-            index = z.h_2.f0(text, word, word.length() + index, 4);
+            index = StringsKt.indexOf(text, word, word.length() + index, false);
         }
         return i;
     }
 
     public static String normalizeText(String text) {
-        u.c_2.e(text, "input");
+        Intrinsics.checkNotNullParameter(text, "input");
         String lowerCase = text.toLowerCase(Locale.ROOT);
-        u.c_2.d(lowerCase, "toLowerCase(...)");
-        String replaced = z.p_2.b0(z.p_2.b0(z.p_2.b0(z.p_2.b0(lowerCase, "", ""), "", ""), "", ""), "", "ss");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        String replaced = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(lowerCase, "", "", false), "", "", false), "", "", false), "", "ss", false);
 
         Normalizer.Form NFD = Normalizer.Form.NFD;
         String normalizedString = Normalizer.normalize(replaced, NFD);
@@ -53,21 +57,21 @@ public final class TextUtilsKt {
             }
         }
         String sb2 = sb.toString();
-        u.c_2.d(sb2, "toString(...)");
-        return z.h_2.u0(SPACE_PATTERN.b(sb2, " ")).toString();
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
+        return StringsKt.trim(SPACE_PATTERN.replace(sb2, " ")).toString();
     }
 
     public static String summarize(String text, List keywords) {
-        String singleLine = z.p_2.a0(text, '\n', ' ');
+        String singleLine = StringsKt.replace(text, '\n', ' ', false);
         Pattern compile = Pattern.compile("");
-        u.c_2.d(compile, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         String replaceAll = compile.matcher(singleLine).replaceAll(" ");
-        u.c_2.d(replaceAll, "replaceAll(...)");
-        String trimmed = z.h_2.u0(replaceAll).toString();
+        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
+        String trimmed = StringsKt.trim(replaceAll).toString();
         if (trimmed.length() <= 140) {
             return trimmed;
         }
-        Iterable words = z.h_2.o0(trimmed, new char[]{}, 6);
+        Iterable words = StringsKt.split(trimmed, new char[]{}, false, 0);
         int matchOffset = 0;
         Iterator it = words.iterator();
         // Find the offset of the first word containing one of the keywords
@@ -86,9 +90,9 @@ public final class TextUtilsKt {
                         break;
                     }
                     String keyword = (String) it2.next();
-                    u.c_2.e(normalizedWord, "<this>");
-                    u.c_2.e(keyword, "other");
-                    if (z.h_2.f0(normalizedWord, keyword, 0, 2) >= 0) {
+                    Intrinsics.checkNotNullParameter(normalizedWord, "<this>");
+                    Intrinsics.checkNotNullParameter(keyword, "other");
+                    if (StringsKt.indexOf(normalizedWord, keyword, 0, false) >= 0) {
                         found = true;
                         break;
                     }
@@ -101,8 +105,8 @@ public final class TextUtilsKt {
         }
         if (matchOffset < 0) {
             String substring = trimmed.substring(0, 140);
-            u.c_2.d(substring, "substring(...)");
-            return z.h_2.s0(substring).concat("");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+            return StringsKt.substringBeforeLast(substring, ' ', substring).concat("");
         }
         // Start a little before the match, preferably at a word boundary
         int start = matchOffset - 46;
@@ -110,7 +114,7 @@ public final class TextUtilsKt {
             start = 0;
         }
         if (start > 0) {
-            int spaceIndex = z.h_2.g0(trimmed, ' ', start, 4);
+            int spaceIndex = StringsKt.indexOf(trimmed, ' ', start, false);
             if (spaceIndex < 0 || spaceIndex > matchOffset) {
                 start = matchOffset;
             } else {
@@ -123,19 +127,19 @@ public final class TextUtilsKt {
             end = length;
         }
         String substring2 = trimmed.substring(start, end);
-        u.c_2.d(substring2, "substring(...)");
-        String concat = end < trimmed.length() ? z.h_2.s0(substring2).concat("") : substring2;
+        Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
+        String concat = end < trimmed.length() ? StringsKt.substringBeforeLast(substring2, ' ', substring2).concat("") : substring2;
         return new StringBuilder().append(start > 0 ? "" : "").append(concat).toString();
     }
 
     public static List extractKeywords(String text) {
-        Iterable words = z.h_2.o0(normalizeText(text), new char[]{}, 6);
+        Iterable words = StringsKt.split(normalizeText(text), new char[]{}, false, 0);
         ArrayList arrayList = new ArrayList();
         for (Object obj : words) {
             if (((String) obj).length() >= 2) {
                 arrayList.add(obj);
             }
         }
-        return k.g_2.d0(k.g_2.e0(new LinkedHashSet<>(arrayList)), 8);
+        return CollectionsKt.take(CollectionsKt.toList(new LinkedHashSet<>(arrayList)), 8);
     }
 }

@@ -1,17 +1,18 @@
 package app.core;
 
-import app.valnolio.support.AppUtils;
 import app.ui.ActivityFinisher;
 import app.ui.ChannelPosition;
-import app.ui.Decompressor;
-import compress.LzmaInputStream;
+import app.ui.Placeholder;
+import org.tukaani.xz.XZInputStream;
 
 import com.github.luben.zstd.ZstdInputStream;
 
-import common.LazyValue;
-import common.Pair;
-import text.Charsets;
-import windowing.ArrayUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,7 +32,7 @@ public final class ZimFile {
     public final ChannelPosition input;
 
     /** Dekompressions-Backend. */
-    public final Decompressor decompressor;
+    public final Placeholder decompressor;
 
     // Header-Felder
     public final int articleCount;
@@ -47,14 +48,14 @@ public final class ZimFile {
     public final ArrayList mimeTypes;
 
     // Offset-Tabelle, erst bei Bedarf geladen
-    public final LazyValue cache;
+    public final Lazy cache;
 
     // Zuletzt entpackter Cluster (gleicher Cluster enthaelt oft mehrere angefragte Artikel)
     public int cachedClusterIndex;
     public byte[] clusterData;
     public boolean extended;
 
-    public ZimFile(ChannelPosition input, Decompressor decompressor) {
+    public ZimFile(ChannelPosition input, Placeholder decompressor) {
         this.input = input;
         this.decompressor = decompressor;
         byte[] header = readBytes(0L, 80);
@@ -80,8 +81,8 @@ public final class ZimFile {
         long position = mimeListPos;
         while (true) {
             Pair entry = readMimeEntry(position);
-            String mt = (String) entry.first;
-            position = ((Number) entry.second).longValue();
+            String mt = (String) entry.getFirst();
+            position = ((Number) entry.getSecond()).longValue();
             if (mt.length() == 0) {
                 break;
             }
@@ -89,7 +90,7 @@ public final class ZimFile {
         }
         this.mimeTypes = seedTypes;
 
-        this.cache = new LazyValue(new ActivityFinisher(17, this));
+        this.cache = LazyKt.lazy(new ActivityFinisher(17, this));
 
         this.cachedClusterIndex = -1;
     }
@@ -141,7 +142,7 @@ public final class ZimFile {
     public final synchronized byte[] readArticleContent(Item entry) {
         try {
             Item current = resolveRedirect(entry);
-            if (current.quality == 0xFFFF || current.quality >= 0xFFFD) {
+            if (current.id == 0xFFFF || current.id >= 0xFFFD) {
                 return new byte[0];
             }
             if (cachedClusterIndex != current.maxQuantity) {
@@ -167,13 +168,13 @@ public final class ZimFile {
                 byte[] payload;
                 if (compression == 0 || compression == 1) {
                     // unkomprimierte Rohdaten nach dem Typbyte
-                    payload = ArrayUtils.copyOfRange(raw, 1, raw.length);
+                    payload = ArraysKt.copyOfRange(raw, 1, raw.length);
                 } else if (compression == 4 || compression == 5) {
                     InputStream decoder;
                     if (compression == 5) {
                         decoder = new ZstdInputStream(new ByteArrayInputStream(raw, 1, raw.length - 1));
                     } else {
-                        decoder = new LzmaInputStream(new ByteArrayInputStream(raw, 1, raw.length - 1));
+                        decoder = new XZInputStream(new ByteArrayInputStream(raw, 1, raw.length - 1));
                     }
                     try {
                         ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(8192, decoder.available()));
@@ -190,7 +191,7 @@ public final class ZimFile {
                         try {
                             throw inner;
                         } finally {
-                            AppUtils.closeWithSuppressed(decoder, inner);
+                            CloseableKt.closeFinally(decoder, inner);
                         }
                     }
                     decoder.close();
@@ -217,7 +218,7 @@ public final class ZimFile {
             if (articleStart < 0 || articleStart > articleEnd || articleEnd > data.length) {
                 throw new IllegalStateException("Ungueltiger Blob " + current.priority);
             }
-            return ArrayUtils.copyOfRange(data, (int) articleStart, (int) articleEnd);
+            return ArraysKt.copyOfRange(data, (int) articleStart, (int) articleEnd);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -309,7 +310,7 @@ public final class ZimFile {
     public final Item resolveRedirect(Item entry) {
         int depth = 0;
         Item current = entry;
-        while (current.quality == 0xFFFF && depth < 20) {
+        while (current.id == 0xFFFF && depth < 20) {
             current = readEntry(current.minQuantity);
             depth++;
         }

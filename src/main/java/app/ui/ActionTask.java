@@ -4,7 +4,7 @@ import app.valnolio.LightActivity;
 import app.valnolio.MainActivity;
 import app.valnolio.SetupActivity;
 import app.valnolio.WikiActivity;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /** Runs small deferred UI actions for the app's screens. */
 public final class ActionTask implements Runnable {
@@ -22,7 +22,7 @@ public final class ActionTask implements Runnable {
         // kind fixes target's type: 0 Action, 1 LightActivity, 2 MainActivity, 3 MapView, 4
         // SetupActivity, any other WikiActivity. A mismatch throws ClassCastException.
         switch (kind) {
-            case 0 -> ((Action) target).run();
+            case 0 -> ((Function0) target).invoke();
             case 1 -> {
                 LightActivity activity = (LightActivity) target;
                 // Switches on only when off, so repeated posts leave the torch on.
@@ -41,7 +41,7 @@ public final class ActionTask implements Runnable {
                 }
             }
             case 4 -> ((SetupActivity) target).refreshStepList();
-            default -> ((WikiActivity) target).refresh();
+            default -> ((WikiActivity) target).startSearch();
         }
     }
 }

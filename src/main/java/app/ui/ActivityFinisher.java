@@ -99,12 +99,12 @@ public final class ActivityFinisher implements Function0 {
                 Item titleIndex;
                 // Only archives whose content namespace is 'C' are searched for a listing. The v1
                 // listing is tried before v0, and an entry with mimeType 65535 is not used.
-                if (zimFile.contentNamespace == 'C') {
+                if (zimFile.namespace == 'C') {
                     titleIndex = zimFile.findEntry('X', "listing/titleOrdered/v1");
                     if (titleIndex == null) {
                         titleIndex = zimFile.findEntry('X', "listing/titleOrdered/v0");
                     }
-                    if (titleIndex == null || titleIndex.mimeType == 65535) {
+                    if (titleIndex == null || titleIndex.id == 65535) {
                         titleIndex = null;
                     }
                 } else {
@@ -114,11 +114,11 @@ public final class ActivityFinisher implements Function0 {
                 // Without a listing, the table starts at the title pointer offset and holds
                 // entryCount entries.
                 if (titleIndex == null) {
-                    table = new OffsetTable(zimFile.titlePointerOffset, null, zimFile.entryCount);
+                    table = new OffsetTable(zimFile.titlePtrPos, null, zimFile.articleCount);
                 } else {
                     // Cluster pointers are 8 bytes each, so the offset of cluster n is at
                     // clusterPointerOffset + 8n.
-                    long clusterOffset = DeviceCodeVerifier.readLong(zimFile.readBytes(titleIndex.clusterNumber * 8L + zimFile.clusterPointerOffset, 8), 0);
+                    long clusterOffset = DeviceCodeVerifier.readUInt64LE(zimFile.readBytes(titleIndex.maxQuantity * 8L + zimFile.clusterPtrPos, 8), 0);
                     byte clusterInfo = zimFile.readBytes(clusterOffset, 1)[0];
                     // When the low four bits are at most 1, the blob bounds are read in place
                     // instead of loading the whole entry.
@@ -135,17 +135,17 @@ public final class ActivityFinisher implements Function0 {
                         // Offsets n and n+1 bound blob n and are relative to dataStart. Example:
                         // width 4, blob 3, offsets 40 and 440 give a table at dataStart + 40 with
                         // 100 four-byte entries.
-                        byte[] bounds = zimFile.readBytes((long) width * titleIndex.blobNumber + dataStart, width * 2);
+                        byte[] bounds = zimFile.readBytes((long) width * titleIndex.priority + dataStart, width * 2);
                         long start;
                         if (width == 8) {
-                            start = DeviceCodeVerifier.readLong(bounds, 0);
+                            start = DeviceCodeVerifier.readUInt64LE(bounds, 0);
                         } else {
-                            start = DeviceCodeVerifier.readInt(bounds, 0);
+                            start = DeviceCodeVerifier.readUInt32LE(bounds, 0);
                         }
-                        long end = width == 8 ? DeviceCodeVerifier.readLong(bounds, 8) : DeviceCodeVerifier.readInt(bounds, 4);
+                        long end = width == 8 ? DeviceCodeVerifier.readUInt64LE(bounds, 8) : DeviceCodeVerifier.readUInt32LE(bounds, 4);
                         table = new OffsetTable(dataStart + start, null, (int) ((end - start) / 4));
                     } else {
-                        byte[] data = zimFile.readEntry(titleIndex);
+                        byte[] data = zimFile.readArticleContent(titleIndex);
                         // Otherwise the whole entry is loaded and split into four-byte entries.
                         table = new OffsetTable(0L, data, data.length / 4);
                     }

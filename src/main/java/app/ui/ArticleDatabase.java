@@ -3,15 +3,16 @@ package app.ui;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Read-only connection to a database file, with decode options for RGB_565 bitmaps. */
 public final class ArticleDatabase {
-    public final Place info;
+    public final MapRegion info;
     public final SQLiteDatabase database;
     public final BitmapFactory.Options decodeOptions;
 
-    public ArticleDatabase(Place place) {
-        u.c_2.e(place, "info");
+    public ArticleDatabase(MapRegion place) {
+        Intrinsics.checkNotNullParameter(place, "info");
         this.info = place;
         // Flag 1 is OPEN_READONLY. The file is opened in the constructor, so a missing or
         // unreadable file makes construction throw.

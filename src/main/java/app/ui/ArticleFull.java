@@ -41,7 +41,7 @@ public final class ArticleFull {
         // Follows the usual multiply-by-31 scheme. The id is folded to an int (high 32 bits XOR
         // low 32 bits) and multiplied by 31. Topic, title, summary and body are then each added
         // and multiplied by 31, and the sources hash is added last without a multiply.
-        return this.sources.hashCode() + ViewUtils.optInt(this.body, ViewUtils.optInt(this.summary, ViewUtils.optInt(this.title, ViewUtils.optInt(this.topic, ((int) (id ^ (id >>> 32))) * 31, 31), 31), 31), 31);
+        return this.sources.hashCode() + ViewUtils.combineHash(this.body, ViewUtils.combineHash(this.summary, ViewUtils.combineHash(this.title, ViewUtils.combineHash(this.topic, ((int) (id ^ (id >>> 32))) * 31, 31), 31), 31), 31);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.valnolio.WikiArticleActivity;
-import common.AppEntry;
+import kotlin.Pair;
 
 /** Renders an article off the UI thread and returns to the Activity for display. */
 public final class ArticleLoadTask implements Runnable {
@@ -26,7 +26,7 @@ public final class ArticleLoadTask implements Runnable {
         String query = this.query;
         boolean offline = this.offline;
         int mode = this.mode;
-        AppEntry result = null;
+        Pair result = null;
         try {
             // Any rendering failure leaves result null.
             result = activity.renderArticle(article, query, offline, mode);

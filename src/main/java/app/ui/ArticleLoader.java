@@ -33,13 +33,20 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads one article from the database and renders it into the body view: title, summary,
  * the parsed blocks with their images, and the sources. Closes the activity if the article
  * does not exist.
  */
-public final class ArticleLoader implements t.a_2 {
+public final class ArticleLoader implements Function0 {
     public final ArticleActivity activity;
     public final long articleId;
 
@@ -53,7 +60,7 @@ public final class ArticleLoader implements t.a_2 {
      * finished and nothing is rendered.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         ArticleFull article;
         ArticleActivity activity = this.activity;
         int i = ArticleActivity.defaultFlag;
@@ -65,20 +72,20 @@ public final class ArticleLoader implements t.a_2 {
             if (rawQuery.moveToFirst()) {
                 long id = rawQuery.getLong(0);
                 String topic = rawQuery.getString(1);
-                u.c_2.d(topic, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(topic, "getString(...)");
                 String title = rawQuery.getString(2);
-                u.c_2.d(title, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                 String summary = rawQuery.getString(3);
-                u.c_2.d(summary, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(summary, "getString(...)");
                 String body = rawQuery.getString(4);
-                u.c_2.d(body, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(body, "getString(...)");
                 String sources = rawQuery.getString(5);
-                u.c_2.d(sources, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(sources, "getString(...)");
                 // one source per line, blank lines dropped
-                Iterable split = z.h_2.o0(sources, new char[]{'\n'}, 6);
+                Iterable split = StringsKt.split(sources, new char[]{'\n'}, false, 0);
                 ArrayList arrayList = new ArrayList();
                 for (Object next : split) {
-                    if (!z.h_2.h0((String) next)) {
+                    if (!StringsKt.isBlank((String) next)) {
                         arrayList.add(next);
                     }
                 }
@@ -91,7 +98,7 @@ public final class ArticleLoader implements t.a_2 {
                 throw e;
             } finally {
                 // closes the cursor, keeping the original error if closing fails too
-                C.a_2.c(rawQuery, e);
+                CloseableKt.closeFinally(rawQuery, e);
             }
         }
         // This is reached only on the normal path. On an error the catch block closes the cursor
@@ -160,12 +167,12 @@ public final class ArticleLoader implements t.a_2 {
                         // For a kind 0 GrayImage, pixels holds the Context.
                         Context context = (Context) grayImage.pixels;
                         String notePrefix = context.getString(R.string.note_prefix);
-                        u.c_2.d(notePrefix, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(notePrefix, "getString(...)");
                         GrayImage.appendTitle(spannableStringBuilder, notePrefix, ((Note) block).text, grayImage.width);
                     } else if (block instanceof Warning) {
                         Context context = (Context) grayImage.pixels;
                         String warningPrefix = context.getString(R.string.warning_prefix);
-                        u.c_2.d(warningPrefix, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(warningPrefix, "getString(...)");
                         // Warnings use the warning colour for the prefix and the quote bar. Notes
                         // use the accent colour.
                         GrayImage.appendTitle(spannableStringBuilder, warningPrefix, ((Warning) block).text, grayImage.stride);
@@ -188,11 +195,11 @@ public final class ArticleLoader implements t.a_2 {
                                 try {
                                     throw e;
                                 } catch (Throwable rethrown) {
-                                    C.a_2.c(stream, e);
+                                    CloseableKt.closeFinally(stream, e);
                                     throw rethrown;
                                 }
                             }
-                            C.a_2.c(stream, null);
+                            CloseableKt.closeFinally(stream, null);
                         } catch (Exception ignored) {
                             // a missing or unreadable picture is left out
                             bitmap = null;
@@ -222,7 +229,7 @@ public final class ArticleLoader implements t.a_2 {
                     } else {
                         // Every block type the parser produces has to be handled above, or
                         // rendering throws here.
-                        throw new j.a_2();
+                        throw new NoWhenBranchMatchedException();
                     }
                     spannableStringBuilder.append("\n");
                 }
@@ -230,7 +237,7 @@ public final class ArticleLoader implements t.a_2 {
                 if (!article.sources.isEmpty()) {
                     Context context = (Context) grayImage.pixels;
                     String sourcesTitle = context.getString(R.string.sources);
-                    u.c_2.d(sourcesTitle, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(sourcesTitle, "getString(...)");
                     GrayImage.appendSpanned(spannableStringBuilder, sourcesTitle, new StyleSpan(1), new RelativeSizeSpan(1.15f), new ForegroundColorSpan(grayImage.width));
                     spannableStringBuilder.append("\n");
                     ArrayList sources = article.sources;
@@ -240,23 +247,23 @@ public final class ArticleLoader implements t.a_2 {
                         String source = (String) iterator.next();
                         // Each source line is shown as a single non-bold piece, in the dim colour.
                         InlineText inlineText = new InlineText(source, false);
-                        grayImage.appendBulleted(spannableStringBuilder, "•", C.a_2.C(inlineText), new ForegroundColorSpan(dimColor));
+                        grayImage.appendBulleted(spannableStringBuilder, "•", CollectionsKt.listOf(inlineText), new ForegroundColorSpan(dimColor));
                     }
                     spannableStringBuilder.append("\n");
                     String sourcesNote = context.getString(R.string.sources_note);
-                    u.c_2.d(sourcesNote, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(sourcesNote, "getString(...)");
                     GrayImage.appendSpanned(spannableStringBuilder, sourcesNote, new ForegroundColorSpan(grayImage.height), new RelativeSizeSpan(0.85f));
                     spannableStringBuilder.append("\n");
                 }
                 textView.setText(spannableStringBuilder);
             } else {
                 // Throws if the body view has not been set yet.
-                u.c_2.g("body");
+                Intrinsics.throwUninitializedPropertyAccessException("body");
                 throw null;
             }
         } else {
             activity.finish();
         }
-        return j.f_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** One article as a row of a result list: id, title and summary. */
 public final class ArticleRow {
     /**
@@ -28,10 +30,10 @@ public final class ArticleRow {
         if (this.id != articleRow.id) {
             return false;
         }
-        if (!u.c_2.a(this.title, articleRow.title)) {
+        if (!Intrinsics.areEqual(this.title, articleRow.title)) {
             return false;
         }
-        return u.c_2.a(this.summary, articleRow.summary);
+        return Intrinsics.areEqual(this.summary, articleRow.summary);
     }
 
     @Override
@@ -39,7 +41,7 @@ public final class ArticleRow {
         long id = this.id;
         // Uses the same multiply-by-31 scheme as ArticleFull: the folded id, then the title, then
         // the summary added last.
-        return this.summary.hashCode() + ViewUtils.optInt(this.title, ((int) (id ^ (id >>> 32))) * 31, 31);
+        return this.summary.hashCode() + ViewUtils.combineHash(this.title, ((int) (id ^ (id >>> 32))) * 31, 31);
     }
 
     @Override

@@ -3,14 +3,14 @@ package app.ui;
 import android.view.View;
 
 import app.valnolio.ArticleActivity;
-import callbacks.Callback;
-import values.VoidResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind 0 makes the article text 2 units smaller, and any other kind makes it 2 units larger. The
  * view passed in plays no part.
  */
-public final class ArticleStepAction implements Callback {
+public final class ArticleStepAction implements Function1 {
     public final int kind;
     public final ArticleActivity activity;
 
@@ -28,12 +28,12 @@ public final class ArticleStepAction implements Callback {
             case 0: {
                 int defaultFlag = ArticleActivity.defaultFlag;
                 target.changeTextSize(-2);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 int defaultFlag = ArticleActivity.defaultFlag;
                 target.changeTextSize(2);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -12,10 +12,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class BrowserOpenAction implements Function1 {
     public final WikiActivity activity;
-    public final WikiDownload download;
+    public final SearchHit download;
     public final long freeBytes;
 
-    public BrowserOpenAction(WikiActivity wikiActivity, WikiDownload download, long j) {
+    public BrowserOpenAction(WikiActivity wikiActivity, SearchHit download, long j) {
         this.activity = wikiActivity;
         this.download = download;
         this.freeBytes = j;
@@ -23,10 +23,10 @@ public final class BrowserOpenAction implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        WikiDownload download = this.download;
+        SearchHit download = this.download;
         long j = this.freeBytes;
         View view = (View) obj;
-        int i = WikiActivity.REQUEST_CODE_IMAGE;
+        int i = WikiActivity.defaultFlag;
         Intrinsics.checkNotNullParameter(view, "it");
         WikiActivity wikiActivity = this.activity;
         // The tap is ignored while wasRecentlyResumed() returns true.

@@ -3,14 +3,14 @@ package app.ui;
 import java.nio.channels.FileChannel;
 
 /**
- * Pairs a file channel with a byte position; note that the constructor takes the position first.
+ * Pairs a file channel with its size in bytes; note that the constructor takes the size first.
  */
 public final class ChannelPosition {
     public final FileChannel channel;
-    public final long position;
+    public final long size;
 
     public ChannelPosition(long l, FileChannel fileChannel) {
         this.channel = fileChannel;
-        this.position = l;
+        this.size = l;
     }
 }

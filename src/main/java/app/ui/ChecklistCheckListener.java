@@ -19,7 +19,7 @@ public final class ChecklistCheckListener implements CompoundButton.OnCheckedCha
     }
 
     @Override public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        int CONTRAST_ANDROID = ChecklistActivity.DEFAULT_STATE;
+        int CONTRAST_ANDROID = ChecklistActivity.defaultFlag;
 
         Context context = checkBox.getContext();
 

@@ -13,15 +13,15 @@ import app.valnolio.MapsActivity;
 import app.valnolio.SetupActivity;
 import app.valnolio.UnlockActivity;
 
-import functions.Callback;
-import internal.LongRef;
-import runtime.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref.LongRef;
 
 import java.util.ArrayList;
 import java.util.Set;
 
 // Shared callback whose behaviour is selected by kind.
-public final class ClickAction implements Callback {
+public final class ClickAction implements Function1 {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -42,7 +42,7 @@ public final class ClickAction implements Callback {
 
         switch (this.kind) {
             case 0: {
-                int CONTRAST_ANDROID = ChecklistActivity.DEFAULT_STATE;
+                int CONTRAST_ANDROID = ChecklistActivity.defaultFlag;
                 View it = (View) input;
                 ChecklistActivity activity = (ChecklistActivity) capturedTarget;
                 String checklistId = (String) capturedPayload;
@@ -63,7 +63,7 @@ public final class ClickAction implements Callback {
                 return (Unit) Unit.INSTANCE;
             }
             case 1: {
-                int CONTRAST_ANDROID = MapActivity.DEFAULT_FLAG;
+                int CONTRAST_ANDROID = MapActivity.defaultFlag;
                 View it = (View) input;
                 MapView mapView = (MapView) capturedTarget;
                 MapActivity activity = (MapActivity) capturedPayload;
@@ -83,14 +83,13 @@ public final class ClickAction implements Callback {
                 return (Unit) Unit.INSTANCE;
             }
             case 2: {
-                int FLAG_MAPSACTIVITY = MapsActivity.DEFAULT_FLAG;
+                int FLAG_MAPSACTIVITY = MapsActivity.defaultFlag;
                 long timestampNanos = (Long) input;
                 LongRef lastProgressUpdate = (LongRef) capturedTarget;
                 MapsActivity activity = (MapsActivity) capturedPayload;
 
-                // Throttles updates: a new task goes to the UI thread only when the input has
-                // moved more than 5,000,000 since the last posted one, which is 5 ms in
-                // nanoseconds.
+                // Throttles updates: a new task goes to the UI thread only when the input (bytes
+                // copied) has moved more than 5,000,000 since the last posted one.
                 if (timestampNanos - lastProgressUpdate.element > 5_000_000L) {
                     lastProgressUpdate.element = timestampNanos;
                     activity.runOnUiThread(new CopyProgressTask(activity, timestampNanos));
@@ -101,13 +100,13 @@ public final class ClickAction implements Callback {
             case 3: {
                 Set CONTRAST_ANDROID_3 = SetupActivity.SETUP_KEYS;
                 View it = (View) input;
-                Callback configure = (Callback) capturedTarget;
+                Function1 configure = (Function1) capturedTarget;
                 SetupActivity activity = (SetupActivity) capturedPayload;
                 configure.invoke(activity);
                 return Unit.INSTANCE;
             }
             default: {
-                int CONTRAST_ANDROID_2 = UnlockActivity.defaultValue;
+                int CONTRAST_ANDROID_2 = UnlockActivity.defaultFlag;
                 View it = (View) input;
                 String deviceId = (String) capturedPayload;
                 UnlockActivity activity = (UnlockActivity) capturedTarget;

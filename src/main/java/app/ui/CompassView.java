@@ -19,28 +19,28 @@ public final class CompassView extends View {
         this.lang = lang;
 
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setColor(UiHelper.getColor2(activity, R.color.border));
+        p.setColor(UiHelper.getColor(activity, R.color.border));
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeWidth(UiHelper.toPixels(activity, 2));
         this.borderPaint = p;
 
         Paint p2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p2.setColor(UiHelper.getColor2(activity, R.color.warning));
+        p2.setColor(UiHelper.getColor(activity, R.color.warning));
         this.warningPaint = p2;
 
         Paint p3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p3.setColor(UiHelper.getColor2(activity, R.color.text_dim));
+        p3.setColor(UiHelper.getColor(activity, R.color.text_dim));
         this.dimPaint = p3;
 
         Paint p4 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p4.setColor(UiHelper.getColor2(activity, R.color.text));
+        p4.setColor(UiHelper.getColor(activity, R.color.text));
         p4.setTextSize(UiHelper.toPixels(activity, 26));
         p4.setTextAlign(Paint.Align.CENTER);
         p4.setFakeBoldText(true);
         this.textPaint = p4;
 
         Paint p5 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p5.setColor(UiHelper.getColor2(activity, R.color.accent));
+        p5.setColor(UiHelper.getColor(activity, R.color.accent));
         this.accentPaint = p5;
     }
 

@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import app.valnolio.MapsActivity;
 import app.valnolio.R;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Shows how much of the map has been copied so far, in megabytes. */
 public final class CopyProgressTask implements Runnable {
@@ -24,7 +25,7 @@ public final class CopyProgressTask implements Runnable {
             // shows as 2.
             text.setText(activity.getString(R.string.maps_copying, Integer.valueOf((int) (this.bytesCopied / 1000000))));
         } else {
-            u.c_2.g("status");
+            Intrinsics.throwUninitializedPropertyAccessException("status");
             throw null;
         }
     }

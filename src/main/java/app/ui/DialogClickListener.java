@@ -7,6 +7,8 @@ import app.valnolio.MapsActivity;
 import app.valnolio.WikiActivity;
 
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 deletes a map file and refreshes the list; otherwise removes a book from the wiki
@@ -27,9 +29,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                Place place = (Place) this.first;
+                MapRegion place = (MapRegion) this.first;
                 MapsActivity mapsActivity = (MapsActivity) this.second;
-                int flag = MapsActivity.DEFAULT_FLAG;
+                int flag = MapsActivity.defaultFlag;
                 // The result of delete is ignored and the list is refreshed either way. A failed
                 // delete therefore leaves the file listed.
                 place.file.delete();
@@ -37,21 +39,21 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             default:
                 WikiActivity wikiActivity = (WikiActivity) this.first;
-                BookEntry book = (BookEntry) this.second;
-                int requestCode = WikiActivity.REQUEST_CODE_IMAGE;
+                OpenedFile book = (OpenedFile) this.second;
+                int requestCode = WikiActivity.defaultFlag;
                 WikiLibrary wikiLibrary = WikiLibrary.INSTANCE;
                 String uriString = book.getUriString();
                 // The read, filter and write of the "uris" preference happen under the WikiLibrary
                 // lock, so changes made under the same lock are not lost.
                 synchronized (wikiLibrary) {
-                    u.c_2.e(wikiActivity, "ctx");
+                    Intrinsics.checkNotNullParameter(wikiActivity, "ctx");
                     ArrayList readBookUris = WikiLibrary.readBookUris(wikiActivity);
-                    ArrayList arrayList = new ArrayList(k.i_2.X(readBookUris));
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(readBookUris, 10));
                     // drop only the first matching entry
                     boolean removed = false;
                     for (Object obj : readBookUris) {
                         boolean skip = false;
-                        if (!removed && u.c_2.a(obj, uriString)) {
+                        if (!removed && Intrinsics.areEqual(obj, uriString)) {
                             removed = true;
                             skip = true;
                         }
@@ -60,7 +62,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         }
                     }
                     // The list is stored joined by newlines. apply() writes asynchronously.
-                    wikiActivity.getSharedPreferences("wiki", 0).edit().putString("uris", k.g_2.Z(arrayList, "\n", null, 62)).apply();
+                    wikiActivity.getSharedPreferences("wiki", 0).edit().putString("uris", CollectionsKt.joinToString(arrayList, "\n", "", "", -1, "...", null)).apply();
                     WikiLibrary.bookCache.remove(uriString);
                     try {
                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Releasing a permission that is

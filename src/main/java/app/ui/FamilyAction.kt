@@ -29,8 +29,8 @@ class FamilyAction(val activity: FamilyActivity, val kind: Int) : () -> Any? {
             1 -> activity.startActivity(Intent(activity, FamilyEditActivity::class.java))
 
             2 -> {
-                // Nothing happens while the camera is blocked.
-                if (!activity.isCameraBlocked()) {
+                // Nothing happens while wasRecentlyResumed() returns true.
+                if (!activity.wasRecentlyResumed()) {
                     val uri = PhotoProvider.CONTENT_URI
                     // The stale photo is removed before a new capture.
                     File(activity.cacheDir, "qr-foto.jpg").delete()
@@ -72,7 +72,7 @@ class FamilyAction(val activity: FamilyActivity, val kind: Int) : () -> Any? {
                 val ownPlan = AppUtils.readOwnFamilyPlan(activity)
                 // The own plan comes first and only when non-empty, followed by the other stored
                 // plans.
-                val plans = (if (ownPlan.isEmpty()) emptyList() else listOf(ownPlan)) +
+                val plans = (if (ownPlan.isBlank()) emptyList() else listOf(ownPlan)) +
                         AppUtils.readOtherFamilyPlans(activity)
                 if (plans.isEmpty()) {
                     activity.showToast(R.string.family_print_empty)
@@ -96,7 +96,7 @@ class FamilyAction(val activity: FamilyActivity, val kind: Int) : () -> Any? {
                     }
                     // Only the own plan gets a QR code. If building or encoding it fails, the page
                     // is printed without the image.
-                    if (!ownPlan.isEmpty()) {
+                    if (!ownPlan.isBlank()) {
                         try {
                             val png = ByteArrayOutputStream()
                             AppUtils.buildQrCode(FamilyLinkCodec.buildShareUrl(ownPlan), 600)

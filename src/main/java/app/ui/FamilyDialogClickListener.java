@@ -16,6 +16,7 @@ import java.util.List;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Dialog listener with two roles chosen by index: 0 deletes the given family member, any other
@@ -52,12 +53,12 @@ public final class FamilyDialogClickListener implements DialogInterface.OnClickL
                     }
                 }
                 AppUtils.saveFamily(familyActivity, remaining);
-                familyActivity.refreshList();
+                familyActivity.refresh();
                 return;
             }
             default: {
                 // import the scanned member unless it is the own plan
-                String ownId = AppUtils.ownPlan(familyActivity).id;
+                String ownId = AppUtils.readOwnFamilyPlan(familyActivity).id;
                 String id = familyPlan.id;
                 ChangeType change;
                 // Importing the device's own plan stores nothing and leaves change null, which
@@ -79,15 +80,15 @@ public final class FamilyDialogClickListener implements DialogInterface.OnClickL
                     ChangeType added = ChangeType.ADDED;
                     Pair pair;
                     if (existing == null) {
-                        ArrayList merged = k.g_2.b0(plans, familyPlan);
+                        ArrayList merged = (ArrayList) CollectionsKt.plus(plans, familyPlan);
                         pair = new Pair(merged, added);
                     } else {
-                        long newTime = familyPlan.updatedAt;
-                        long oldTime = existing.updatedAt;
+                        long newTime = familyPlan.updated;
+                        long oldTime = existing.updated;
                         // Only a strictly newer timestamp replaces stored data: stored 100 and
                         // scanned 150 gives UPDATED, 100 gives SAME, 80 gives OLDER.
                         if (newTime > oldTime) {
-                            ArrayList merged = new ArrayList<>(k.i_2.X(plans));
+                            ArrayList merged = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(plans, 10));
                             // Every entry with the matching id is replaced, while list order and
                             // all other entries are kept.
                             for (FamilyPlan plan : (List<FamilyPlan>) plans) {
@@ -146,7 +147,7 @@ public final class FamilyDialogClickListener implements DialogInterface.OnClickL
                 new AlertDialog.Builder(familyActivity).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
                 // The list is refreshed on every import outcome, including the own-plan and
                 // unchanged cases.
-                familyActivity.refreshList();
+                familyActivity.refresh();
                 return;
             }
         }

@@ -21,17 +21,16 @@ import app.valnolio.MapActivity;
 import app.valnolio.R;
 import app.valnolio.support.AppUtils;
 
-import j.Unit;
-import j.e_2;
+import kotlin.Triple;
+import kotlin.Unit;
 
-import windowing.g_2;
-import windowing.i_2;
+import kotlin.collections.CollectionsKt;
 
-import t.Function1;
+import kotlin.jvm.functions.Function1;
 
-import u.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import z.h_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +66,7 @@ public final class FamilyItemHandler implements Function1 {
         switch (this.mode) {
             case 0:
                 View view = (View) obj;
-                int i = FamilyActivity.DEFAULT_MODE;
+                int i = FamilyActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(view, "it");
                 familyActivity.getClass();
                 ArrayList arrayList = FamilyLinkCodec.supportedVersions;
@@ -126,7 +125,7 @@ public final class FamilyItemHandler implements Function1 {
                 return Unit.INSTANCE;
             case 1:
                 View view2 = (View) obj;
-                int i2 = FamilyActivity.DEFAULT_MODE;
+                int i2 = FamilyActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(view2, "it");
                 familyActivity.getClass();
                 // The map centres on meeting point 1 if its latitude is set, otherwise on point 2.
@@ -151,7 +150,7 @@ public final class FamilyItemHandler implements Function1 {
                             String name = findTileSourceAt.file.getName();
                             Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                             ArrayList arrayList2 = new ArrayList();
-                            for (FamilyPlan familyPlan2 : (ArrayList<FamilyPlan>) g_2.a0(AppUtils.singletonListOf(AppUtils.getOwnFamilyId(familyActivity)), AppUtils.readOtherFamilyIds(familyActivity))) {
+                            for (FamilyPlan familyPlan2 : (ArrayList<FamilyPlan>) CollectionsKt.plus(CollectionsKt.listOf(AppUtils.readOwnFamilyPlan(familyActivity)), AppUtils.readOtherFamilyPlans(familyActivity))) {
                                 String displayName = familyActivity.displayName(familyPlan2);
                                 Double d3 = familyPlan2.meet1Lat;
                                 // A marker is added only when both latitude and longitude of that
@@ -162,11 +161,11 @@ public final class FamilyItemHandler implements Function1 {
                                     if (d4 != null) {
                                         StringBuilder sb = new StringBuilder("1 · ");
                                         String str = familyPlan2.meet1;
-                                        if (h_2.h0(str)) {
+                                        if (StringsKt.isBlank(str)) {
                                             str = displayName;
                                         }
-                                        sb.append(h_2.t0(str));
-                                        arrayList2.add(new e_2(d3, d4, sb.toString()));
+                                        sb.append(str);
+                                        arrayList2.add(new Triple(d3, d4, sb.toString()));
                                     }
                                 }
                                 Double d5 = familyPlan2.meet2Lat;
@@ -175,11 +174,11 @@ public final class FamilyItemHandler implements Function1 {
                                     if (d6 != null) {
                                         StringBuilder sb2 = new StringBuilder("2 · ");
                                         String str2 = familyPlan2.meet2;
-                                        if (h_2.h0(str2)) {
+                                        if (StringsKt.isBlank(str2)) {
                                             str2 = displayName;
                                         }
-                                        sb2.append(h_2.t0(str2));
-                                        arrayList2.add(new e_2(d5, d6, sb2.toString()));
+                                        sb2.append(str2);
+                                        arrayList2.add(new Triple(d5, d6, sb2.toString()));
                                     }
                                 }
                             }
@@ -192,21 +191,21 @@ public final class FamilyItemHandler implements Function1 {
                             ArrayList arrayList3 = new ArrayList();
                             Iterator it = arrayList2.iterator();
                             while (it.hasNext()) {
-                                e_2 markerPoint = (e_2) it.next();
-                                if (hashSet.add(String.format(Locale.ROOT, "%.4f,%.4f", Arrays.copyOf(new Object[]{markerPoint.a, markerPoint.b}, 2)))) {
+                                Triple markerPoint = (Triple) it.next();
+                                if (hashSet.add(String.format(Locale.ROOT, "%.4f,%.4f", Arrays.copyOf(new Object[]{markerPoint.getFirst(), markerPoint.getSecond()}, 2)))) {
                                     arrayList3.add(markerPoint);
                                 }
                             }
                             Intent putExtra = new Intent(familyActivity, MapActivity.class).putExtra("file", name);
                             Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
                             Intent putExtra2 = putExtra.putExtra("lat", doubleValue).putExtra("lon", doubleValue2);
-                            ArrayList arrayList4 = new ArrayList(i_2.X(arrayList3));
+                            ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList3, 10));
                             Iterator it2 = arrayList3.iterator();
                             while (it2.hasNext()) {
-                                e_2 markerPoint2 = (e_2) it2.next();
+                                Triple markerPoint2 = (Triple) it2.next();
                                 // Each mark is "lat|lon|label" at full double precision, not the
                                 // rounded key. The label goes last.
-                                arrayList4.add(markerPoint2.a.doubleValue() + "|" + markerPoint2.b.doubleValue() + "|" + markerPoint2.c);
+                                arrayList4.add(((Double) markerPoint2.getFirst()).doubleValue() + "|" + ((Double) markerPoint2.getSecond()).doubleValue() + "|" + markerPoint2.getThird());
                             }
                             Intent putStringArrayListExtra = putExtra2.putStringArrayListExtra("marks", new ArrayList<>(arrayList4));
                             Intrinsics.checkNotNullExpressionValue(putStringArrayListExtra, "putStringArrayListExtra(...)");
@@ -217,7 +216,7 @@ public final class FamilyItemHandler implements Function1 {
                 return Unit.INSTANCE;
             default:
                 View view3 = (View) obj;
-                int i3 = FamilyActivity.DEFAULT_MODE;
+                int i3 = FamilyActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(view3, "it");
                 familyActivity.getClass();
                 // Nothing is removed here. Removal is left to the positive button's listener, and

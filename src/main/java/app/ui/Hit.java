@@ -39,7 +39,7 @@ public final class Hit {
         long j = this.hitId;
         // The upper and lower 32 bits of hitId are folded together, the same way Long.hashCode
         // does it.
-        return this.score + HashUtil.combine(this.snippet, HashUtil.combine(this.topic, HashUtil.combine(this.title, ((int) (j ^ (j >>> 32))) * 31, 31), 31), 31);
+        return this.score + ViewUtils.combineHash(this.snippet, ViewUtils.combineHash(this.topic, ViewUtils.combineHash(this.title, ((int) (j ^ (j >>> 32))) * 31, 31), 31), 31);
     }
 
     @Override

@@ -13,10 +13,10 @@ import app.valnolio.TopicActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import values.AppEntry;
+import kotlin.Pair;
 
 /**
- * For kind 0, first is a list of AppEntry and second is the AppsActivity. For other kinds, first
+ * For kind 0, first is a list of (label, ResolveInfo) Pairs and second is the AppsActivity. For other kinds, first
  * is the TopicActivity and second is a list of ArticleRow. position indexes that list directly.
  */
 public final class ItemClickHandler implements AdapterView.OnItemClickListener {
@@ -38,7 +38,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             case 0: {
                 final AppsActivity appsActivity = (AppsActivity) second;
                 int defaultFlag = AppsActivity.defaultFlag;
-                ActivityInfo activityInfo = ((ResolveInfo) ((AppEntry) ((List) first).get(position)).resolveInfo).activityInfo;
+                ActivityInfo activityInfo = ((ResolveInfo) ((Pair) ((List) first).get(position)).getSecond()).activityInfo;
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, which starts the chosen app in its own
                 // task.
                 Intent launchIntent = (new Intent("android.intent.action.MAIN")).addCategory("android.intent.category.LAUNCHER").setClassName(activityInfo.packageName, activityInfo.name).addFlags(268435456);
@@ -53,7 +53,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 return;
             }
             default: {
-                int defaultValue = TopicActivity.defaultValue;
+                int defaultValue = TopicActivity.defaultFlag;
                 long articleId = ((ArticleRow) ((ArrayList) second).get(position)).id;
                 final TopicActivity topicActivity = (TopicActivity) first;
                 // The article is identified only by its id under the extra "id".

@@ -9,11 +9,11 @@ import app.valnolio.MainActivity
 import app.valnolio.TopicActivity
 
 /**
- * Items for kind 0 are Pairs whose first value is a CharSequence. Kind 1 holds Hit or WikiHit, and
+ * Items for kind 0 are Pairs whose first value is a CharSequence. Kind 1 holds Hit or WikiEntry, and
  * other kinds hold ArticleRow. host must be the activity matching kind.
  */
 class ItemListAdapter(
-    var items: List<Any>,
+    @JvmField var items: List<Any>,
     val host: BaseActivity,
     val kind: Int,
 ) : BaseAdapter() {
@@ -43,7 +43,7 @@ class ItemListAdapter(
                     context.getString(UiHelper.topicTitleRes(item.topic)) + " · " + item.snippet,
                 )
             } else {
-                val wikiHit = item as MainActivity.WikiHit
+                val wikiHit = item as WikiEntry
                 UiHelper.bindTitledRow(context, convertView, wikiHit.title, "Wikipedia · " + wikiHit.description)
             }
         }

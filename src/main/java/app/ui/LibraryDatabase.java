@@ -11,11 +11,11 @@ import app.core.Article;
 import app.core.MapUtil;
 import app.core.MarkdownParser;
 import app.core.TextUtilsKt;
-import app.valnolio.support.AppUtils;
-import text.Charsets;
-import text.StringUtils;
-import windowing.CollectionUtils;
-import windowing.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
     /** Increment when bundled database/search schema semantics change. */
     public static final int DATABASE_VERSION = 34;
     /** Languages included in the bundled dataset. */
-    public static final List<String> LANGUAGES = ListUtils.listOf(new String[]{"de", "en"});
+    public static final List<String> LANGUAGES = CollectionsKt.listOf(new String[]{"de", "en"});
 
     private static final String ARTICLE_TABLE = "article";
     private static final String FTS_TABLE = "article_fts";
@@ -79,23 +79,23 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
                     BufferedReader content = new BufferedReader(reader, 8192);
                     String markdown;
                     try {
-                        markdown = AppUtils.readAllText(content);
+                        markdown = TextStreamsKt.readText(content);
                     } catch (Throwable readError) {
                         try {
                             // Closes the reader with the read error kept as suppressed, then
                             // rethrows it. On success the reader is closed below.
                             throw readError;
                         } finally {
-                            AppUtils.closeWithSuppressed(content, readError);
+                            CloseableKt.closeFinally(content, readError);
                         }
                     }
                     content.close();
                     // The file name without folder and extension is passed in, e.g.
                     // "content/de/a/first-aid.md" gives "first-aid".
-                    Article article = MapUtil.parseFrontMatter(markdown, lang, StringUtils.removeExtension(StringUtils.substringAfterLast('/', path)));
+                    Article article = MapUtil.parseFrontMatter(markdown, lang, StringsKt.substringBeforeLast(StringsKt.substringAfterLast(path, '/', path), '.', StringsKt.substringAfterLast(path, '/', path)));
                     MarkdownParser markdownParser = MarkdownParser.INSTANCE;
                     String body = article.body;
-                    String plain = CollectionUtils.joinToString(markdownParser.parseMarkdown(body), "\n", new SetupCallback(19), 30);
+                    String plain = CollectionsKt.joinToString(markdownParser.parseMarkdown(body), "\n", "", "", -1, "...", (kotlin.jvm.functions.Function1) new SetupCallback(19));
                     ContentValues values = new ContentValues();
                     values.put("aid", article.articleId);
                     values.put("lang", lang);
@@ -106,7 +106,7 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
                     String summary = article.summary;
                     values.put("summary", summary);
                     values.put("body", body);
-                    values.put("sources", CollectionUtils.joinToString(article.sources, "\n", null, 62));
+                    values.put("sources", CollectionsKt.joinToString(article.sources, "\n", "", "", -1, "...", null));
                     values.put("plain", plain);
                     // Any failed insert aborts onCreate. SQLiteOpenHelper runs it in a transaction
                     // that then rolls back, so the next open rebuilds from scratch.
@@ -183,7 +183,7 @@ public final class LibraryDatabase extends SQLiteOpenHelper {
                 try {
                     throw th;
                 } finally {
-                    AppUtils.closeWithSuppressed(cursor, th);
+                    CloseableKt.closeFinally(cursor, th);
                 }
             }
             cursor.close();

@@ -23,6 +23,8 @@ import java.util.List;
 import kotlin.Pair;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Runnable whose taskType selects both the expected activity and the payload type; several cases
@@ -128,7 +130,7 @@ public final class MainThreadTask implements Runnable {
                         new AlertDialog.Builder(familyActivity).setMessage(R.string.family_scan_failed)
                                 .setPositiveButton(android.R.string.ok, null).show();
                     } else {
-                        familyActivity.handleScannedText(scanned);
+                        familyActivity.importFromLink(scanned);
                     }
                 }
                 return;
@@ -144,16 +146,16 @@ public final class MainThreadTask implements Runnable {
                 } catch (Exception exception) {
                     hits = EmptyList.INSTANCE;
                 }
-                mainActivity.handler.post(new UiUpdate(mainActivity, query, hits, 1));
+                mainActivity.handler.post(new UiTask(mainActivity, query, hits, 1));
                 return;
             }
             case 3: {
                 MapsActivity mapsActivity = (MapsActivity) this.context;
                 Uri uri = (Uri) this.payload;
-                u.e_2 progress = new u.e_2();
+                Ref.LongRef progress = new Ref.LongRef();
                 try {
                     // An exception leaves result null, and case 4 then reports the map as invalid.
-                    result = AppUtils.importMap(mapsActivity, uri, new ProgressListener(progress, mapsActivity, 2));
+                    result = AppUtils.importMap(mapsActivity, uri, new ClickAction(progress, mapsActivity, 2));
                 } catch (Exception exception) {
                     // reported as invalid below
                 }
@@ -166,20 +168,20 @@ public final class MainThreadTask implements Runnable {
                 mapsActivity.getWindow().clearFlags(128);
                 if (!mapsActivity.isFinishing() && !mapsActivity.isDestroyed()) {
                     mapsActivity.refreshList();
-                    View status = mapsActivity.status;
+                    View status = mapsActivity.statusView;
                     if (status == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
                     // 0 is View.VISIBLE.
                     status.setVisibility(0);
-                    TextView statusText = mapsActivity.status;
+                    TextView statusText = mapsActivity.statusView;
                     if (statusText == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
                     MapRegion region = (MapRegion) this.payload;
-                    statusText.setText(region != null ? mapsActivity.getString(R.string.maps_added, region.name)
+                    statusText.setText(region != null ? mapsActivity.getString(R.string.maps_added, region.title)
                             : mapsActivity.getString(R.string.maps_invalid));
                 }
                 return;
@@ -201,28 +203,28 @@ public final class MainThreadTask implements Runnable {
                     }
                     String uriString = uri.toString();
                     Intrinsics.checkNotNullExpressionValue(uriString, "toString(...)");
-                    OpenedFile opened = library.open(wikiActivity, uriString);
+                    OpenedFile opened = library.getBook(wikiActivity, uriString);
                     if (opened != null) {
-                        ArrayList uris = WikiLibrary.storedUris(wikiActivity);
+                        ArrayList uris = WikiLibrary.readBookUris(wikiActivity);
                         // URIs are stored newline-joined in the "wiki" preferences, and a URI
                         // already present is not added twice.
                         if (!uris.contains(opened.getUriString())) {
-                            ArrayList updated = k.g_2.b0(uris, opened.getUriString());
+                            ArrayList updated = (ArrayList) CollectionsKt.plus(uris, opened.getUriString());
                             wikiActivity.getSharedPreferences("wiki", 0).edit()
-                                    .putString("uris", k.g_2.Z(updated, "\n", null, 62)).apply();
+                                    .putString("uris", CollectionsKt.joinToString(updated, "\n", "", "", -1, "...", null)).apply();
                         }
                         result = opened;
                     }
                 }
                 // A null result, when open fails, makes case 6 show wiki_invalid.
-                wikiActivity.handler.post(new MainThreadTask(wikiActivity, result, 6));
+                wikiActivity.mainHandler.post(new MainThreadTask(wikiActivity, result, 6));
                 return;
             }
             case 6: {
                 WikiActivity wikiActivity = (WikiActivity) this.context;
                 if (!wikiActivity.isFinishing()) {
                     OpenedFile opened = (OpenedFile) this.payload;
-                    wikiActivity.showStatus(opened != null ? wikiActivity.getString(R.string.wiki_added, opened.displayName)
+                    wikiActivity.showResults(opened != null ? wikiActivity.getString(R.string.wiki_added, opened.displayName)
                             : wikiActivity.getString(R.string.wiki_invalid));
                 }
                 return;

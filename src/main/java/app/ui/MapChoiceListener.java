@@ -23,10 +23,10 @@ public final class MapChoiceListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        final int i2 = FamilyEditActivity.defaultValue;
-        final int mapDefault = MapActivity.defaultValue;
+        final int i2 = FamilyEditActivity.defaultFlag;
+        final int mapDefault = MapActivity.defaultFlag;
         // The dialog index maps directly into places, which were listed in the same order.
-        String name = ((Place) this.places.get(i)).file.getName();
+        String name = ((MapRegion) this.places.get(i)).file.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         Activity familyEditActivity = this.activity;
         // No coordinates are passed, unlike the direct path in MapPickListener.

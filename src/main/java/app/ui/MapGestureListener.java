@@ -4,8 +4,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import app.core.MapUtil;
-import app.valnolio.support.AppUtils;
-import callbacks.Action;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
 
 public final class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final MapView view;
@@ -26,10 +26,10 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
         double newLongitude = tileX / (Math.pow(2.0, mapView.zoom) * 256.0) * 360.0 - 180.0;
         MapRegion region = mapView.mapInfo;
         // Clamping to the main region stops panning at the map's edges.
-        mapView.longitude = AppUtils.coerceInDouble(newLongitude, region.minLon, region.maxLon);
-        mapView.latitude = AppUtils.coerceInDouble(MapUtil.tileYToLatitude(tileY, mapView.zoom), region.minLat, region.maxLat);
+        mapView.longitude = RangesKt.coerceIn(newLongitude, region.minLon, region.maxLon);
+        mapView.latitude = RangesKt.coerceIn(MapUtil.tileYToLatitude(tileY, mapView.zoom), region.minLat, region.maxLat);
         mapView.invalidate();
-        Action onChange = mapView.onChange;
+        Function0 onChange = mapView.onChange;
         if (onChange != null) {
             onChange.invoke();
         }

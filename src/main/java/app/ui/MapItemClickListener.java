@@ -7,42 +7,45 @@ import android.view.View;
 import app.valnolio.MapActivity;
 import app.valnolio.MapsActivity;
 import app.valnolio.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Opens a map, or asks before deleting it, depending on the kind. */
-public final class MapItemClickListener implements t.l {
+public final class MapItemClickListener implements Function1 {
     public final int kind;
     public final MapsActivity activity;
-    public final Place item;
+    public final MapRegion item;
 
-    public MapItemClickListener(MapsActivity mapsActivity, Place place, int i) {
+    public MapItemClickListener(MapsActivity mapsActivity, MapRegion place, int i) {
         this.kind = i;
         this.activity = mapsActivity;
         this.item = place;
     }
 
     @Override
-    public final Object a(Object arg) {
+    public final Object invoke(Object arg) {
         View internal = (View) arg;
-        Place item = this.item;
+        MapRegion item = this.item;
         MapsActivity activity = this.activity;
         int kind = this.kind;
-        int flag = MapsActivity.DEFAULT_FLAG;
+        int flag = MapsActivity.defaultFlag;
         switch (kind) {
             case 0:
-                u.c_2.e(internal, "it");
+                Intrinsics.checkNotNullParameter(internal, "it");
                 String name = item.file.getName();
-                u.c_2.d(name, "getName(...)");
-                u.c_2.e(activity, "ctx");
+                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+                Intrinsics.checkNotNullParameter(activity, "ctx");
                 Intent intent = new Intent(activity, MapActivity.class);
                 intent.putExtra("file", name);
-                u.c_2.d(intent, "putExtra(...)");
+                Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
                 activity.startActivity(intent);
                 break;
             default:
-                u.c_2.e(internal, "it");
-                new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.maps_delete_confirm, item.label)).setPositiveButton(R.string.maps_delete, new DialogClickListener(item, activity, 0)).setNegativeButton(R.string.cancel, null).show();
+                Intrinsics.checkNotNullParameter(internal, "it");
+                new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.maps_delete_confirm, item.title)).setPositiveButton(R.string.maps_delete, new DialogClickListener(item, activity, 0)).setNegativeButton(R.string.cancel, null).show();
                 break;
         }
-        return j.f_2.c;
+        return Unit.INSTANCE;
     }
 }

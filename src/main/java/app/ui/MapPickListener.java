@@ -28,8 +28,8 @@ public final class MapPickListener implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Pair pair;
-        Place place = null;
-        final int i = FamilyEditActivity.defaultValue;
+        MapRegion place = null;
+        final int i = FamilyEditActivity.defaultFlag;
         Intrinsics.checkNotNullParameter((View) obj, "it");
         final FamilyEditActivity familyEditActivity0 = this.activity;
         if (familyEditActivity0.wasRecentlyResumed()) {
@@ -56,8 +56,8 @@ public final class MapPickListener implements Function1 {
         // The map opens directly when one covers the stored point or when only one map exists;
         // otherwise the user picks one.
         if (place != null || findMbtilesFiles.size() == 1) {
-            final int mapDefault = MapActivity.defaultValue;
-            String name = (place != null ? place : (Place) findMbtilesFiles.get(0)).file.getName();
+            final int mapDefault = MapActivity.defaultFlag;
+            String name = (place != null ? place : (MapRegion) findMbtilesFiles.get(0)).file.getName();
             Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
             // Coordinates are passed only when the point is set, else both are null.
             familyEditActivity0.startActivityForResult(AppUtils.buildMapPickIntent(familyEditActivity0, name, pair != null ? (Double) pair.getFirst() : null, pair != null ? (Double) pair.getSecond() : null), i2);
@@ -66,7 +66,7 @@ public final class MapPickListener implements Function1 {
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(findMbtilesFiles, 10));
             Iterator it = findMbtilesFiles.iterator();
             while (it.hasNext()) {
-                arrayList.add(((Place) it.next()).title);
+                arrayList.add(((MapRegion) it.next()).title);
             }
             // Titles are listed in findMbtilesFiles order, so the dialog index selects the
             // matching file in MapChoiceListener.

@@ -17,11 +17,10 @@ import android.view.View;
 import app.core.MapUtil;
 import app.valnolio.MapActivity;
 import app.valnolio.R;
-import app.valnolio.support.AppUtils;
-import callbacks.Action;
-import values.MarkerPoint;
-import windowing.CollectionUtils;
-import windowing.EmptyItems;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,7 +37,7 @@ public final class MapView extends View {
     public double longitude;
     public double latitude;
     public boolean crosshair;
-    public Action onChange;
+    public Function0 onChange;
     public final ArticleDatabase source;
     public final MapRegion mapInfo;
     public final ArrayList layers;
@@ -69,7 +68,7 @@ public final class MapView extends View {
         // The other sources are sorted by descending max zoom and the main source is appended
         // last. A coverage search therefore finds the deepest layer first, with the main map as
         // fallback. The list index is also part of each tile key.
-        this.layers = CollectionUtils.plus(CollectionUtils.sortedWith(otherSources, new SortComparator(4)), source);
+        this.layers = (ArrayList) CollectionsKt.plus(CollectionsKt.sortedWith(otherSources, new SortComparator(4)), source);
         Iterator iterator = this.layers.iterator();
         if (!iterator.hasNext()) {
             throw new NoSuchElementException();
@@ -135,7 +134,7 @@ public final class MapView extends View {
         // This allows two levels of overzoom beyond the deepest layer, drawing upscaled tiles
         // there.
         this.maxZoomLimit = this.maxZoom + 2.0;
-        this.marks = EmptyItems.INSTANCE;
+        this.marks = EmptyList.INSTANCE;
         this.density = activity.getResources().getDisplayMetrics().density;
         Paint fill = new Paint(1);
 
@@ -180,7 +179,7 @@ public final class MapView extends View {
     public final void zoomAt(double delta, float focusX, float focusY) {
         // The zoom is clamped before computing the scale, so at a limit the scale is 1 and the
         // centre does not move.
-        double clampedZoom = AppUtils.coerceInDouble(this.zoom + delta, this.minZoom, this.maxZoomLimit);
+        double clampedZoom = RangesKt.coerceIn(this.zoom + delta, this.minZoom, this.maxZoomLimit);
         double centerX = MapUtil.longitudeToTileX(this.longitude, this.zoom);
         double centerY = MapUtil.latitudeToTileY(this.latitude, this.zoom);
         double focusXValue = focusX;
@@ -193,10 +192,10 @@ public final class MapView extends View {
         this.zoom = clampedZoom;
         double newLongitude = (focusTileX * scale - (focusXValue - this.getWidth() / 2.0)) / (Math.pow(2.0, this.zoom) * 256.0) * 360.0 - 180.0;
         MapRegion region = this.mapInfo;
-        this.longitude = AppUtils.coerceInDouble(newLongitude, region.minLon, region.maxLon);
-        this.latitude = AppUtils.coerceInDouble(MapUtil.tileYToLatitude(focusTileY * scale - (focusYValue - this.getHeight() / 2.0), this.zoom), region.minLat, region.maxLat);
+        this.longitude = RangesKt.coerceIn(newLongitude, region.minLon, region.maxLon);
+        this.latitude = RangesKt.coerceIn(MapUtil.tileYToLatitude(focusTileY * scale - (focusYValue - this.getHeight() / 2.0), this.zoom), region.minLat, region.maxLat);
         this.invalidate();
-        Action listener = this.onChange;
+        Function0 listener = this.onChange;
 
         if (listener != null) {
             listener.invoke();
@@ -212,7 +211,7 @@ public final class MapView extends View {
         return this.marks;
     }
 
-    public final Action getOnChange() {
+    public final Function0 getOnChange() {
         return this.onChange;
     }
 
@@ -227,7 +226,7 @@ public final class MapView extends View {
         // 362 px.
         int level = (int) Math.floor(this.zoom);
         MapRegion region = this.mapInfo;
-        int tileZoom = AppUtils.coerceInInt(level, region.minZoom, this.maxZoom);
+        int tileZoom = RangesKt.coerceIn(level, region.minZoom, this.maxZoom);
         double currentZoom = this.zoom;
         double tileZoomValue = tileZoom;
         float tileSize = (float) (Math.pow(2.0, currentZoom - tileZoomValue) * 256.0);
@@ -409,7 +408,7 @@ public final class MapView extends View {
         invalidate();
     }
 
-    public final void setOnChange(Action onChange) {
+    public final void setOnChange(Function0 onChange) {
         this.onChange = onChange;
     }
 }

@@ -7,9 +7,12 @@ import android.widget.TextView;
 
 import app.valnolio.MapsActivity;
 import app.valnolio.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** The two buttons above the map list: open the download page and import a file. */
-public final class MapsToolbarListener implements t.l {
+public final class MapsToolbarListener implements Function1 {
     public final int kind;
     public final MapsActivity activity;
 
@@ -19,17 +22,16 @@ public final class MapsToolbarListener implements t.l {
     }
 
     @Override
-    public final Object a(Object arg) {
+    public final Object invoke(Object arg) {
         View internal = (View) arg;
         MapsActivity activity = this.activity;
         int kind = this.kind;
-        int flag = MapsActivity.DEFAULT_FLAG;
+        int flag = MapsActivity.defaultFlag;
         switch (kind) {
             case 0:
-                u.c_2.e(internal, "it");
-                // The download page opens only when no maps are installed. Otherwise this button
-                // does nothing.
-                if (!activity.hasMapsInstalled()) {
+                Intrinsics.checkNotNullParameter(internal, "it");
+                // The tap is ignored while wasRecentlyResumed() returns true.
+                if (!activity.wasRecentlyResumed()) {
                     try {
                         // If no app can handle the VIEW intent, the click is silently ignored.
                         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://maps-download.example/download.html#karten")));
@@ -38,9 +40,9 @@ public final class MapsToolbarListener implements t.l {
                 }
                 break;
             default:
-                u.c_2.e(internal, "it");
+                Intrinsics.checkNotNullParameter(internal, "it");
                 Intent type = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*");
-                u.c_2.d(type, "setType(...)");
+                Intrinsics.checkNotNullExpressionValue(type, "setType(...)");
                 try {
                     // Request code 7 identifies this picker's result when it returns to the
                     // activity.
@@ -55,16 +57,16 @@ public final class MapsToolbarListener implements t.l {
                         if (view != null) {
                             view.setVisibility(0);
                         } else {
-                            u.c_2.g("status");
+                            Intrinsics.throwUninitializedPropertyAccessException("status");
                             throw null;
                         }
                     } else {
-                        u.c_2.g("status");
+                        Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
                 }
                 break;
         }
-        return j.f_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import app.valnolio.FamilyActivity;
 import app.valnolio.MainActivity;
 
-import j.Unit;
+import kotlin.Unit;
 
-import t.Function0;
-import t.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import u.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click callback for a view that runs the wrapped {@link Function0}.
@@ -35,17 +35,17 @@ public final class NavClickHandler implements Function1 {
         // identical for any mode value.
         switch (this.mode) {
             case 0:
-                int i = FamilyActivity.DEFAULT_MODE;
+                int i = FamilyActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
                 action.invoke();
                 return Unit.INSTANCE;
             case 1:
-                int i2 = MainActivity.INITIAL_STATE;
+                int i2 = MainActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
                 action.invoke();
                 return Unit.INSTANCE;
             case 2:
-                int i3 = MainActivity.INITIAL_STATE;
+                int i3 = MainActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
                 action.invoke();
                 return Unit.INSTANCE;

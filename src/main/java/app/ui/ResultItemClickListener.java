@@ -22,13 +22,13 @@ public final class ResultItemClickListener implements AdapterView.OnItemClickLis
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
         MainActivity mainActivity = this.activity;
-        // The position indexes results.items directly, so the list must show items in that same
+        // The position indexes resultAdapter.items directly, so the list must show items in that same
         // order.
-        Object item = mainActivity.results.items.get(i);
+        Object item = mainActivity.resultAdapter.items.get(i);
         // Article results open by numeric id and wiki entries by book and path. Items of any other
         // type are ignored.
-        if (item instanceof ArticleResult) {
-            long id = ((ArticleResult) item).id;
+        if (item instanceof Hit) {
+            long id = ((Hit) item).hitId;
             Intent intent = new Intent(mainActivity, ArticleActivity.class).putExtra("id", id);
             Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
             mainActivity.startActivity(intent);

@@ -14,7 +14,7 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        int i2 = WikiActivity.REQUEST_CODE_IMAGE;
+        int i2 = WikiActivity.defaultFlag;
         WikiActivity wikiActivity = this.activity;
         wikiActivity.hideKeyboard();
         wikiActivity.startSearch();

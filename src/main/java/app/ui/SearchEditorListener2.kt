@@ -14,7 +14,7 @@ class SearchEditorListener2(
     override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         val activity = this.activity
         val input = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        input.hideSoftInputFromWindow(activity.search.windowToken, 0)
+        input.hideSoftInputFromWindow(activity.searchField.windowToken, 0)
         searchField.clearFocus()
         activity.updateSearch()
         // Returning true consumes the action, so the default editor-action handling does not also

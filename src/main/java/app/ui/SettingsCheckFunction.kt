@@ -17,14 +17,14 @@ import app.valnolio.KioskAdmin
 import app.valnolio.R
 import app.valnolio.SetupActivity
 import app.valnolio.support.AppUtils
-import checklist.ChecklistItem
+import app.core.InlineText
 import java.text.DateFormat
 import java.util.Date
 
 /** Shared callback for the checklist and setup screens; [kind] selects what it does. */
 class SettingsCheckFunction(val kind: Int) : (Any?) -> Any? {
     /**
-     * The type of value depends on kind: View for 0, List for 1, ChecklistItem for 2, String for
+     * The type of value depends on kind: View for 0, List for 1, InlineText for 2, String for
      * 3, and SetupActivity otherwise. A wrong type throws ClassCastException. Status kinds return
      * a Pair of text and an ok flag, or null; action kinds return Unit.
      */
@@ -39,7 +39,7 @@ class SettingsCheckFunction(val kind: Int) : (Any?) -> Any? {
                 "\u2022  " + ChecklistActivity.formatItems(list)
             }
             2 -> {
-                val item = value as ChecklistItem
+                val item = value as InlineText
                 item.text
             }
             3 -> {

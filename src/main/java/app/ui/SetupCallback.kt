@@ -19,7 +19,7 @@ import app.core.Note
 import app.core.NumberedList
 import app.core.Paragraph
 import app.core.Warning
-import app.core.morseTable
+import app.core.MorseCodeKt.morseTable
 import app.valnolio.SetupActivity
 
 /**

@@ -6,8 +6,8 @@ import java.util.Locale;
 
 import app.core.Article;
 import app.core.FamilyPlan;
-import app.valnolio.support.AppUtils;
-import values.AppEntry;
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * kind selects the ordering. 0 is app labels and 2 is family plan names, both case-insensitive. 1
@@ -26,18 +26,18 @@ public final class SortComparator implements Comparator {
         int result;
         switch (this.kind) {
             case 0: {
-                final String label = (String) ((AppEntry) a).label;
+                final String label = (String) ((Pair) a).getFirst();
                 // Locale.ROOT keeps lowercasing independent of the device language, for example
                 // Turkish dotted and dotless i.
                 Locale locale = Locale.ROOT;
                 String lowerFirst = label.toLowerCase(locale);
-                String lowerSecond = ((String) ((AppEntry) b).label).toLowerCase(locale);
+                String lowerSecond = ((String) ((Pair) b).getFirst()).toLowerCase(locale);
 
-                result = AppUtils.compareNullable(lowerFirst, lowerSecond);
+                result = ComparisonsKt.compareValues(lowerFirst, lowerSecond);
                 break;
             }
             case 1: {
-                result = AppUtils.compareNullable(((Article) a).order, ((Article) b).order);
+                result = ComparisonsKt.compareValues(((Article) a).order, ((Article) b).order);
                 break;
             }
             case 2: {
@@ -46,24 +46,24 @@ public final class SortComparator implements Comparator {
                 String lowerFirst = name.toLowerCase(locale);
                 String lowerSecond = ((FamilyPlan) b).name.toLowerCase(locale);
 
-                result = AppUtils.compareNullable(lowerFirst, lowerSecond);
+                result = ComparisonsKt.compareValues(lowerFirst, lowerSecond);
                 break;
             }
             case 3: {
                 // Highest score first.
-                result = AppUtils.compareNullable(((Hit) b).score, ((Hit) a).score);
+                result = ComparisonsKt.compareValues(((Hit) b).score, ((Hit) a).score);
                 break;
             }
             case 4: {
                 // Highest maximum zoom first.
-                result = AppUtils.compareNullable(((ArticleDatabase) b).info.maxZoom, ((ArticleDatabase) a).info.maxZoom);
+                result = ComparisonsKt.compareValues(((ArticleDatabase) b).info.maxZoom, ((ArticleDatabase) a).info.maxZoom);
                 break;
             }
             default: {
                 // File names are compared case-sensitively, unlike the label orders above.
                 final String firstName = ((File) a).getName();
                 String secondName = ((File) b).getName();
-                result = AppUtils.compareNullable(firstName, secondName);
+                result = ComparisonsKt.compareValues(firstName, secondName);
             }
         }
 

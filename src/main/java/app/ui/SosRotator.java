@@ -12,12 +12,12 @@ public final class SosRotator implements Runnable {
         SosActivity activity = this.activity;
 
         // Scheduling stops when running is false or the pattern is empty.
-        if (activity.running && !((List) activity.lock).isEmpty()) {
-            Step step = (Step) ((List) activity.lock).get(activity.sosStep);
+        if (activity.running && !((List) activity.lightPhases).isEmpty()) {
+            Step step = (Step) ((List) activity.lightPhases).get(activity.sosStep);
             activity.setFlashOn(step.on);
 
             // Wraps the index so the pattern repeats without end.
-            activity.sosStep = (activity.sosStep + 1) % ((List) activity.lock).size();
+            activity.sosStep = (activity.sosStep + 1) % ((List) activity.lightPhases).size();
             // Each step lasts units × 300 ms, for example 3 units gives 900 ms.
             activity.handler.postDelayed(this, step.units * 300);
         }

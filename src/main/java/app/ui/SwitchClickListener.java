@@ -31,7 +31,7 @@ public final class SwitchClickListener implements View.OnClickListener {
         Object obj = this.target;
         switch (i) {
             case 0:
-                ((LightActivity) obj).setLightEnabled(false);
+                ((LightActivity) obj).setScreenLight(false);
                 return;
             case 1:
                 // If the banner shows the family text, FamilyActivity opens. Otherwise an empty

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.valnolio.support.AppUtils;
+import kotlin.io.CloseableKt;
 
 /**
  * Runs on the map's loader thread: reads one tile blob, decodes it, and always posts the outcome
@@ -52,7 +52,7 @@ public final class TileLoader implements Runnable {
                     decoded = null;
                 }
             } catch (Throwable failure) {
-                AppUtils.closeWithSuppressed(cursor, failure);
+                CloseableKt.closeFinally(cursor, failure);
                 throw failure;
             }
             cursor.close();

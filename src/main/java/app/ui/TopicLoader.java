@@ -6,13 +6,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.valnolio.TopicActivity;
-import app.valnolio.support.AppUtils;
-import functions.Action;
-import runtime.Unit;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 
-public final class TopicLoader implements Action {
+public final class TopicLoader implements Function0 {
     public final TopicActivity activity;
     public final String topic;
     public final TextView summaryView;
@@ -31,7 +31,7 @@ public final class TopicLoader implements Action {
      */
     @Override public final Object invoke() {
 
-        int CONTRAST_ANDROID_3 = TopicActivity.defaultValue;
+        int CONTRAST_ANDROID_3 = TopicActivity.defaultFlag;
 
         BaseActivity base = activity;
         SQLiteOpenHelper helper = LibraryDatabase.databaseProvider.getInstance(base);
@@ -60,7 +60,7 @@ public final class TopicLoader implements Action {
                 items.add(new ArticleRow(id, title, summary));
             }
         } catch (Throwable th) {
-            AppUtils.closeWithSuppressed(cursor, th);
+            CloseableKt.closeFinally(cursor, th);
             throw th;
         }
         cursor.close();

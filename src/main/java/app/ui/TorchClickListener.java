@@ -1,11 +1,11 @@
 package app.ui;
 
 import app.valnolio.LightActivity;
-import common.Unit;
-import functions.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /** Click handler for the light screen's torch and screen-light buttons. */
-public final class TorchClickListener implements Callback {
+public final class TorchClickListener implements Function1 {
     public final int mode;
     public final LightActivity activity;
 

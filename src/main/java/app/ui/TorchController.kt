@@ -6,9 +6,9 @@ import android.hardware.camera2.CameraManager
 import android.os.Build
 
 class TorchController(host: BaseActivity) {
-    val cameraId: String?
+    @JvmField val cameraId: String?
     val cameraManager: Any?
-    var torchOn = false
+    @JvmField var torchOn = false
 
     init {
         // First camera that has a flash unit

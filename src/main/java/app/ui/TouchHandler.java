@@ -25,12 +25,12 @@ public final class TouchHandler implements View.OnTouchListener {
         switch (this.kind) {
             case 0: {
                 final AlarmActivity activity = (AlarmActivity) this.target;
-                int defaultState = AlarmActivity.DEFAULT_STATE;
+                int defaultState = AlarmActivity.defaultFlag;
                 switch (event.getActionMasked()) {
                     // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Holding for
                     // 800 ms runs holdRunnable, and releasing or cancelling earlier removes it.
                     case 0: {
-                        if (!activity.alarming) {
+                        if (!activity.playing) {
                             view.setPressed(true);
                             activity.handler.postDelayed(activity.holdRunnable, 800L);
                             break;
@@ -53,9 +53,9 @@ public final class TouchHandler implements View.OnTouchListener {
             }
             case 1: {
                 final AlarmActivity activity = (AlarmActivity) this.target;
-                int defaultState = AlarmActivity.DEFAULT_STATE;
+                int defaultState = AlarmActivity.defaultFlag;
                 // Any press while the alarm sounds stops it. All events are consumed.
-                if ((event.getActionMasked() == 0) && activity.alarming) {
+                if ((event.getActionMasked() == 0) && activity.playing) {
                     activity.stopAlarm();
                 }
 
@@ -63,7 +63,7 @@ public final class TouchHandler implements View.OnTouchListener {
             }
             default: {
                 final LightActivity activity = (LightActivity) this.target;
-                int defaultValue = LightActivity.defaultValue;
+                int defaultValue = LightActivity.defaultFlag;
                 int actionMasked = event.getActionMasked();
                 Handler handler = activity.handler;
                 ActionTask hideRunnable = activity.hideRunnable;

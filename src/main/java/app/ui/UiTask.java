@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
+import app.core.Item;
 import app.valnolio.MainActivity;
 import app.valnolio.R;
 import app.valnolio.WikiArticleActivity;
-import common.AppEntry;
-import functions.Action;
-import runtime.Intrinsics;
-import text.StringUtils;
-import windowing.CollectionUtils;
-import windowing.ListsKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,37 +43,37 @@ public final class UiTask implements Runnable {
                 // Set only after getReadableDatabase returns, so any first-run build has finished.
                 // If opening throws, the flag stays false and the callback is never posted.
                 LibraryDatabase.initialized = true;
-                ((Handler) target).post(new ActionTask(0, (Action) payload));
+                ((Handler) target).post(new ActionTask(0, (Function0) payload));
             }
             case 1 -> {
                 MainActivity activity = (MainActivity) context;
                 if (!activity.isFinishing()) {
-                    String current = StringUtils.trim(activity.searchField.getText().toString()).toString();
+                    String current = StringsKt.trim(activity.searchField.getText().toString()).toString();
                     // Hits for a query that no longer matches the trimmed search text are dropped,
                     // so a slow search cannot overwrite newer results.
                     if (Intrinsics.areEqual(current, (String) target)) {
                         @SuppressWarnings("unchecked")
-                        List<AppEntry> hits = (List<AppEntry>) payload;
+                        List<Pair> hits = (List<Pair>) payload;
                         // An empty hit list leaves the adapter and the status view unchanged.
                         if (!hits.isEmpty()) {
-                            List<WikiEntry> ui = new ArrayList<>(ListsKt.sizeOf(hits));
-                            for (AppEntry h : hits) {
-                                ui.add(new WikiEntry(((OpenedFile) h.file).getUriString(),
-                                        ((Item) h.item).getKey(),
-                                        ((Item) h.item).name,
-                                        ((OpenedFile) h.file).displayName));
+                            List<WikiEntry> ui = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(hits, 10));
+                            for (Pair h : hits) {
+                                ui.add(new WikiEntry(((OpenedFile) h.getFirst()).getUriString(),
+                                        ((Item) h.getSecond()).getKey(),
+                                        ((Item) h.getSecond()).name,
+                                        ((OpenedFile) h.getFirst()).displayName));
                             }
                             // Replaces earlier Wikipedia hits, keeping all other result rows.
-                            ResultAdapter adapter = activity.resultAdapter;
+                            ItemListAdapter adapter = activity.resultAdapter;
                             ArrayList<Object> kept = new ArrayList<>();
                             for (Object entry : adapter.items) {
                                 if (!(entry instanceof WikiEntry)) {
                                     kept.add(entry);
                                 }
                             }
-                            adapter.items = CollectionUtils.plus(kept, ui);
+                            adapter.items = CollectionsKt.plus(kept, ui);
                             adapter.notifyDataSetChanged();
-                            activity.status.setVisibility(View.GONE);
+                            activity.statusView.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -91,7 +91,7 @@ public final class UiTask implements Runnable {
                 activity.archive = openFile;
                 // A null archive shows the not-found text instead of a page.
                 if (openFile == null) {
-                    activity.body.setText(activity.getString(R.string.wiki_not_found));
+                    activity.bodyView.setText(activity.getString(R.string.wiki_not_found));
                 } else {
                     activity.openPage((String) payload);
                 }

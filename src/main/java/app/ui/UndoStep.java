@@ -1,6 +1,6 @@
 package app.ui;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -12,10 +12,10 @@ public final class UndoStep {
     public final String key;
     public final int titleRes;
     public final int textRes;
-    public final Callback action;
+    public final Function1 action;
     public final List extraLinks;
 
-    public UndoStep(String key, int titleRes, int textRes, Callback action, List extraLinks) {
+    public UndoStep(String key, int titleRes, int textRes, Function1 action, List extraLinks) {
         this.key = key;
         this.titleRes = titleRes;
         this.textRes = textRes;

@@ -2,10 +2,9 @@ package app.ui;
 
 import app.valnolio.R;
 import app.valnolio.SetupActivity;
-import app.valnolio.support.AppUtils;
 
-import functions.Action;
-import windowing.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Set;
 
@@ -14,18 +13,18 @@ import java.util.Set;
  * so renaming one loses its saved checked state. Each step offers exactly one "open settings"
  * link.
  */
-public final class UndoStepsFactory implements Action {
+public final class UndoStepsFactory implements Function0 {
     @Override public final Object invoke() {
         Set CONTRAST_ANDROID = SetupActivity.SETUP_KEYS;
 
-        return ListUtils.listOf(new UndoStep[] {
-			new UndoStep("airplane", R.string.undo_airplane, R.string.undo_airplane_text, new SettingsCheckFunction(27), AppUtils.singletonListOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(2)))),
-			new UndoStep("brightness", R.string.undo_brightness, R.string.undo_brightness_text, new SetupCallback(3), AppUtils.singletonListOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(4)))),
-			new UndoStep("timeout", R.string.undo_timeout, R.string.undo_timeout_text, new SetupCallback(5), AppUtils.singletonListOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(6)))),
-			new UndoStep("powersave", R.string.undo_powersave, R.string.undo_powersave_text, new SetupCallback(7), AppUtils.singletonListOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(8)))),
-			new UndoStep("location", R.string.undo_location, R.string.undo_location_text, new SetupCallback(9), AppUtils.singletonListOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(10)))),
-			new UndoStep("sync", R.string.undo_sync, R.string.undo_sync_text, new SettingsCheckFunction(28), AppUtils.singletonListOf(SetupActivity.createStepPair(R.string.open_settings, new SettingsCheckFunction(29)))),
-			new UndoStep("home", R.string.undo_home, R.string.undo_home_text, new SetupCallback(0), AppUtils.singletonListOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(1))))
+        return CollectionsKt.listOf(new UndoStep[] {
+			new UndoStep("airplane", R.string.undo_airplane, R.string.undo_airplane_text, new SettingsCheckFunction(27), CollectionsKt.listOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(2)))),
+			new UndoStep("brightness", R.string.undo_brightness, R.string.undo_brightness_text, new SetupCallback(3), CollectionsKt.listOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(4)))),
+			new UndoStep("timeout", R.string.undo_timeout, R.string.undo_timeout_text, new SetupCallback(5), CollectionsKt.listOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(6)))),
+			new UndoStep("powersave", R.string.undo_powersave, R.string.undo_powersave_text, new SetupCallback(7), CollectionsKt.listOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(8)))),
+			new UndoStep("location", R.string.undo_location, R.string.undo_location_text, new SetupCallback(9), CollectionsKt.listOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(10)))),
+			new UndoStep("sync", R.string.undo_sync, R.string.undo_sync_text, new SettingsCheckFunction(28), CollectionsKt.listOf(SetupActivity.createStepPair(R.string.open_settings, new SettingsCheckFunction(29)))),
+			new UndoStep("home", R.string.undo_home, R.string.undo_home_text, new SetupCallback(0), CollectionsKt.listOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(1))))
         });
     }
 }

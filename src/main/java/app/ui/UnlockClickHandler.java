@@ -12,6 +12,7 @@ import app.valnolio.UnlockActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Click handler shared by two unlock buttons: mode 0 pastes from the clipboard and submits, and
@@ -67,13 +68,13 @@ public final class UnlockClickHandler implements Function1 {
                 } else {
                     clipText = null;
                 }
-                if (clipText != null && !z.h_2.h0(clipText)) {
+                if (clipText != null && !StringsKt.isBlank(clipText)) {
                     TextView input = unlockActivity.codeInput;
                     if (input == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("input");
                         throw null;
                     }
-                    input.setText(z.h_2.u0(clipText).toString());
+                    input.setText(StringsKt.trim(clipText).toString());
                     unlockActivity.submitCode(clipText);
                 } else {
                     TextView result = unlockActivity.resultView;

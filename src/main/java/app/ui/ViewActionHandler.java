@@ -14,7 +14,6 @@ import app.valnolio.FamilyEditActivity;
 import app.valnolio.MagnifierActivity;
 import app.valnolio.R;
 import app.valnolio.SosActivity;
-import app.valnolio.support.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,6 +24,9 @@ import kotlin.collections.AbstractCollection;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Click handler shared by several screens: action selects the behaviour and the type that $this is
@@ -55,10 +57,10 @@ public final class ViewActionHandler implements Function1 {
                 View view = (View) object;
                 Intrinsics.checkNotNullParameter(view, "it");
                 BaseActivity magnifierActivity = (MagnifierActivity) object2;
-                // When interceptAction() returns true, the tap does nothing more.
-                if (!magnifierActivity.interceptAction()) {
+                // When wasRecentlyResumed() returns true, the tap does nothing more.
+                if (!magnifierActivity.wasRecentlyResumed()) {
                     // open the first camera app that is available
-                    Iterator iterator = k.h_2.W(new Intent[]{new Intent("android.media.action.STILL_IMAGE_CAMERA"),
+                    Iterator iterator = CollectionsKt.listOf(new Intent[]{new Intent("android.media.action.STILL_IMAGE_CAMERA"),
                             new Intent("android.media.action.IMAGE_CAPTURE")}).iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
@@ -84,8 +86,8 @@ public final class ViewActionHandler implements Function1 {
                 SosActivity activity = (SosActivity) object2;
                 // The same button stops a running signal and otherwise starts one.
                 if (activity.running) {
-                    activity.stop();
-                } else if (!activity.interceptAction()) {
+                    activity.stopSos();
+                } else if (!activity.wasRecentlyResumed()) {
                     EditText input = activity.input;
                     if (input == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("input");
@@ -93,7 +95,7 @@ public final class ViewActionHandler implements Function1 {
                     }
                     String text = input.getText().toString();
                     Intrinsics.checkNotNullParameter(text, "text");
-                    String normalized = MorseCodeKt.normalize(text);
+                    String normalized = MorseCodeKt.sanitize(text);
                     List steps;
                     // Empty input stores an empty step list, and the empty check below then keeps
                     // the signal from starting.
@@ -106,15 +108,15 @@ public final class ViewActionHandler implements Function1 {
                         // Plain "SOS" becomes a single letter code, so no 3-unit letter gaps
                         // appear and the nine symbols run together.
                         if (normalized.equals("SOS")) {
-                            words = AppUtils.singletonList(AppUtils.singletonList("...---..."));
+                            words = CollectionsKt.listOf(CollectionsKt.listOf("...---..."));
                         } else {
-                            Iterable parts = z.h_2.o0(normalized, new char[]{' '}, 6);
-                            ArrayList encodedWords = new ArrayList<>(k.i_2.X(parts));
+                            Iterable parts = StringsKt.split(normalized, new char[]{' '}, false, 0);
+                            ArrayList encodedWords = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                             for (String word : (Iterable<String>) parts) {
                                 ArrayList codes = new ArrayList<>(word.length());
                                 for (int i = 0; i < word.length(); i++) {
                                     char letter = word.charAt(i);
-                                    codes.add((String) k.r.W(MorseCodeKt.CODES, Character.valueOf(letter)));
+                                    codes.add((String) MapsKt.getValue(MorseCodeKt.morseTable, Character.valueOf(letter)));
                                 }
                                 encodedWords.add(codes);
                             }
@@ -155,12 +157,12 @@ public final class ViewActionHandler implements Function1 {
                         list.add(new Step(7, false));
                         steps = list;
                     }
-                    activity.steps = steps;
+                    activity.lightPhases = steps;
                     if (!steps.isEmpty()) {
                         activity.running = true;
                         // Playback starts at the first step, and the screen goes to full
                         // brightness (1.0) so the flashes are as bright as possible.
-                        activity.stepIndex = 0;
+                        activity.sosStep = 0;
                         TextView startButton = activity.startButton;
                         if (startButton == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("startButton");
@@ -172,7 +174,7 @@ public final class ViewActionHandler implements Function1 {
                         activity.getWindow().setAttributes(attributes);
                         // 128: keep screen on
                         activity.getWindow().addFlags(128);
-                        activity.handler.post(activity.blinkRunnable);
+                        activity.handler.post(activity.blinkTask);
                     }
                 }
                 return Unit.INSTANCE;

@@ -2,21 +2,22 @@ package app.ui;
 
 import android.content.Context;
 import android.widget.TextView;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewUtils {
     /**
-     * Returns UiHelper.toPixels for i in the view's context. str is only handed to u.c_2.d
+     * Returns UiHelper.toPixels for i in the view's context. str is only handed to Intrinsics.checkNotNullExpressionValue
      * together with that context.
      */
     public static int resolveColor(TextView view, String str, int i) {
         Context context = view.getContext();
-        u.c_2.d(context, str);
+        Intrinsics.checkNotNullExpressionValue(context, str);
         return UiHelper.toPixels(context, i);
     }
 
-    /** One step of a field-wise hash: (hash of the string + previous) times the multiplier. */
-    public static int optInt(String str, int previous, int multiplier) {
-        return (str.hashCode() + previous) * multiplier;
+    /** One step of a field-wise hash: (hash of the string, 0 if null, + previous) times the multiplier. */
+    public static int combineHash(String str, int previous, int multiplier) {
+        return ((str == null ? 0 : str.hashCode()) + previous) * multiplier;
     }
 
     public static boolean isNotNull(Object obj) {

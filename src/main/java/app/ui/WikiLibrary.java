@@ -9,11 +9,11 @@ import app.core.Item;
 import app.core.OffsetTable;
 import app.core.SortComparator;
 import app.core.ZimFile;
-import app.valnolio.support.AppUtils;
 import kotlin.Lazy;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -47,9 +47,9 @@ public final class WikiLibrary {
     /**
      * Free space is truncated to whole gigabytes, e.g. 7_900_000_000 bytes gives speicher=7.
      */
-    public static String buildDownloadUrl(WikiDownload download, long freeBytes) {
+    public static String buildDownloadUrl(SearchHit download, long freeBytes) {
         return "https://library.example/download.html?speicher=" + (int) (freeBytes / 1E09) + "&datei="
-                + download.fileName + "#wikipedia";
+                + download.text + "#wikipedia";
     }
 
     /**
@@ -72,7 +72,7 @@ public final class WikiLibrary {
         FileChannel channel = new FileInputStream(descriptor.getFileDescriptor()).getChannel();
         Intrinsics.checkNotNullExpressionValue(channel, "getChannel(...)");
         long size = channel.size();
-        ChannelSource source = new ChannelSource(size, channel);
+        ChannelPosition source = new ChannelPosition(size, channel);
         ZimFile zimFile;
         String title;
         try {
@@ -86,7 +86,7 @@ public final class WikiLibrary {
         try {
             Item titleEntry = zimFile.findEntry('M', "Title");
             if (titleEntry != null) {
-                metadataTitle = new String(zimFile.readBlob(titleEntry), Charsets.UTF_8);
+                metadataTitle = new String(zimFile.readArticleContent(titleEntry), Charsets.UTF_8);
             } else {
                 metadataTitle = null;
             }
@@ -187,7 +187,7 @@ public final class WikiLibrary {
         if (length < 2) {
             return empty;
         }
-        Set terms = AppUtils.newLinkedSetOf(new String[]{value});
+        Set terms = SetsKt.linkedSetOf(new String[]{value});
         Pattern pattern = Pattern.compile("\\s+");
         Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         StringsKt.requireNonNegativeLimit(0);
@@ -196,7 +196,7 @@ public final class WikiLibrary {
         // The query is split on runs of whitespace, e.g. "new  york city" gives ["new", "york",
         // "city"]. Without whitespace the whole query is the only word.
         if (!matcher.find()) {
-            words = AppUtils.singletonListOf(value.toString());
+            words = CollectionsKt.listOf(value.toString());
         } else {
             ArrayList parts = new ArrayList<>(10);
             int start = 0;
@@ -256,7 +256,7 @@ public final class WikiLibrary {
                         Intrinsics.checkNotNullExpressionValue(rest, "substring(...)");
                         lowerCapitalized = first + rest;
                     }
-                    AbstractCollection variants = AppUtils.newLinkedSetOf(
+                    AbstractCollection variants = SetsKt.linkedSetOf(
                             new String[]{trimmed, capitalized, lowerCapitalized});
                     LinkedHashMap matches = new LinkedHashMap<>();
                     Iterator iterator = variants.iterator();

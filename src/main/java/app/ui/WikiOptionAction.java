@@ -26,7 +26,7 @@ public final class WikiOptionAction implements Function1 {
         switch (this.action) {
             case 0:
                 WikiActivity wikiActivity = this.activity;
-                int i = WikiActivity.REQUEST_CODE_IMAGE;
+                int i = WikiActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
                 WikiLibrary wikiLibrary = WikiLibrary.INSTANCE;
                 boolean imagesEnabled = WikiLibrary.imagesEnabled(wikiActivity);
@@ -37,7 +37,7 @@ public final class WikiOptionAction implements Function1 {
                 return Unit.INSTANCE;
             default:
                 WikiActivity wikiActivity2 = this.activity;
-                int i2 = WikiActivity.REQUEST_CODE_IMAGE;
+                int i2 = WikiActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
                 wikiActivity2.getClass();
                 Intent type = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*");

@@ -32,9 +32,9 @@ public final class WikiPageBuilder implements Runnable {
         if (activity.isFinishing() || activity.currentQuery.length() != 0) return;
 
         // Clearing first lets this run repeatedly without duplicating rows.
-        activity.content.removeAllViews();
+        activity.contentLayout.removeAllViews();
         // Search is hidden when no archive is open.
-        activity.search.setVisibility(results.isEmpty() ? View.GONE : View.VISIBLE);
+        activity.searchField.setVisibility(results.isEmpty() ? View.GONE : View.VISIBLE);
         if (statusMessage != null) {
             activity.status.setText(statusMessage);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -43,14 +43,14 @@ public final class WikiPageBuilder implements Runnable {
                     activity.getResources().getDisplayMetrics());
             // The same status view is added on every run. removeAllViews above detaches it first,
             // because a view that still has a parent cannot be added again.
-            activity.content.addView(activity.status, statusParams);
+            activity.contentLayout.addView(activity.status, statusParams);
         }
 
-        UiHelper helper = UiHelper.INSTANCE;
+        UiHelper helper = UiHelper.instance;
         if (results.isEmpty()) {
-            activity.content.addView(activity.createBodyText(activity.getString(R.string.wiki_empty)));
+            activity.contentLayout.addView(activity.createBodyText(activity.getString(R.string.wiki_empty)));
         } else {
-            activity.content.addView(activity.createBodyText(activity.getString(R.string.wiki_intro)));
+            activity.contentLayout.addView(activity.createBodyText(activity.getString(R.string.wiki_intro)));
             for (final OpenedFile file : results) {
                 LinearLayout row = new LinearLayout(activity);
                 row.setOrientation(LinearLayout.HORIZONTAL);
@@ -66,9 +66,9 @@ public final class WikiPageBuilder implements Runnable {
                 row.addView(helper.createTile(activity, activity.getString(R.string.wiki_remove),
                                         new WikiRowAction(activity, file, 1)),
                         UiHelper.marginParams(activity, 4));
-                LinearLayout.LayoutParams rowParams = UiHelper.fullWidthParams();
+                LinearLayout.LayoutParams rowParams = UiHelper.matchWidthParams();
                 rowParams.topMargin = UiHelper.toPixels(activity, 8);
-                activity.content.addView(row, rowParams);
+                activity.contentLayout.addView(row, rowParams);
             }
             String imageState = activity.getString(WikiLibrary.imagesEnabled(activity)
                             ? R.string.wiki_images_on : R.string.wiki_images_off);
@@ -77,7 +77,7 @@ public final class WikiPageBuilder implements Runnable {
             LinearLayout.LayoutParams imageParams =
                     new LinearLayout.LayoutParams(-1, UiHelper.scaledPixels(activity, 64));
             imageParams.topMargin = UiHelper.toPixels(activity, 16);
-            activity.content.addView(images, imageParams);
+            activity.contentLayout.addView(images, imageParams);
         }
 
         // Decimal gigabytes, e.g. 25_000_000_000 bytes gives 25.0.
@@ -97,16 +97,16 @@ public final class WikiPageBuilder implements Runnable {
         TextView offerTitle = UiHelper.createTextView(activity, 20.0F, R.color.accent, true);
         offerTitle.setText(activity.getString(R.string.wiki_get_title));
         offerTitle.setPadding(0, UiHelper.toPixels(offerTitle.getContext(), 24), 0, ViewUtils.resolveColor(offerTitle, "getContext(...)", 4));
-        activity.content.addView(offerTitle);
+        activity.contentLayout.addView(offerTitle);
         // wiki_recommend takes three arguments in this order: free space, offer label and offer
         // size. The string's placeholders must match that order.
-        activity.content.addView(activity.createBodyText(activity.getString(R.string.wiki_recommend,
+        activity.contentLayout.addView(activity.createBodyText(activity.getString(R.string.wiki_recommend,
                 WikiActivity.formatSizeGb(gigabytes), activity.getString(offer.rank),
                 WikiActivity.formatSizeGb(offer.score))));
         LinearLayout.LayoutParams downloadParams =
                 new LinearLayout.LayoutParams(-1, UiHelper.scaledPixels(activity, 72));
         downloadParams.topMargin = UiHelper.toPixels(activity, 8);
-        activity.content.addView(
+        activity.contentLayout.addView(
                 helper.createTile(activity, activity.getString(R.string.wiki_download),
                         new BrowserOpenAction(activity, offer, sizeBytes)),
                 downloadParams
@@ -114,17 +114,17 @@ public final class WikiPageBuilder implements Runnable {
         LinearLayout.LayoutParams addParams =
                 new LinearLayout.LayoutParams(-1, UiHelper.scaledPixels(activity, 72));
         addParams.topMargin = UiHelper.toPixels(activity, 8);
-        activity.content.addView(
+        activity.contentLayout.addView(
                 helper.createTile(activity, activity.getString(R.string.wiki_add),
                         new WikiOptionAction(activity, 1)),
                 addParams
         );
         TextView steps = activity.createBodyText(activity.getString(R.string.wiki_howto));
         steps.setPadding(0, ViewUtils.resolveColor(steps, "getContext(...)", 16), 0, 0);
-        activity.content.addView(steps);
+        activity.contentLayout.addView(steps);
         TextView licence = UiHelper.createStyledText(helper, activity, 15.0F, R.color.text_dim, 8);
         licence.setText(activity.getString(R.string.wiki_licence));
         licence.setPadding(0, UiHelper.toPixels(licence.getContext(), 16), 0, 0);
-        activity.content.addView(licence);
+        activity.contentLayout.addView(licence);
     }
 }

@@ -33,7 +33,7 @@ public final class WikiRowAction implements Function1 {
             case 0:
                 WikiActivity wikiActivity = this.activity;
                 OpenedFile openedFile = this.book;
-                int i = WikiActivity.REQUEST_CODE_IMAGE;
+                int i = WikiActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
                 wikiActivity.getClass();
                 Item resolveRedirect;
@@ -74,7 +74,7 @@ public final class WikiRowAction implements Function1 {
             default:
                 WikiActivity wikiActivity2 = this.activity;
                 OpenedFile openedFile2 = this.book;
-                int i3 = WikiActivity.REQUEST_CODE_IMAGE;
+                int i3 = WikiActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
                 wikiActivity2.getClass();
                 // The book is removed only after the user confirms in this dialog.

@@ -30,7 +30,7 @@ public final class ZoomClickListener implements Function1 {
                 MapView mapView = mapActivity.mapView;
                 // A click before the map view exists does nothing.
                 if (mapView != null) {
-                    MapView.zoomBy(mapView, -1.0);
+                    MapView.zoomCentered(mapView, -1.0);
                 }
                 return Unit.INSTANCE;
             }
@@ -38,7 +38,7 @@ public final class ZoomClickListener implements Function1 {
                 Intrinsics.checkNotNullParameter(view, "it");
                 MapView mapView = mapActivity.mapView;
                 if (mapView != null) {
-                    MapView.zoomBy(mapView, 1.0);
+                    MapView.zoomCentered(mapView, 1.0);
                 }
                 return Unit.INSTANCE;
             }

@@ -18,12 +18,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import j.b_2;
+import kotlin.Pair;
 
-import windowing.g_2;
-import windowing.i_2;
+import kotlin.collections.CollectionsKt;
 
-import u.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Lists the launcher apps installed besides this one. */
 public final class AppsActivity extends BaseActivity {
@@ -49,18 +48,18 @@ public final class AppsActivity extends BaseActivity {
                 arrayList.add(obj);
             }
         }
-        ArrayList arrayList2 = new ArrayList(i_2.X(arrayList));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             ResolveInfo resolveInfo = (ResolveInfo) it.next();
             // Each label is loaded once here and paired with its ResolveInfo, so sorting does not
             // reload labels.
             String charSequence = resolveInfo.loadLabel(packageManager).toString();
-            arrayList2.add(new b_2(charSequence, resolveInfo));
+            arrayList2.add(new Pair(charSequence, resolveInfo));
         }
         // The same sorted list is given to both the adapter and the click handler, so a row
         // position maps to the same entry in both.
-        List sortedWith = g_2.c0(arrayList2, new SortComparator(0));
+        List sortedWith = CollectionsKt.sortedWith(arrayList2, new SortComparator(0));
         ListView listView = new ListView(this);
         // Mode 2 is OVER_SCROLL_NEVER.
         listView.setOverScrollMode(2);

@@ -1,6 +1,5 @@
 package app.valnolio;
 
-import app.valnolio.support.AppUtils;
 
 import app.ui.ActivityFinisher;
 import app.ui.ArticleLoader;
@@ -16,7 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import u.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Shows a single article by passed id.
@@ -38,7 +38,7 @@ public final class ArticleActivity extends BaseActivity {
         int i2 = sharedPreferences.getInt("text_sp", 20) + i;
         SharedPreferences sharedPreferences2 = getSharedPreferences("settings", 0);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences2, "getSharedPreferences(...)");
-        sharedPreferences2.edit().putInt("text_sp", AppUtils.coerceInInt(i2, 16, 34)).apply();
+        sharedPreferences2.edit().putInt("text_sp", RangesKt.coerceIn(i2, 16, 34)).apply();
         TextView textView = this.body;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("body");

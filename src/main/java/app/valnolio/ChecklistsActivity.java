@@ -21,9 +21,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import u.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import z.p_2;
+import kotlin.text.StringsKt;
 
 /** Lists the checklist articles with their completion counts. */
 public final class ChecklistsActivity extends BaseActivity {
@@ -69,7 +69,7 @@ public final class ChecklistsActivity extends BaseActivity {
         }
         // Old rows are cleared first, otherwise each resume would append duplicates.
         linearLayout.removeAllViews();
-        for (Article article : (List<Article>) AppUtils.loadChecklists(this, getLanguage2())) {
+        for (Article article : (List<Article>) AppUtils.loadChecklists(this, getLang())) {
             ArrayList parseMarkdown = MarkdownParser.INSTANCE.parseMarkdown(article.body);
             ArrayList arrayList = new ArrayList();
             for (Object obj : parseMarkdown) {
@@ -98,14 +98,14 @@ public final class ChecklistsActivity extends BaseActivity {
                     String key = keyIterator.next();
                     Intrinsics.checkNotNull(key);
                     // saved items of this article are keyed with its id followed by ':'
-                    if (p_2.c0(key, articleId.concat(":")) && ++done < 0) {
+                    if (StringsKt.startsWith(key, articleId.concat(":"), false) && ++done < 0) {
                         throw new ArithmeticException("Count overflow has happened.");
                     }
                 }
             }
             // done is shown as counted, with no cap against the total i, followed by the summary.
             String string = getString(R.string.checklist_progress, Integer.valueOf(done), Integer.valueOf(i)) + " · " + article.summary;
-            View row = UiHelper.createTwoLineRow(this, null, article.title, string);
+            View row = UiHelper.bindTitledRow(this, null, article.title, string);
             row.setClickable(true);
             row.setOnClickListener(new ChecklistClickListener(this, article));
             LinearLayout linearLayout2 = this.list;

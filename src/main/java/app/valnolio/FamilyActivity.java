@@ -32,14 +32,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import t.a_2;
+import kotlin.jvm.functions.Function0;
 
-import u.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import z.h_2;
-import z.p_2;
+import kotlin.text.StringsKt;
 
 public final class FamilyActivity extends BaseActivity {
+    public static final int defaultFlag = 0;
 
     public LinearLayout list;
 
@@ -101,11 +101,11 @@ public final class FamilyActivity extends BaseActivity {
         LinearLayout linearLayout = this.list;
         // Clearing first lets refresh run any number of times without duplicating rows.
         linearLayout.removeAllViews();
-        FamilyPlan local = AppUtils.getOwnFamilyId(this);
+        FamilyPlan local = AppUtils.readOwnFamilyPlan(this);
         // A single timestamp is shared by the reminder check and every card, so all expiry flags
         // in one render agree.
         long currentTimeMillis = System.currentTimeMillis();
-        List<FamilyPlan> otherFamilyIds = AppUtils.readOtherFamilyIds(this);
+        List<FamilyPlan> otherFamilyIds = AppUtils.readOtherFamilyPlans(this);
         String intro = getString(R.string.family_intro);
         addText(intro, R.color.text_dim, 17.0F, false);
         String localNote = getString(R.string.family_local);
@@ -164,7 +164,7 @@ public final class FamilyActivity extends BaseActivity {
 
     public final String displayName(FamilyPlan familyPlan) {
         String str = familyPlan.name;
-        if (h_2.h0(str)) {
+        if (StringsKt.isBlank(str)) {
             str = getString(R.string.family_no_name);
         }
         return str;
@@ -193,7 +193,7 @@ public final class FamilyActivity extends BaseActivity {
         linearLayout.addView(textView, UiHelper.matchWidthParams());
     }
 
-    public final void addActionRow(String str, a_2 action) {
+    public final void addActionRow(String str, Function0 action) {
         LinearLayout linearLayout = this.list;
         UiHelper uiHelper = UiHelper.instance;
         TextView tile = uiHelper.createTile(this, str, new NavClickHandler(action, 0));
@@ -346,11 +346,11 @@ public final class FamilyActivity extends BaseActivity {
                 // Keys whose index lies beyond the question array are skipped, so differing
                 // lengths never index out of bounds. The heading above counts by containsKey
                 // alone, so it can be higher than the number of bullets listed here.
-                if (answer != null && !h_2.h0(answer) && i3 < stringArray.length) {
+                if (answer != null && !StringsKt.isBlank(answer) && i3 < stringArray.length) {
                     sb.append("\u2022 ");
                     sb.append(stringArray[i3]);
                     sb.append(" ");
-                    sb.append(h_2.u0(answer).toString());
+                    sb.append(StringsKt.trim(answer).toString());
                     sb.append("\n");
                 }
                 i3 = i4;
@@ -358,7 +358,7 @@ public final class FamilyActivity extends BaseActivity {
         }
 
         String text = sb.toString();
-        return h_2.w0(text).toString();
+        return StringsKt.trimEnd(text).toString();
     }
 
     public final void importFromLink(String str) {
@@ -368,10 +368,10 @@ public final class FamilyActivity extends BaseActivity {
             showToast(R.string.family_import_invalid);
             return;
         }
-        FamilyPlan own = AppUtils.getOwnFamilyId(this);
+        FamilyPlan own = AppUtils.readOwnFamilyPlan(this);
         // A link carrying the own plan's id only shows an info dialog and is never offered for
         // import.
-        if (c_2.a(plan.id, own.id)) {
+        if (Intrinsics.areEqual(plan.id, own.id)) {
             String ownMessage = getString(R.string.family_import_own);
             new AlertDialog.Builder(this)
                     .setMessage(ownMessage)
@@ -426,14 +426,14 @@ public final class FamilyActivity extends BaseActivity {
     }
 
     public static final void appendField(StringBuilder sb, FamilyActivity familyActivity, int i, String str) {
-        // Fields for which h_2.h0 holds are left out entirely, so a label never appears on its
+        // Fields for which StringsKt.isBlank holds are left out entirely, so a label never appears on its
         // own.
-        if (h_2.h0(str)) {
+        if (StringsKt.isBlank(str)) {
             return;
         }
         sb.append(familyActivity.getString(i));
         sb.append(": ");
-        sb.append(h_2.u0(str).toString());
+        sb.append(StringsKt.trim(str).toString());
         sb.append("\n");
     }
 
@@ -442,10 +442,10 @@ public final class FamilyActivity extends BaseActivity {
         // later steps would turn into "&amp;lt;" and "&amp;gt;". Newlines become "<br>" last so
         // that the inserted tag is not escaped itself. For example, "a<b\nc" becomes
         // "a&lt;b<br>c".
-        String escaped = p_2.b0(str, "&", "&amp;");
-        escaped = p_2.b0(escaped, "<", "&lt;");
-        escaped = p_2.b0(escaped, ">", "&gt;");
-        return p_2.b0(escaped, "\n", "<br>");
+        String escaped = StringsKt.replace(str, "&", "&amp;", false);
+        escaped = StringsKt.replace(escaped, "<", "&lt;", false);
+        escaped = StringsKt.replace(escaped, ">", "&gt;", false);
+        return StringsKt.replace(escaped, "\n", "<br>", false);
     }
 
     public static String formatDate(long time) {

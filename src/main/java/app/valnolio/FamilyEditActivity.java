@@ -22,29 +22,32 @@ import android.widget.TextView;
 import app.core.FamilyLinkCodec;
 import app.core.FamilyPlan;
 
-import model.AppEntry;
+import kotlin.Pair;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import runtime.NullChecks;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Edits the user's own family plan. Each input is kept in a map under a string key that saveFamily
  * reads back. Changes are written on pause and after each map pick.
  */
 public final class FamilyEditActivity extends BaseActivity {
+    public static final int defaultFlag = 0;
     public FamilyPlan profile = new FamilyPlan("");
     public final LinkedHashMap<String, EditText> fieldViews = new LinkedHashMap<>();
     public final java.util.HashMap<String, CheckBox> checkBoxes = new java.util.HashMap<>();
     public final java.util.HashMap<String, EditText> answerViews = new java.util.HashMap<>();
 
-    public AppEntry meetPoint1;
-    public AppEntry meetPoint2;
+    public Pair meetPoint1;
+    public Pair meetPoint2;
     public TextView meet1Label;
     public TextView meet2Label;
 
@@ -59,16 +62,16 @@ public final class FamilyEditActivity extends BaseActivity {
         if (editText == null || (text = editText.getText()) == null || (value = text.toString()) == null) {
             return "";
         }
-        String trimmed = StringUtils.trim(value).toString();
+        String trimmed = StringsKt.trim(value).toString();
         return trimmed == null ? "" : trimmed;
     }
 
-    public static final String formatPoint(FamilyEditActivity activity, AppEntry point) {
+    public static final String formatPoint(FamilyEditActivity activity, Pair point) {
         // Locale.ROOT keeps the decimal separator a dot on every device. For example, 52.52 and
         // 13.405 become "52.52000, 13.40500", followed by the clear hint. A null point shows the
         // no-point text instead.
-        String result = point == null ? activity.getString(R.string.family_no_point) : (String.format(Locale.ROOT, "%.5f, %.5f", Arrays.copyOf(new Object[]{point.lat, point.lon}, 2)) + "\n" + activity.getString(R.string.family_point_clear_hint));
-        NullChecks.checkNotNull(result);
+        String result = point == null ? activity.getString(R.string.family_no_point) : (String.format(Locale.ROOT, "%.5f, %.5f", Arrays.copyOf(new Object[]{point.getFirst(), point.getSecond()}, 2)) + "\n" + activity.getString(R.string.family_point_clear_hint));
+        Intrinsics.checkNotNull(result);
         return result;
     }
 
@@ -98,10 +101,10 @@ public final class FamilyEditActivity extends BaseActivity {
     public final void addField(LinearLayout linearLayout, String key, int titleRes, int hintRes, String value, int maxLength, boolean singleLine) {
         TextView createTextView = UiHelper.createTextView(this, 19.0f, R.color.accent, true);
         createTextView.setText(getString(titleRes));
-        createTextView.setPadding(0, UiHelper.toPixels((android.content.Context) this, 16), 0, ViewUtils.toPixels(createTextView, "getContext(...)", 4));
+        createTextView.setPadding(0, UiHelper.toPixels((android.content.Context) this, 16), 0, ViewUtils.resolveColor(createTextView, "getContext(...)", 4));
         linearLayout.addView(createTextView);
         String string = getString(hintRes);
-        NullChecks.checkNotNullExpressionValue(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         EditText createField = createField(value, string, maxLength, singleLine);
         linearLayout.addView(createField, UiHelper.matchWidthParams());
         this.fieldViews.put(key, createField);
@@ -118,7 +121,7 @@ public final class FamilyEditActivity extends BaseActivity {
         linearLayout2.setGravity(16);
         UiHelper uiHelper = UiHelper.instance;
         String string = getString(R.string.family_pick_map);
-        NullChecks.checkNotNullExpressionValue(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         TextView createTile = uiHelper.createTile(this, string, new MapPickListener(which, this));
         createTile.setTextSize(17.0f);
         linearLayout2.addView(createTile, UiHelper.marginParams(this, 2));
@@ -139,13 +142,13 @@ public final class FamilyEditActivity extends BaseActivity {
         TextView textView = this.meet1Label;
         TextView textView2 = null;
         if (textView == null) {
-            NullChecks.throwUninitializedPropertyAccessException("meet1Label");
+            Intrinsics.throwUninitializedPropertyAccessException("meet1Label");
             textView = null;
         }
         textView.setText(formatPoint(this, this.meetPoint1));
         TextView textView3 = this.meet2Label;
         if (textView3 == null) {
-            NullChecks.throwUninitializedPropertyAccessException("meet2Label");
+            Intrinsics.throwUninitializedPropertyAccessException("meet2Label");
         } else {
             textView2 = textView3;
         }
@@ -163,7 +166,7 @@ public final class FamilyEditActivity extends BaseActivity {
             String value;
             String answer;
             if (editText == null || (text = editText.getText()) == null || (value = text.toString()) == null
-                    || (answer = StringUtils.trim(value).toString()) == null) {
+                    || (answer = StringsKt.trim(value).toString()) == null) {
                 answer = "";
             }
             CheckBox checkBox = this.checkBoxes.get(key);
@@ -172,18 +175,18 @@ public final class FamilyEditActivity extends BaseActivity {
             }
         }
         FamilyPlan plan = this.profile;
-        // Each point's coordinates come from one AppEntry, so a meeting point is saved as both
+        // Each point's coordinates come from one Pair, so a meeting point is saved as both
         // coordinates or neither.
         Double lon2 = null;
-        AppEntry point1 = this.meetPoint1;
-        Double lat1 = point1 != null ? (Double) point1.lat : null;
-        AppEntry point1Again = this.meetPoint1;
-        Double lon1 = point1Again != null ? (Double) point1Again.lon : null;
-        AppEntry point2 = this.meetPoint2;
-        Double lat2 = point2 != null ? (Double) point2.lat : null;
-        AppEntry point2Again = this.meetPoint2;
+        Pair point1 = this.meetPoint1;
+        Double lat1 = point1 != null ? (Double) point1.getFirst() : null;
+        Pair point1Again = this.meetPoint1;
+        Double lon1 = point1Again != null ? (Double) point1Again.getSecond() : null;
+        Pair point2 = this.meetPoint2;
+        Double lat2 = point2 != null ? (Double) point2.getFirst() : null;
+        Pair point2Again = this.meetPoint2;
         if (point2Again != null) {
-            lon2 = (Double) point2Again.lon;
+            lon2 = (Double) point2Again.getSecond();
         }
         FamilyPlan updated = FamilyPlan.copy$default(plan, getFieldText(this, "name"), 0L, getFieldText(this, "role"), getFieldText(this, "meet1"), lat1, lon1, getFieldText(this, "meet2"), lat2, lon2, getFieldText(this, "pickup"), getFieldText(this, "care"), getFieldText(this, "times"), getFieldText(this, "far"), getFieldText(this, "door"), linkedHashMap, 5);
         // Save only when something besides the timestamp has changed
@@ -192,26 +195,26 @@ public final class FamilyEditActivity extends BaseActivity {
             // profile is replaced before the write, so a later save compares against what was just
             // written. The file is overwritten with the whole encoded plan.
             this.profile = saved;
-            AppUtils.writeFileText(new File(getFilesDir(), "familie-ich.txt"), FamilyLinkCodec.encodeFamilyLink(saved));
+            FilesKt.writeText(new File(getFilesDir(), "familie-ich.txt"), FamilyLinkCodec.encodeFamilyLink(saved), Charsets.UTF_8);
         }
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        FamilyPlan plan = AppUtils.getOwnFamilyId(this);
+        FamilyPlan plan = AppUtils.readOwnFamilyPlan(this);
         this.profile = plan;
         Double meet1Lat = plan.meet1Lat;
-        AppEntry point2 = null;
+        Pair point2 = null;
         Double meet1Lon;
         // A point is restored only when both latitude and longitude are stored. A lone coordinate
         // is dropped, and saving then writes neither.
-        this.meetPoint1 = (meet1Lat != null && (meet1Lon = plan.meet1Lon) != null) ? new AppEntry(meet1Lat, meet1Lon) : null;
+        this.meetPoint1 = (meet1Lat != null && (meet1Lon = plan.meet1Lon) != null) ? new Pair(meet1Lat, meet1Lon) : null;
         Double meet2Lat = this.profile.meet2Lat;
         if (meet2Lat != null) {
             Double meet2Lon = this.profile.meet2Lon;
             if (meet2Lon != null) {
-                point2 = new AppEntry(meet2Lat, meet2Lon);
+                point2 = new Pair(meet2Lat, meet2Lon);
             }
         }
         this.meetPoint2 = point2;
@@ -219,15 +222,15 @@ public final class FamilyEditActivity extends BaseActivity {
         linearLayout.setOrientation(1);
         UiHelper uiHelper = UiHelper.instance;
         String string = getString(R.string.family_mine);
-        NullChecks.checkNotNullExpressionValue(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         linearLayout.addView(UiHelper.createHeader(this, string, new ActivityFinisher(6, this)));
         LinearLayout linearLayout2 = new LinearLayout(this);
         linearLayout2.setOrientation(1);
         android.content.Context context = linearLayout2.getContext();
-        NullChecks.checkNotNullExpressionValue(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         int pixels = UiHelper.toPixels(context, 14);
         android.content.Context context2 = linearLayout2.getContext();
-        NullChecks.checkNotNullExpressionValue(context2, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
         linearLayout2.setPadding(pixels, 0, pixels, UiHelper.toPixels(context2, 40));
         TextView createStyledText = UiHelper.createStyledText(uiHelper, this, 17.0f, R.color.text_dim, 8);
         createStyledText.setText(getString(R.string.family_edit_intro) + "\n\n" + getString(R.string.family_local));
@@ -252,14 +255,14 @@ public final class FamilyEditActivity extends BaseActivity {
 
         TextView createTextView = UiHelper.createTextView(this, 20.0f, R.color.accent, true);
         createTextView.setText(getString(R.string.family_questions));
-        createTextView.setPadding(0, UiHelper.toPixels((android.content.Context) this, 24), 0, ViewUtils.toPixels(createTextView, "getContext(...)", 4));
+        createTextView.setPadding(0, UiHelper.toPixels((android.content.Context) this, 24), 0, ViewUtils.resolveColor(createTextView, "getContext(...)", 4));
         linearLayout2.addView(createTextView);
         TextView createStyledText2 = UiHelper.createStyledText(uiHelper, this, 17.0f, R.color.text_dim, 8);
         createStyledText2.setText(getString(R.string.family_questions_intro));
         createStyledText2.setLineSpacing(0.0f, 1.15f);
         linearLayout2.addView(createStyledText2);
         String[] stringArray = getResources().getStringArray(R.array.family_questions);
-        NullChecks.checkNotNullExpressionValue(stringArray, "getStringArray(...)");
+        Intrinsics.checkNotNullExpressionValue(stringArray, "getStringArray(...)");
         int index = 0;
 
         // Creates one checkbox and answer field per supported key, but only for as many keys as
@@ -276,32 +279,32 @@ public final class FamilyEditActivity extends BaseActivity {
                 checkBox.setText(stringArray[index]);
                 checkBox.setTextSize(18.0f);
                 android.content.Context context4 = checkBox.getContext();
-                NullChecks.checkNotNullExpressionValue(context4, "getContext(...)");
-                checkBox.setTextColor(UiHelper.getColor2(context4, R.color.text));
+                Intrinsics.checkNotNullExpressionValue(context4, "getContext(...)");
+                checkBox.setTextColor(UiHelper.getColor(context4, R.color.text));
                 // The box is checked whenever the stored answers hold the key, even when the
                 // answer is empty.
                 checkBox.setChecked(profile.answers.containsKey(q));
 
                 int paddingLeft = checkBox.getPaddingLeft();
                 android.content.Context context5 = checkBox.getContext();
-                NullChecks.checkNotNullExpressionValue(context5, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context5, "getContext(...)");
                 int pixels2 = UiHelper.toPixels(context5, 8);
                 int paddingRight = checkBox.getPaddingRight();
                 android.content.Context context6 = checkBox.getContext();
-                NullChecks.checkNotNullExpressionValue(context6, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context6, "getContext(...)");
                 checkBox.setPadding(paddingLeft, pixels2, paddingRight, UiHelper.toPixels(context6, 4));
 
                 LinearLayout.LayoutParams layoutParams = UiHelper.matchWidthParams();
                 layoutParams.topMargin = UiHelper.toPixels((android.content.Context) this, 10);
                 linearLayout2.addView(checkBox, layoutParams);
 
-                String answer = profile.answers.get(q);
+                String answer = (String) profile.answers.get(q);
                 if (answer == null) {
                     answer = "";
                 }
 
                 String string2 = getString(R.string.family_answer_hint);
-                NullChecks.checkNotNullExpressionValue(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
 
                 EditText createField = createField(answer, string2, 150, false);
                 linearLayout2.addView(createField, UiHelper.matchWidthParams());
@@ -348,9 +351,9 @@ public final class FamilyEditActivity extends BaseActivity {
         // Request code 41 sets the first point and 42 the second. Any other code changes no point
         // but still refreshes the labels and saves.
         if (requestCode == 41) {
-            this.meetPoint1 = new AppEntry(doubleExtra, doubleExtra2);
+            this.meetPoint1 = new Pair(doubleExtra, doubleExtra2);
         } else if (requestCode == 42) {
-            this.meetPoint2 = new AppEntry(doubleExtra, doubleExtra2);
+            this.meetPoint2 = new Pair(doubleExtra, doubleExtra2);
         }
         updateLabels();
         // Saved at once rather than waiting for onPause.

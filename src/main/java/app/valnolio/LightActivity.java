@@ -18,13 +18,14 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Offers the camera LED and a full-screen white light. Both are switched off whenever the activity
  * pauses.
  */
 public final class LightActivity extends BaseActivity {
+    public static final int defaultFlag = 0;
     public TorchController torch;
     public boolean screenLightOn;
     public TextView ledButton;
@@ -37,7 +38,7 @@ public final class LightActivity extends BaseActivity {
 
     /**
      * Turning on is skipped while wasRecentlyResumed() is true; turning off always goes through.
-     * On sets full brightness and keeps the screen awake. Off restores defaultBrightness() and
+     * On sets full brightness and keeps the screen awake. Off restores getDimBrightness() and
      * lets the screen sleep again.
      */
     public final void setScreenLight(boolean on) {
@@ -46,12 +47,12 @@ public final class LightActivity extends BaseActivity {
         }
         View view = screenLight;
         if (view == null) {
-            NullChecks.throwUninitializedPropertyAccessException("screenLight");
+            Intrinsics.throwUninitializedPropertyAccessException("screenLight");
             view = null;
         }
         view.setVisibility(on ? View.VISIBLE : View.GONE);
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        attributes.screenBrightness = on ? 1.0f : defaultBrightness();
+        attributes.screenBrightness = on ? 1.0f : getDimBrightness();
         getWindow().setAttributes(attributes);
         if (on) {
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -67,12 +68,12 @@ public final class LightActivity extends BaseActivity {
         TextView textView = ledButton;
         TorchController torchController = null;
         if (textView == null) {
-            NullChecks.throwUninitializedPropertyAccessException("ledButton");
+            Intrinsics.throwUninitializedPropertyAccessException("ledButton");
             textView = null;
         }
         TorchController torchController2 = torch;
         if (torchController2 == null) {
-            NullChecks.throwUninitializedPropertyAccessException("torch");
+            Intrinsics.throwUninitializedPropertyAccessException("torch");
         } else {
             torchController = torchController2;
         }
@@ -84,7 +85,7 @@ public final class LightActivity extends BaseActivity {
         // Back first hides a visible screen light and only leaves the activity once it is hidden.
         View view = screenLight;
         if (view == null) {
-            NullChecks.throwUninitializedPropertyAccessException("screenLight");
+            Intrinsics.throwUninitializedPropertyAccessException("screenLight");
             view = null;
         }
         if (view.getVisibility() == View.VISIBLE) {
@@ -104,21 +105,21 @@ public final class LightActivity extends BaseActivity {
         linearLayout.setOrientation(1);
         UiHelper uiHelper = UiHelper.instance;
         String string = getString(R.string.tool_light);
-        NullChecks.checkNotNullExpressionValue(string, "getString(...)");
-        linearLayout.addView(UiHelper.createHeader(this, string, (View.OnClickListener) new ActivityFinisher(7, (Object) this)));
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        linearLayout.addView(UiHelper.createHeader(this, string, new ActivityFinisher(7, this)));
         LinearLayout linearLayout2 = new LinearLayout(this);
         linearLayout2.setOrientation(1);
         android.content.Context context = linearLayout2.getContext();
-        NullChecks.checkNotNullExpressionValue(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         int pixels = UiHelper.toPixels(context, 16);
         linearLayout2.setPadding(pixels, pixels, pixels, pixels);
-        TextView createTile = uiHelper.createTile(this, "", (View.OnClickListener) new TorchClickListener(this, 0));
+        TextView createTile = uiHelper.createTile(this, "", new TorchClickListener(this, 0));
         createTile.setOnTouchListener(new TouchHandler(this, 2));
         this.ledButton = createTile;
         TorchController torchController = torch;
         TextView textView = null;
         if (torchController == null) {
-            NullChecks.throwUninitializedPropertyAccessException("torch");
+            Intrinsics.throwUninitializedPropertyAccessException("torch");
             torchController = null;
         }
         // Without a camera id, the LED tile is never added and a hint is shown instead. ledButton
@@ -126,7 +127,7 @@ public final class LightActivity extends BaseActivity {
         if (torchController.cameraId != null) {
             TextView textView2 = ledButton;
             if (textView2 == null) {
-                NullChecks.throwUninitializedPropertyAccessException("ledButton");
+                Intrinsics.throwUninitializedPropertyAccessException("ledButton");
             } else {
                 textView = textView2;
             }
@@ -137,15 +138,15 @@ public final class LightActivity extends BaseActivity {
             linearLayout2.addView(createStyledText, UiHelper.matchWidthParams());
         }
         String string2 = getString(R.string.light_screen);
-        NullChecks.checkNotNullExpressionValue(string2, "getString(...)");
-        TextView createTile2 = uiHelper.createTile(this, string2, (View.OnClickListener) new TorchClickListener(this, 1));
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+        TextView createTile2 = uiHelper.createTile(this, string2, new TorchClickListener(this, 1));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, UiHelper.scaledPixels(this, 110));
         layoutParams.topMargin = UiHelper.toPixels((android.content.Context) this, 16);
         linearLayout2.addView(createTile2, layoutParams);
         TextView createStyledText2 = UiHelper.createStyledText(uiHelper, this, 17.0f, R.color.text_dim, 8);
         createStyledText2.setText(getString(R.string.light_hint));
         android.content.Context context2 = createStyledText2.getContext();
-        NullChecks.checkNotNullExpressionValue(context2, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
         createStyledText2.setPadding(0, UiHelper.toPixels(context2, 16), 0, 0);
         linearLayout2.addView(createStyledText2, UiHelper.matchWidthParams());
         linearLayout.addView(linearLayout2);
@@ -159,7 +160,7 @@ public final class LightActivity extends BaseActivity {
         createStyledText3.setText(getString(R.string.light_tap_to_end));
         createStyledText3.setGravity(81);
         android.content.Context context3 = createStyledText3.getContext();
-        NullChecks.checkNotNullExpressionValue(context3, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
         createStyledText3.setPadding(0, 0, 0, UiHelper.toPixels(context3, 32));
         createStyledText3.setVisibility(View.GONE);
         createStyledText3.setOnClickListener(new SwitchClickListener(0, this));
@@ -176,7 +177,7 @@ public final class LightActivity extends BaseActivity {
         handler.removeCallbacks(hideRunnable);
         TorchController torchController = torch;
         if (torchController == null) {
-            NullChecks.throwUninitializedPropertyAccessException("torch");
+            Intrinsics.throwUninitializedPropertyAccessException("torch");
             torchController = null;
         }
         // The torch and screen light are forced off and the label reset, so returning shows the on

@@ -19,24 +19,23 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import model.MarkerPoint;
+import app.ui.MarkerPoint;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import windowing.CollectionUtils;
-import windowing.EmptyList;
-import windowing.ListsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import text.NumberUtils;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Shows one map file, optionally with marks and a starting centre. In pick mode it shows a
  * crosshair, a hint and a take button.
  */
 public final class MapActivity extends BaseActivity {
+   public static final int defaultFlag = 0;
    public MapView mapView;
 
    @Override
@@ -49,7 +48,7 @@ public final class MapActivity extends BaseActivity {
       }
 
       Iterable<File> storageDirs = AppUtils.getStorageDirs(this);
-      ArrayList<File> candidates = new ArrayList<>(CollectionUtils.sizeHint(storageDirs));
+      ArrayList<File> candidates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(storageDirs, 10));
       for (File dir : storageDirs) {
          candidates.add(new File(dir, fileName));
       }
@@ -74,7 +73,7 @@ public final class MapActivity extends BaseActivity {
          boolean pick = this.getIntent().getBooleanExtra("pick", false);
          LinearLayout layout = new LinearLayout(this);
          layout.setOrientation(LinearLayout.VERTICAL);
-         UiHelper ui = UiHelper.INSTANCE;
+         UiHelper ui = UiHelper.instance;
          TextView zoomOut = ui.createTile(this, "\u2212", new ZoomClickListener(this, 0));
          TextView zoomIn = ui.createTile(this, "+", new ZoomClickListener(this, 1));
          String title;
@@ -86,10 +85,10 @@ public final class MapActivity extends BaseActivity {
 
          layout.addView(UiHelper.createHeader(this, title, new ActivityFinisher(9, this), zoomOut, zoomIn));
          if (pick) {
-            TextView hint = UiHelper.createStyledText$default(ui, this, 17.0F, R.color.text_dim, 8);
+            TextView hint = UiHelper.createStyledText(ui, this, 17.0F, R.color.text_dim, 8);
             hint.setText(this.getString(R.string.map_pick_hint));
             int hintPadding = UiHelper.toPixels(hint.getContext(), 12);
-            hint.setPadding(hintPadding, 0, hintPadding, ViewUtils.toPixels(hint, "getContext(...)", 8));
+            hint.setPadding(hintPadding, 0, hintPadding, ViewUtils.resolveColor(hint, "getContext(...)", 8));
             layout.addView(hint, UiHelper.matchWidthParams());
          }
 
@@ -100,14 +99,14 @@ public final class MapActivity extends BaseActivity {
          for (MapRegion other : allRegions) {
             // Strict comparisons mean a region that only touches this one at an edge is not an
             // overlay. The region itself is excluded by path.
-            if (!other.path.equals(region.path)
-                  && (other.minX < region.maxX && other.maxX > region.minX
-                  && other.minY < region.maxY && other.maxY > region.minY)) {
+            if (!other.file.equals(region.file)
+                  && (other.minLon < region.maxLon && other.maxLon > region.minLon
+                  && other.minLat < region.maxLat && other.maxLat > region.minLat)) {
                overlapping.add(other);
             }
          }
 
-         ArrayList<ArticleDatabase> overlays = new ArrayList<>(CollectionUtils.sizeHint(overlapping));
+         ArrayList<ArticleDatabase> overlays = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(overlapping, 10));
          for (MapRegion other : overlapping) {
             overlays.add(new ArticleDatabase(other));
          }
@@ -125,26 +124,26 @@ public final class MapActivity extends BaseActivity {
          for (String entry : (Iterable<String>) markStrings) {
             // An entry whose lat or lon is missing or not a number is dropped rather than shown at
             // a default position.
-            List parts = StringUtils.split(entry, new char[]{'|'}, 2);
-            String latText = (String) ListsKt.getOrNull(parts, 0);
+            List parts = StringsKt.split(entry, new char[]{'|'}, false, 0);
+            String latText = (String) CollectionsKt.getOrNull(parts, 0);
             Double markLat;
             if (latText != null) {
-               markLat = NumberUtils.toDoubleOrNull(latText);
+               markLat = StringsKt.toDoubleOrNull(latText);
             } else {
                markLat = null;
             }
 
-            String lonText = (String) ListsKt.getOrNull(parts, 1);
+            String lonText = (String) CollectionsKt.getOrNull(parts, 1);
             Double markLon;
             if (lonText != null) {
-               markLon = NumberUtils.toDoubleOrNull(lonText);
+               markLon = StringsKt.toDoubleOrNull(lonText);
             } else {
                markLon = null;
             }
 
             MarkerPoint point;
             if (markLat != null && markLon != null) {
-               String label = (String) ListsKt.getOrNull(parts, 2);
+               String label = (String) CollectionsKt.getOrNull(parts, 2);
                // A missing label becomes an empty string, so marks never carry a null label.
                point = new MarkerPoint(markLat, markLon, label == null ? "" : label);
             } else {
@@ -166,7 +165,7 @@ public final class MapActivity extends BaseActivity {
             view.post(new ViewportUpdater(view, centerLat, centerLon));
          }
 
-         TextView credit = UiHelper.createStyledText$default(ui, this, 13.0F, R.color.text_dim, 8);
+         TextView credit = UiHelper.createStyledText(ui, this, 13.0F, R.color.text_dim, 8);
          credit.setText(this.getString(R.string.maps_credit));
          credit.setBackgroundColor(-1442840576);
          int creditPadding = UiHelper.toPixels(credit.getContext(), 6);

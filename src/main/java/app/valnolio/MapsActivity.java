@@ -26,6 +26,7 @@ import java.util.Locale;
  * actions.
  */
 public final class MapsActivity extends BaseActivity {
+   public static final int defaultFlag = 0;
    public LinearLayout listLayout;
    public TextView statusView;
 
@@ -35,10 +36,10 @@ public final class MapsActivity extends BaseActivity {
       this.listLayout.removeAllViews();
       ArrayList<MapRegion> regions = AppUtils.findMbtilesFiles(this);
       LinearLayout list = this.listLayout;
-      UiHelper ui = UiHelper.INSTANCE;
-      TextView intro = UiHelper.createStyledText$default(ui, this, 18.0F, R.color.text_dim, 8);
+      UiHelper ui = UiHelper.instance;
+      TextView intro = UiHelper.createStyledText(ui, this, 18.0F, R.color.text_dim, 8);
       intro.setText(this.getString(regions.isEmpty() ? R.string.maps_empty : R.string.maps_intro));
-      intro.setPadding(0, UiHelper.toPixels(intro.getContext(), 4), 0, ViewUtils.toPixels(intro, "getContext(...)", 12));
+      intro.setPadding(0, UiHelper.toPixels(intro.getContext(), 4), 0, ViewUtils.resolveColor(intro, "getContext(...)", 12));
       intro.setLineSpacing(0.0F, 1.15F);
       list.addView(intro, UiHelper.matchWidthParams());
 
@@ -48,7 +49,7 @@ public final class MapsActivity extends BaseActivity {
          row.setBaselineAligned(false);
          // Decimal megabytes, rounded: 45,600,000 bytes shows "46 MB". Locale.ROOT keeps the
          // format the same regardless of the device language.
-         String size = String.format(Locale.ROOT, "%.0f MB", region.path.length() / 1E06);
+         String size = String.format(Locale.ROOT, "%.0f MB", region.file.length() / 1E06);
          row.addView(ui.createTile(this, region.title + "\n" + size, new MapItemClickListener(this, region, 0)),
                new LinearLayout.LayoutParams(0, UiHelper.toPixels(this, 76), 1.0F));
          String deleteText = this.getString(R.string.maps_delete);

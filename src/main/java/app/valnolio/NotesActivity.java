@@ -1,6 +1,5 @@
 package app.valnolio;
 
-import app.valnolio.support.AppUtils;
 
 import app.ui.ActivityFinisher;
 import app.ui.BaseActivity;
@@ -14,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 /**
  * Edits one plain text file chosen by the "kind" extra. The "contacts" kind also shows the
@@ -42,7 +43,7 @@ public final class NotesActivity extends BaseActivity {
          TextView numbers = UiHelper.createTextView(this, 18.0F, R.color.accent, true);
          numbers.setText(this.getString(R.string.emergency_numbers));
          int numbersPadding = UiHelper.toPixels(numbers.getContext(), 16);
-         numbers.setPadding(numbersPadding, 0, numbersPadding, ViewUtils.toPixels(numbers, "getContext(...)", 8));
+         numbers.setPadding(numbersPadding, 0, numbersPadding, ViewUtils.resolveColor(numbers, "getContext(...)", 8));
          layout.addView(numbers, UiHelper.matchWidthParams());
       }
 
@@ -63,7 +64,7 @@ public final class NotesActivity extends BaseActivity {
       text.setSingleLine(false);
       // No file means an empty editor, which is what saving empty text leaves behind.
       if (this.file.exists()) {
-         text.setText(AppUtils.readFileText(this.file));
+         text.setText(FilesKt.readText(this.file, Charsets.UTF_8));
       }
 
       this.editor = text;
@@ -82,7 +83,7 @@ public final class NotesActivity extends BaseActivity {
       if (content.length() == 0) {
          this.file.delete();
       } else {
-         AppUtils.writeFileText(this.file, content);
+         FilesKt.writeText(this.file, content, Charsets.UTF_8);
       }
    }
 }

@@ -30,14 +30,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import windowing.g_2;
-import windowing.o_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
-import z.h_2;
+import kotlin.text.StringsKt;
 
 // SOS / Morse-Licht: Text wird in Morsecode gewandelt und als Blinken
 // ausgegeben (Bildschirm, optional zusätzlich LED).
 public final class SosActivity extends BaseActivity {
+    public static final int defaultFlag = 0;
 
     /**
      * Runs on the main looper, so the blink task touches the flash view and torch on the UI
@@ -52,7 +53,7 @@ public final class SosActivity extends BaseActivity {
     public TextView startButton;
 
     public TorchController torch;
-    public Object lightPhases = o_2.a;
+    public Object lightPhases = EmptyList.INSTANCE;
     public int sosStep;
     public boolean running;
 
@@ -93,7 +94,7 @@ public final class SosActivity extends BaseActivity {
     public final void updateCode() {
         LinkedHashMap<?, ?> table = MorseCodeKt.morseTable;
         String text = input.getText().toString();
-        Iterable<?> groups = h_2.o0(MorseCodeKt.toMorse(text), new char[]{' '}, 6);
+        Iterable<?> groups = StringsKt.split(MorseCodeKt.sanitize(text), new char[]{' '}, false, 0);
         // Leere Gruppen (mehrfache Leerzeichen) auslassen.
         List<String> parts = new ArrayList<>();
         for (Object group : groups) {
@@ -103,7 +104,7 @@ public final class SosActivity extends BaseActivity {
         }
         // Each remaining group becomes one element joined by " / ", e.g. groups A, B, C give "A /
         // B / C".
-        codeView.setText(g_2.Z(parts, " / ", new SetupCallback(24), 30));
+        codeView.setText(CollectionsKt.joinToString(parts, " / ", "", "", -1, "...", (kotlin.jvm.functions.Function1) new SetupCallback(24)));
     }
 
     @Override
@@ -125,7 +126,7 @@ public final class SosActivity extends BaseActivity {
         // Starts with a preset text so the code view is filled at first start.
         input.setText("SOS");
         input.setTextSize(24);
-        input.setTextColor(UiHelper.color(this, R.color.text));
+        input.setTextColor(UiHelper.getColor(this, R.color.text));
         input.setBackgroundResource(R.drawable.search_field);
         int inPad = UiHelper.toPixels(this, 12);
         input.setPadding(inPad, inPad, inPad, inPad);
@@ -142,7 +143,7 @@ public final class SosActivity extends BaseActivity {
         useLed = new CheckBox(this);
         useLed.setText(getString(R.string.sos_use_led));
         useLed.setTextSize(19);
-        useLed.setTextColor(UiHelper.color(this, R.color.text));
+        useLed.setTextColor(UiHelper.getColor(this, R.color.text));
         // Without a camera ID the box stays unticked and hidden, so setFlashOn only drives the
         // torch if it is already lit.
         useLed.setChecked(torch.cameraId != null);
@@ -168,7 +169,7 @@ public final class SosActivity extends BaseActivity {
         content.addView(hint, UiHelper.matchWidthParams());
 
         TextView table = UiHelper.createStyledText(UiHelper.instance, this, 18, 0, 12);
-        String tableText = g_2.Z(MorseCodeKt.morseTable.entrySet(), "\n", new SetupCallback(13), 30);
+        String tableText = CollectionsKt.joinToString(MorseCodeKt.morseTable.entrySet(), "\n", "", "", -1, "...", (kotlin.jvm.functions.Function1) new SetupCallback(13));
         table.setText(tableText);
         table.setTypeface(Typeface.MONOSPACE);
         table.setPadding(0, UiHelper.toPixels(this, 16), 0, 0);

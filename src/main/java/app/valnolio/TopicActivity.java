@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 // Zeigt die Einträge zu einem Thema.
 public final class TopicActivity extends BaseActivity {
+    public static final int defaultFlag = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public final class TopicActivity extends BaseActivity {
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
 
-        UiHelper helper = LibraryDatabase.helper;
+        UiHelper helper = LibraryDatabase.databaseProvider;
         // The views are attached before loading starts, so the loader fills views that are already
         // on screen.
         UiHelper.runAsync(this, new TopicLoader(this, topic, empty, list));

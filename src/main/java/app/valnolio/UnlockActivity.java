@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 // Freischalten per Code, der an die Geräte-ID gebunden ist (Signaturprüfung).
 public final class UnlockActivity extends BaseActivity {
+    public static final int defaultFlag = 0;
 
     public TextView statusView;
     public TextView resultView;
@@ -138,8 +139,8 @@ public final class UnlockActivity extends BaseActivity {
         codeInput = new EditText(this);
         codeInput.setHint(getString(R.string.unlock_hint));
         codeInput.setTextSize(19);
-        codeInput.setTextColor(UiHelper.color(this, R.color.text));
-        codeInput.setHintTextColor(UiHelper.color(this, R.color.text_dim));
+        codeInput.setTextColor(UiHelper.getColor(this, R.color.text));
+        codeInput.setHintTextColor(UiHelper.getColor(this, R.color.text_dim));
         codeInput.setBackgroundResource(R.drawable.search_field);
         int inPad = UiHelper.toPixels(this, 14);
         codeInput.setPadding(inPad, inPad, inPad, inPad);

@@ -1,10 +1,14 @@
 package app.valnolio.support;
 
-public final class ResultHolder {
-    public d.b_2 cached;
-    public final d.f_2 source;
+import com.google.zxing.Binarizer;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
 
-    public ResultHolder(d.f_2 source) {
+public final class ResultHolder {
+    public BitMatrix cached;
+    public final Binarizer source;
+
+    public ResultHolder(Binarizer source) {
         this.source = source;
     }
 
@@ -12,10 +16,10 @@ public final class ResultHolder {
     public final String toString() {
         try {
             if (this.cached == null) {
-                this.cached = this.source.a();
+                this.cached = this.source.getBlackMatrix();
             }
             return this.cached.toString();
-        } catch (ResolveFailure e) {
+        } catch (NotFoundException e) {
             return "";
         }
     }
