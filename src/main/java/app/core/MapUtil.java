@@ -57,7 +57,7 @@ abstract public class MapUtil {
         java.util.HashMap<String, String> m = new java.util.HashMap<>();
         java.util.ArrayList<String> s = new java.util.ArrayList<>();
         boolean inS = false;
-        for(String raw : (Iterable<String>) StringsKt.split(head, new char[] {}, false, 0)){
+        for(String raw : (Iterable<String>) StringsKt.split(head, new char[] {'\n'}, false, 0)){
             String line = StringsKt.trimEnd(raw).toString();
             if(StringsKt.isBlank(line)) continue;
             if(inS && StringsKt.startsWith(StringsKt.trimStart(line).toString(), "- ", false)){
@@ -79,7 +79,7 @@ abstract public class MapUtil {
             }
         }
         {
-            String idValue = m.get("");
+            String idValue = m.get("id");
             if(idValue != null){
                 if(idValue.length() <= 0) idValue = null;
                 k = idValue == null ? content : idValue;
