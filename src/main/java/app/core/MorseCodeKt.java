@@ -22,7 +22,7 @@ public abstract class MorseCodeKt {
     public static String sanitize(String text) {
         String upperCase = text.toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
-        String replaced = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(upperCase, "", "", false), "", "", false), "", "", false), "", "SS", false);
+        String replaced = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(upperCase, "Ä", "AE", false), "Ö", "OE", false), "Ü", "UE", false), "ẞ", "SS", false);
         StringBuilder sb = new StringBuilder();
         int length = replaced.length();
         for (int i = 0; i < length; i++) {
