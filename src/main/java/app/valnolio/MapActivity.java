@@ -124,7 +124,7 @@ public final class MapActivity extends BaseActivity {
          for (String entry : (Iterable<String>) markStrings) {
             // An entry whose lat or lon is missing or not a number is dropped rather than shown at
             // a default position.
-            List parts = StringsKt.split(entry, new char[]{'|'}, false, 0);
+            List parts = StringsKt.split(entry, new char[]{'|'}, false, 3);
             String latText = (String) CollectionsKt.getOrNull(parts, 0);
             Double markLat;
             if (latText != null) {
