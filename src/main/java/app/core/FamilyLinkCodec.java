@@ -40,7 +40,7 @@ abstract public class FamilyLinkCodec {
     }
 
     public static String formatOptionalNumber(Double d){
-        return d == null ? "" : String.format(Locale.ROOT, "", d);
+        return d == null ? "" : String.format(Locale.ROOT, "%.7f", d);
     }
 
     public static FamilyPlan decodeFamilyLink(String raw) {
@@ -62,7 +62,7 @@ abstract public class FamilyLinkCodec {
             }
             if(!StringsKt.startsWith(s, "1.", false)) return null;
             byte[] blob = inflateBytes(MapUtil.decodeBase64Url(s.substring(2)));
-            List<String> f = StringsKt.split(new String(blob, Charsets.UTF_8), new char[] {}, false, 0);
+            List<String> f = StringsKt.split(new String(blob, Charsets.UTF_8), new char[] {'\u001F'}, false, 0);
             if(f.size() < 16 || StringsKt.isBlank((CharSequence) f.get(0))) return null;
             long updated;
             try {
@@ -75,7 +75,7 @@ abstract public class FamilyLinkCodec {
                 answers = MapsKt.emptyMap();
             }else {
                 ArrayList pairs = new ArrayList<>();
-                for(String part : (Iterable<String>) StringsKt.split(f.get(15), new char[] {}, false, 0)){
+                for(String part : (Iterable<String>) StringsKt.split(f.get(15), new char[] {'\u001E'}, false, 0)){
                     String k2 = StringsKt.substringBefore(part, '=', "");
                     if(k2.length() == 0) continue;
                     String value = part;
@@ -119,13 +119,13 @@ abstract public class FamilyLinkCodec {
                 escapeField(p.careFor), escapeField(p.times), escapeField(p.farContact), escapeField(p.doorNote),
                 CollectionsKt.joinToString(
                         CollectionsKt.sortedWith(p.answers.entrySet(), new SortComparator(0)),
-                        "", "", "", -1, "...",
+                        "\u001E", "", "", -1, "...",
                         entry -> ((Map.Entry) entry).getKey() + "=" + ((Map.Entry) entry).getValue()
                 )
         }; // id, name, updated, role, meet1, meet1Lat, meet1Lon, meet2, meet2Lat, meet2Lon, pickup, careFor, times, farContact, doorNote, answers
         List list = CollectionsKt.listOf(fields);
         StringBuilder builder = new StringBuilder("1.");
-        byte[] bytes = CollectionsKt.joinToString(list, "", "", "", -1, "...", null).getBytes(Charsets.UTF_8);
+        byte[] bytes = CollectionsKt.joinToString(list, "\u001F", "", "", -1, "...", null).getBytes(Charsets.UTF_8);
         // Rohes Deflate ohne Kopf, höchste Kompressionsstufe
         Deflater deflater = new Deflater(9, true);
         deflater.setInput(bytes);
