@@ -22,7 +22,7 @@ public abstract class HtmlCleaner {
             SetsKt.setOf(new RegexOption[]{RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL});
 
     public static final List<Regex> unwantedPatterns = CollectionsKt.listOf(new Regex[]{
-            new Regex("", regexFlags),
+            new Regex("<!--.*?-->", regexFlags),
             new Regex("<head\\b.*?</head>", regexFlags),
             new Regex("<script\\b.*?</script>", regexFlags),
             new Regex("<style\\b.*?</style>", regexFlags),
@@ -49,14 +49,14 @@ public abstract class HtmlCleaner {
      */
     public static String resolveUrl(String currentUrl, String href) {
         if (href.length() != 0 && !StringsKt.startsWith(href, "#", false)) {
-            Pattern pattern = Pattern.compile("", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+            Pattern pattern = Pattern.compile("^([a-z][a-z0-9+.-]*:|//)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             if (!pattern.matcher(href).find()) {
                 String href2 = StringsKt.substringBefore(href, '#', href);
                 String href3 = StringsKt.substringBefore(href2, '?', href2);
                 if (href3.length() != 0) {
                     String decoded = href3;
                     try {
-                        decoded = URLDecoder.decode(StringsKt.replace(href3, "+", "", false), "UTF-8");
+                        decoded = URLDecoder.decode(StringsKt.replace(href3, "+", "%2B", false), "UTF-8");
                     } catch (Exception e) {
                         // nicht dekodierbar: Verweis unveraendert verwenden
                     }
@@ -67,7 +67,7 @@ public abstract class HtmlCleaner {
                     if (StringsKt.startsWith(decoded, "/", false)) {
                         parts = new ArrayList();
                     } else {
-                        List currentSlugs = StringsKt.split(currentUrl, new char[]{}, false, 0);
+                        List currentSlugs = StringsKt.split(currentUrl, new char[]{'/'}, false, 0);
                         int lastIndex = currentSlugs.size() - 1;
                         if (lastIndex < 0) {
                             lastIndex = 0;
@@ -75,7 +75,7 @@ public abstract class HtmlCleaner {
                         List prevParts = CollectionsKt.take(currentSlugs, lastIndex);
                         parts = new ArrayList(prevParts);
                     }
-                    Iterator targetIterator = StringsKt.split(decoded, new char[]{}, false, 0).iterator();
+                    Iterator targetIterator = StringsKt.split(decoded, new char[]{'/'}, false, 0).iterator();
                     while (targetIterator.hasNext()) {
                         String next = (String) targetIterator.next();
                         switch (next.hashCode()) {

@@ -3,8 +3,9 @@ package app.core;
 import app.ui.ActivityFinisher;
 import app.ui.ChannelPosition;
 import app.ui.Placeholder;
-import org.tukaani.xz.XZInputStream;
+import org.tukaani.xz.SingleXZInputStream;
 
+import com.github.luben.zstd.Zstd;
 import com.github.luben.zstd.ZstdInputStream;
 
 import kotlin.Lazy;
@@ -171,10 +172,11 @@ public final class ZimFile {
                     payload = ArraysKt.copyOfRange(raw, 1, raw.length);
                 } else if (compression == 4 || compression == 5) {
                     InputStream decoder;
+                    // nur der eine Datenstrom des Clusters; beim letzten folgen oft noch Verzeichniseintraege
                     if (compression == 5) {
-                        decoder = new ZstdInputStream(new ByteArrayInputStream(raw, 1, raw.length - 1));
+                        decoder = new ZstdInputStream(new ByteArrayInputStream(raw, 1, (int) Zstd.findFrameCompressedSize(raw, 1)));
                     } else {
-                        decoder = new XZInputStream(new ByteArrayInputStream(raw, 1, raw.length - 1));
+                        decoder = new SingleXZInputStream(new ByteArrayInputStream(raw, 1, raw.length - 1));
                     }
                     try {
                         ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(8192, decoder.available()));
