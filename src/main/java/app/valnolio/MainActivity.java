@@ -154,10 +154,11 @@ public final class MainActivity extends BaseActivity {
             bannerView.setText(getString(R.string.family_banner));
         } else if (mode.equals("")) {
             bannerView.setText(getString(R.string.mode_title));
+        } else if (!mode.equals("daily")) {
+            // A tap opens the setup in every mode but "daily" (SwitchClickListener 1), also in emergency mode.
+            bannerView.setText(getString(R.string.main_banner_setup));
         } else if (emergency) {
             bannerView.setText(getString(R.string.main_banner_emergency));
-        } else if (!mode.equals("daily")) {
-            bannerView.setText(getString(R.string.main_banner_setup));
         } else {
             bannerView.setVisibility(View.GONE);
         }
