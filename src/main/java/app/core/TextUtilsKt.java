@@ -13,7 +13,7 @@ import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class TextUtilsKt {
-    public static final Regex SPACE_PATTERN = new Regex("");
+    public static final Regex SPACE_PATTERN = new Regex("[^a-z0-9]+");
 
     public static int countMidWordMatches(String text, String word) {
         int index = StringsKt.indexOf(text, word, 0, false);
@@ -43,7 +43,7 @@ public final class TextUtilsKt {
         Intrinsics.checkNotNullParameter(text, "input");
         String lowerCase = text.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        String replaced = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(lowerCase, "", "", false), "", "", false), "", "", false), "", "ss", false);
+        String replaced = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(lowerCase, "ä", "ae", false), "ö", "oe", false), "ü", "ue", false), "ß", "ss", false);
 
         Normalizer.Form NFD = Normalizer.Form.NFD;
         String normalizedString = Normalizer.normalize(replaced, NFD);
@@ -63,7 +63,7 @@ public final class TextUtilsKt {
 
     public static String summarize(String text, List keywords) {
         String singleLine = StringsKt.replace(text, '\n', ' ', false);
-        Pattern compile = Pattern.compile("");
+        Pattern compile = Pattern.compile("\\s+");
         Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         String replaceAll = compile.matcher(singleLine).replaceAll(" ");
         Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
@@ -71,7 +71,7 @@ public final class TextUtilsKt {
         if (trimmed.length() <= 140) {
             return trimmed;
         }
-        Iterable words = StringsKt.split(trimmed, new char[]{}, false, 0);
+        Iterable words = StringsKt.split(trimmed, new char[]{' '}, false, 0);
         int matchOffset = 0;
         Iterator it = words.iterator();
         // Find the offset of the first word containing one of the keywords
@@ -106,7 +106,7 @@ public final class TextUtilsKt {
         if (matchOffset < 0) {
             String substring = trimmed.substring(0, 140);
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-            return StringsKt.substringBeforeLast(substring, ' ', substring).concat("");
+            return StringsKt.substringBeforeLast(substring, ' ', substring).concat("…");
         }
         // Start a little before the match, preferably at a word boundary
         int start = matchOffset - 46;
@@ -128,12 +128,12 @@ public final class TextUtilsKt {
         }
         String substring2 = trimmed.substring(start, end);
         Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
-        String concat = end < trimmed.length() ? StringsKt.substringBeforeLast(substring2, ' ', substring2).concat("") : substring2;
-        return new StringBuilder().append(start > 0 ? "" : "").append(concat).toString();
+        String concat = end < trimmed.length() ? StringsKt.substringBeforeLast(substring2, ' ', substring2).concat("…") : substring2;
+        return new StringBuilder().append(start > 0 ? "…" : "").append(concat).toString();
     }
 
     public static List extractKeywords(String text) {
-        Iterable words = StringsKt.split(normalizeText(text), new char[]{}, false, 0);
+        Iterable words = StringsKt.split(normalizeText(text), new char[]{' '}, false, 0);
         ArrayList arrayList = new ArrayList();
         for (Object obj : words) {
             if (((String) obj).length() >= 2) {
