@@ -19,8 +19,6 @@ import app.valnolio.SetupActivity;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-import java.util.ArrayList;
-
 /**
  * Builds the views every screen uses (tiles, header, rows, texts) and opens the shared
  * LibraryDatabase.
@@ -179,7 +177,7 @@ public final class UiHelper {
         SharedPreferences prefs = ctx.getSharedPreferences("settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         String prefix = "setup_" + variantPrefix(variant);
-        for (String key : new ArrayList<>(prefs.getAll().keySet())) {
+        for (String key : prefs.getAll().keySet()) {
             if (key.startsWith(prefix)) editor.remove(key);
         }
         editor.apply();

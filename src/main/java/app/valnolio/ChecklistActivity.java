@@ -26,6 +26,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Shows one checklist article (extra "id") with a box per item. Ticks are kept in the
  * "checklists" preferences as "<id>:<n>", n counting the items of all checklists of the article.
@@ -37,12 +40,7 @@ public final class ChecklistActivity extends BaseActivity {
      * Plain text of one item, its inline parts joined without separator.
      */
     public static String formatItems(List<?> inlines) {
-        SettingsCheckFunction text = new SettingsCheckFunction(2);
-        StringBuilder builder = new StringBuilder();
-        for (Object inline : inlines) {
-            builder.append(text.invoke(inline));
-        }
-        return builder.toString();
+        return MarkdownParser.plainText(inlines);
     }
 
     @Override
@@ -50,7 +48,7 @@ public final class ChecklistActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         String id = getIntent().getStringExtra("id");
         Article article = null;
-        for (Article candidate : (List<Article>) AppUtils.loadChecklists(this, getLang())) {
+        for (Article candidate : AppUtils.loadChecklists(this, getLang())) {
             if (candidate.articleId.equals(id)) {
                 article = candidate;
                 break;
@@ -68,8 +66,7 @@ public final class ChecklistActivity extends BaseActivity {
         SharedPreferences prefs = getSharedPreferences("checklists", 0);
         // Counts the items in the same order as ChecklistsActivity, across all checklist blocks.
         int index = 0;
-        for (Object object : MarkdownParser.INSTANCE.parseMarkdown(article.body)) {
-            Block block = (Block) object;
+        for (Block block : MarkdownParser.INSTANCE.parseMarkdown(article.body)) {
             if (block instanceof Checklist) {
                 for (Object item : ((Checklist) block).items) {
                     CheckBox box = new CheckBox(this);
@@ -85,21 +82,11 @@ public final class ChecklistActivity extends BaseActivity {
                     index++;
                 }
             } else if (!(block instanceof Image)) {
-                TextView text;
-                if (block instanceof Heading) {
-                    text = UiHelper.createTextView(this, 20.0F, R.color.accent, true);
-                    text.setText((CharSequence) new SetupCallback(19).invoke(block));
-                } else if (block instanceof BulletList) {
-                    text = UiHelper.createStyledText(UiHelper.instance, this, 18.0F, 0, 12);
-                    SettingsCheckFunction bullet = new SettingsCheckFunction(this);
-                    StringBuilder lines = new StringBuilder();
-                    for (Object item : ((BulletList) block).items) {
-                        if (lines.length() > 0) lines.append('\n');
-                        lines.append(bullet.invoke(item));
-                    }
-                    text.setText(lines);
+                TextView text = block instanceof Heading ? UiHelper.createTextView(this, 20.0F, R.color.accent, true)
+                        : UiHelper.createStyledText(UiHelper.instance, this, 18.0F, 0, 12);
+                if (block instanceof BulletList) {
+                    text.setText(CollectionsKt.joinToString(((BulletList) block).items, "\n", "", "", -1, "...", (Function1) new SettingsCheckFunction(this)));
                 } else {
-                    text = UiHelper.createStyledText(UiHelper.instance, this, 18.0F, 0, 12);
                     text.setText((CharSequence) new SetupCallback(19).invoke(block));
                 }
                 text.setPadding(0, UiHelper.toPixels(this, 16), 0, 0);

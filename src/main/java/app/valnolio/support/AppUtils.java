@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.StatFs;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
@@ -419,11 +418,7 @@ public final class AppUtils {
 
     public static boolean isLockTaskActive(Context ctx) {
         ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-        // lockTaskModeState exists only from API 23; older versions use the deprecated boolean.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return activityManager.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_NONE;
-        }
-        return activityManager.isInLockTaskMode();
+        return activityManager.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_NONE;
     }
 
     /** A kiosk set up by the device owner must stay; plain screen pinning need not. */
