@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
+import app.ui.SetupCallback;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -120,7 +121,7 @@ abstract public class FamilyLinkCodec {
                 CollectionsKt.joinToString(
                         CollectionsKt.sortedWith(p.answers.entrySet(), new SortComparator(0)),
                         "\u001E", "", "", -1, "...",
-                        entry -> ((Map.Entry) entry).getKey() + "=" + ((Map.Entry) entry).getValue()
+                        (kotlin.jvm.functions.Function1) new SetupCallback(14)
                 )
         }; // id, name, updated, role, meet1, meet1Lat, meet1Lon, meet2, meet2Lat, meet2Lon, pickup, careFor, times, farContact, doorNote, answers
         List list = CollectionsKt.listOf(fields);

@@ -84,7 +84,7 @@ public final class UiHelper {
         tile.setBackgroundResource(R.drawable.tile);
         int padding = toPixels(ctx, 8);
         tile.setPadding(padding, padding, padding, padding);
-        tile.setOnClickListener(view -> onClick.invoke(view));
+        tile.setOnClickListener(new SwitchClickListener(2, onClick));
         return tile;
     }
 
@@ -96,7 +96,7 @@ public final class UiHelper {
         int padding = toPixels(ctx, 8);
         header.setPadding(padding, padding, padding, padding);
         int size = scaledPixels(ctx, 56);
-        header.addView(instance.createTile(ctx, "\u2190", view -> onBack.invoke()), new LinearLayout.LayoutParams(size, size));
+        header.addView(instance.createTile(ctx, "\u2190", new NavClickHandler(onBack, 3)), new LinearLayout.LayoutParams(size, size));
         TextView titleView = createTextView(ctx, 22.0F, R.color.accent, true);
         titleView.setText(title);
         titleView.setSingleLine(true);
