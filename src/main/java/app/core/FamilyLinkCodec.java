@@ -165,13 +165,16 @@ abstract public class FamilyLinkCodec {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         int rounds = 0;
-        while(!inflater.finished()){
-            int n = inflater.inflate(chunk);
-            if(n == 0 && (inflater.needsInput() || inflater.needsDictionary())) break;
-            out.write(chunk, 0, n);
-            if(out.size() > 65536 || ++rounds > 10000) throw new IllegalArgumentException("zu gro\u00df");
+        try {
+            while(!inflater.finished()){
+                int n = inflater.inflate(chunk);
+                if(n == 0 && (inflater.needsInput() || inflater.needsDictionary())) break;
+                out.write(chunk, 0, n);
+                if(out.size() > 65536 || ++rounds > 10000) throw new IllegalArgumentException("zu gro\u00df");
+            }
+        } finally {
+            inflater.end();
         }
-        inflater.end();
         return out.toByteArray();
     }
 

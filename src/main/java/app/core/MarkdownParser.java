@@ -204,7 +204,7 @@ public final class MarkdownParser {
                                     if (StringsKt.startsWith(paragraphLine, "!>", false)) {
                                         break;
                                     }
-                                    if (isBulletLine(paragraphLine)) {
+                                    if (isBulletLine(paragraphLine) || isTaskLine(paragraphLine)) {
                                         break;
                                     }
                                     orderedRegex.getClass();

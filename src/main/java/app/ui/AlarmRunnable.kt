@@ -106,6 +106,9 @@ class AlarmRunnable(
                         buffer.write(pcm, 0, blockSize)
                     }
                 } catch (e: Exception) {
+                    // As when the track cannot be made: clear the flag and refresh the UI.
+                    activity.playing = false
+                    activity.handler.post(AlarmRunnable(activity, /* scene = */ 2))
                 } finally {
                     activity.track = null
                     try {

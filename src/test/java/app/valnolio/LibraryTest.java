@@ -13,8 +13,12 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import app.core.Block;
+import app.core.Checklist;
+import app.core.MarkdownParser;
 import app.ui.LibraryDatabase;
 import java.io.File;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +94,13 @@ public class LibraryTest {
             assertTrue(part + " in:\n" + text, text.contains(part));
         }
         assertEquals(1, ((Spanned) a.body.getText()).getSpans(0, text.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void taskLineAfterAParagraphStartsAChecklist() {
+        List<Block> blocks = MarkdownParser.INSTANCE.parseMarkdown("Pack:\n- [ ] Water\n- [x] Food");
+        assertEquals(2, blocks.size());
+        assertEquals(2, ((Checklist) blocks.get(1)).items.size());
     }
 
     @Test

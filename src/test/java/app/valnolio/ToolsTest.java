@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +57,15 @@ public class ToolsTest {
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         assertFalse(Ui.texts(a).contains(a.getString(R.string.alarm_stop)));
         Ui.waitFor(() -> a.track == null);
+    }
+
+    @Test
+    public void sirenThatCannotPlayClearsTheStopCover() {
+        ShadowAudioTrack.enableIllegalStateOnPlay(true);
+        AlarmActivity a = Ui.open(AlarmActivity.class);
+        down(Ui.find(a, a.getString(R.string.alarm_hold)));
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        Ui.waitFor(() -> !a.playing && !Ui.texts(a).contains(a.getString(R.string.alarm_stop)));
     }
 
     /** Draws the dial and returns its labels and the rotations applied. */
