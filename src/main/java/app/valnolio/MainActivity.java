@@ -12,12 +12,12 @@ import app.ui.ItemListAdapter;
 import app.ui.LibraryDatabase;
 import app.ui.MainMenuAction;
 import app.ui.MainOptionAction;
+import app.ui.MainSearchEditorListener;
 import app.ui.MainThreadTask;
 import app.ui.MenuButtonAdder;
 import app.ui.ModeDialogListener;
 import app.ui.NavClickHandler;
 import app.ui.ResultItemClickListener;
-import app.ui.SearchEditorListener2;
 import app.ui.SearchTextWatcher;
 import app.ui.SettingsCheckFunction;
 import app.ui.SetupCallback;
@@ -98,7 +98,7 @@ public final class MainActivity extends BaseActivity {
         searchField.setInputType(InputType.TYPE_CLASS_TEXT);
         searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchField.addTextChangedListener(new SearchTextWatcher(searchField, this));
-        searchField.setOnEditorActionListener(new SearchEditorListener2(searchField, this));
+        searchField.setOnEditorActionListener(new MainSearchEditorListener(searchField, this));
         root.addView(searchField, UiHelper.matchWidthParams());
 
         statusView = UiHelper.createTextView(this, 18, R.color.accent, true);

@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.valnolio.MainActivity
 
-class SearchEditorListener2(
+class MainSearchEditorListener(
     val searchField: EditText,
     val activity: MainActivity,
 ) : TextView.OnEditorActionListener {
