@@ -60,7 +60,6 @@ public final class BulletCheckRef implements Function1, Serializable {
     }
 
     public final int hashCode() {
-        elementEquals();
         // Depends only on the renderer kind, so references that compare equal also hash equal.
         return (elementEquals().hashCode() * 31 - 703899956) * 31 - 1192570185;
     }

@@ -150,8 +150,7 @@ abstract public class FamilyLinkCodec {
             if(i + 1 < packed.length) encoded.append(a.charAt((b1 & 0xF) << 2 | b2 >> 6));
             if(i + 2 < packed.length) encoded.append(a.charAt(b2 & 0x3F));
         }
-        String payload = builder.append(encoded.toString()).toString();
-        return payload;
+        return builder.append(encoded.toString()).toString();
     }
 
     /** Rohes Deflate entpacken; bricht bei mehr als 64 KiB oder zu vielen Runden ab. */

@@ -92,7 +92,6 @@ public final class FamilyPlan {
         String farContact = ((mask & 8192) != 0) ? familyPlan.farContact : newFarContact;
         String doorNote = ((mask & 16384) != 0) ? familyPlan.doorNote : newDoorNote;
         Map answers = ((mask & 32768) != 0) ? familyPlan.answers : newAnswers;
-        familyPlan.getClass();
         // The null checks run after the selection above, so a clear bit paired with a null new
         // value throws here.
         Intrinsics.checkNotNullParameter(id, "id");

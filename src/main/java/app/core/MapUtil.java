@@ -26,8 +26,7 @@ abstract public class MapUtil {
                 out.write((buf >> bits) & 0xFF);
             }
         }
-        byte[] r = out.toByteArray();
-        return r;
+        return out.toByteArray();
     }
 
     /** Slippy-Tile-Koordinaten (OpenStreetMap-Schema). */

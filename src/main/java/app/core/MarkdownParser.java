@@ -131,7 +131,6 @@ public final class MarkdownParser {
             String lineTrim = StringsKt.trimStart(StringsKt.trimEnd((String) lines.get(i)).toString()).toString();
             if (lineTrim.length() != 0) {
                 Regex imageRegex = imagePattern;
-                imageRegex.getClass();
                 // Tested before anything else so that a lone image line never becomes a paragraph.
                 if (imageRegex.toPattern().matcher(lineTrim).matches()) {
                     MatchResult matchEntire = imageRegex.matchEntire(lineTrim);
@@ -185,7 +184,6 @@ public final class MarkdownParser {
                             i--;
                         } else {
                             Regex orderedRegex = orderedItemPattern;
-                            orderedRegex.getClass();
                             // The pattern is anchored with ^, so find() succeeds only when the
                             // line starts with a number marker.
                             if (!orderedRegex.toPattern().matcher(lineTrim).find()) {
@@ -197,7 +195,6 @@ public final class MarkdownParser {
                                     if (paragraphLine.length() == 0 || StringsKt.startsWith(paragraphLine, "#", false) || StringsKt.startsWith(paragraphLine, ">", false)) {
                                         break;
                                     }
-                                    imageRegex.getClass();
                                     if (imageRegex.toPattern().matcher(paragraphLine).matches()) {
                                         break;
                                     }
@@ -207,7 +204,6 @@ public final class MarkdownParser {
                                     if (isBulletLine(paragraphLine) || isTaskLine(paragraphLine)) {
                                         break;
                                     }
-                                    orderedRegex.getClass();
                                     if (orderedRegex.toPattern().matcher(paragraphLine).find()) {
                                         break;
                                     }

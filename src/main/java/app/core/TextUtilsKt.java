@@ -45,8 +45,7 @@ public final class TextUtilsKt {
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         String replaced = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(lowerCase, "ä", "ae", false), "ö", "oe", false), "ü", "ue", false), "ß", "ss", false);
 
-        Normalizer.Form NFD = Normalizer.Form.NFD;
-        String normalizedString = Normalizer.normalize(replaced, NFD);
+        String normalizedString = Normalizer.normalize(replaced, Normalizer.Form.NFD);
         StringBuilder sb = new StringBuilder(normalizedString.length());
         int length = normalizedString.length();
         for (int i = 0; i < length; i++) {

@@ -114,8 +114,7 @@ public final class ZimFile {
             if (totalRead == remaining) {
                 return buffer;
             }
-            byte[] trimmed = Arrays.copyOf(buffer, totalRead);
-            return trimmed;
+            return Arrays.copyOf(buffer, totalRead);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -186,8 +185,7 @@ public final class ZimFile {
                             buffer.write(blockBuf, 0, read);
                             read = decoder.read(blockBuf);
                         }
-                        byte[] dec = buffer.toByteArray();
-                        payload = dec;
+                        payload = buffer.toByteArray();
                     } catch (Throwable inner) {
                         // Stream schliessen und die urspruengliche Ausnahme weiterreichen
                         try {
