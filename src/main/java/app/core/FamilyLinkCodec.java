@@ -64,7 +64,7 @@ abstract public class FamilyLinkCodec {
             if(!StringsKt.startsWith(s, "1.", false)) return null;
             byte[] blob = inflateBytes(MapUtil.decodeBase64Url(s.substring(2)));
             List<String> f = StringsKt.split(new String(blob, Charsets.UTF_8), new char[] {'\u001F'}, false, 0);
-            if(f.size() < 16 || StringsKt.isBlank((CharSequence) f.get(0))) return null;
+            if(f.size() < 16 || StringsKt.isBlank(f.get(0))) return null;
             long updated;
             try {
                 updated = Long.parseLong(f.get(2));
@@ -76,7 +76,7 @@ abstract public class FamilyLinkCodec {
                 answers = MapsKt.emptyMap();
             }else {
                 ArrayList pairs = new ArrayList<>();
-                for(String part : (Iterable<String>) StringsKt.split(f.get(15), new char[] {'\u001E'}, false, 0)){
+                for(String part : StringsKt.split(f.get(15), new char[] {'\u001E'}, false, 0)){
                     String k2 = StringsKt.substringBefore(part, '=', "");
                     if(k2.length() == 0) continue;
                     String value = part;

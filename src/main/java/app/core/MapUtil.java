@@ -56,7 +56,7 @@ abstract public class MapUtil {
         java.util.HashMap<String, String> m = new java.util.HashMap<>();
         java.util.ArrayList<String> s = new java.util.ArrayList<>();
         boolean inS = false;
-        for(String raw : (Iterable<String>) StringsKt.split(head, new char[] {'\n'}, false, 0)){
+        for(String raw : StringsKt.split(head, new char[] {'\n'}, false, 0)){
             String line = StringsKt.trimEnd(raw).toString();
             if(StringsKt.isBlank(line)) continue;
             if(inS && StringsKt.startsWith(StringsKt.trimStart(line).toString(), "- ", false)){

@@ -135,7 +135,7 @@ public final class MarkdownParser {
                 if (imageRegex.toPattern().matcher(lineTrim).matches()) {
                     MatchResult matchEntire = imageRegex.matchEntire(lineTrim);
                     Intrinsics.checkNotNull(matchEntire);
-                    blocks.add(new Image((String) ((List) matchEntire.getGroupValues()).get(2), StringsKt.trim((String) ((List) matchEntire.getGroupValues()).get(1)).toString()));
+                    blocks.add(new Image(matchEntire.getGroupValues().get(2), StringsKt.trim(matchEntire.getGroupValues().get(1)).toString()));
                 } else if (StringsKt.startsWith(lineTrim, "#", false)) {
                     int length = lineTrim.length();
                     int hashes = 0;

@@ -99,13 +99,13 @@ public final class ZimFile {
     /** Liest bis zu length Bytes ab position; am Dateiende entsprechend weniger. */
     public final byte[] readBytes(long position, int length) {
         try {
-            int remaining = (int) Math.min((long) length, input.size - position);
+            int remaining = (int) Math.min(length, input.size - position);
             if (remaining < 0) remaining = 0;
             byte[] buffer = new byte[remaining];
             int totalRead = 0;
             while (totalRead < remaining) {
                 ByteBuffer readTarget = ByteBuffer.wrap(buffer, totalRead, remaining - totalRead);
-                int read = input.channel.read(readTarget, position + (long) totalRead);
+                int read = input.channel.read(readTarget, position + totalRead);
                 if (read <= 0) {
                     break;
                 }
