@@ -128,7 +128,7 @@ abstract public class FamilyLinkCodec {
         StringBuilder builder = new StringBuilder("1.");
         byte[] bytes = CollectionsKt.joinToString(list, "\u001F", "", "", -1, "...", null).getBytes(Charsets.UTF_8);
         // Rohes Deflate ohne Kopf, höchste Kompressionsstufe
-        Deflater deflater = new Deflater(9, true);
+        Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION, true);
         deflater.setInput(bytes);
         deflater.finish();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

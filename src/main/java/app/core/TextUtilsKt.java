@@ -51,7 +51,7 @@ public final class TextUtilsKt {
         for (int i = 0; i < length; i++) {
             char charAt = normalizedString.charAt(i);
             // Drop combining marks left over from the decomposition
-            if (Character.getType(charAt) != 6) {
+            if (Character.getType(charAt) != Character.NON_SPACING_MARK) {
                 sb.append(charAt);
             }
         }
