@@ -43,13 +43,13 @@ abstract public class MapUtil {
      * Liest einen Artikel aus einem Text, dessen Kopfbereich zwischen zwei "---"-Zeilen steht.
      * Die Zeilen unter "sources:" mit führendem "- " werden als Quellen gesammelt.
      */
-    public static Article parseFrontMatter(String text, String lang, String content) {
+    public static Article parseFrontMatter(String text, String lang, String fileName) {
         String v = StringsKt.removePrefix(StringsKt.replace(text, "\r\n", "\n", false), "");
         // Kopf muss mit "---" beginnen
         if(!StringsKt.startsWith(v, "---\n", false))
-          throw new ValidationException("Kopfbereich (---) fehlt: ".concat(content));
+          throw new ValidationException("Kopfbereich (---) fehlt: ".concat(fileName));
         int end = StringsKt.indexOf(v, "\n---", 4, false);
-        if(end < 0) throw new ValidationException("Kopfbereich nicht abgeschlossen: ".concat(content));
+        if(end < 0) throw new ValidationException("Kopfbereich nicht abgeschlossen: ".concat(fileName));
         String head = v.substring(4, end), body = StringsKt.trim(StringsKt.trimStart(v.substring(end + 4), '-'),
                 '\n', ' ');
         String k;
@@ -81,9 +81,9 @@ abstract public class MapUtil {
             String idValue = m.get("id");
             if(idValue != null){
                 if(idValue.length() <= 0) idValue = null;
-                k = idValue == null ? content : idValue;
+                k = idValue == null ? fileName : idValue;
             }else
-              k = content;
+              k = fileName;
         }
         String title = m.get("title");
         if(title == null) throw new ValidationException("".concat(k));
@@ -100,26 +100,26 @@ abstract public class MapUtil {
         return new Article(k, lang, topic, order, title, summary, keywords, s, body);
     }
 
-    public static SystemState updateTrackPoint(SystemState previous, long timeMillis, long elapsedMillis, int level, boolean charging){
+    public static SystemState updateTrackPoint(SystemState previous, long bootTime, long uptime, int level, boolean charging){
         /* Eine neue Rate wird nur berechnet, wenn nicht geladen wird, die Uhrzeit
 	 * höchstens 2 Minuten von der Referenz abweicht und der Ladestand nicht
 	 * gestiegen ist. Bei weniger als 2 % Abfall oder weniger als 20 Minuten
 	 * bleibt die bisherige Referenz unverändert. */
-		boolean n = previous.uptime >= 0L && Math.abs(previous.bootTime - timeMillis) <= 120_000L && elapsedMillis >= previous.uptime;
-		SystemState fresh = new SystemState(timeMillis, elapsedMillis, level, previous.rate);
-		if(charging || !n || level > previous.percent) return fresh;
+		boolean sameBoot = previous.uptime >= 0L && Math.abs(previous.bootTime - bootTime) <= 120_000L && uptime >= previous.uptime;
+		SystemState fresh = new SystemState(bootTime, uptime, level, previous.rate);
+		if(charging || !sameBoot || level > previous.percent) return fresh;
 		int dr = previous.percent - level; // %
-		long de = elapsedMillis - previous.uptime; // ms
+		long de = uptime - previous.uptime; // ms
 		if(dr < 2 || de < 1_200_000L) return previous;
 		double current = dr * 3_600_000.0 / de; // %/h
         // Auf 0,2 bis 40 %/h begrenzt und mit dem bisherigen Wert gemittelt.
 		current = RangesKt.coerceIn(current, 0.2, 40.0);
 		double avg = previous.rate <= 0.0 ? current : current * 0.5 + previous.rate * 0.5;
-        return new SystemState(timeMillis, elapsedMillis, level, avg);
+        return new SystemState(bootTime, uptime, level, avg);
     };
 
-    public static double tileYToLatitude(double m, double zoom){
-        double lat = Math.PI - (m * 2.0 * Math.PI) / (256.0 * Math.pow(2.0, zoom));
+    public static double tileYToLatitude(double tileY, double zoom){
+        double lat = Math.PI - (tileY * 2.0 * Math.PI) / (256.0 * Math.pow(2.0, zoom));
         return Math.toDegrees(Math.atan((Math.exp(lat) - Math.exp(-lat)) * 0.5));
     }
 }
