@@ -155,11 +155,11 @@ public final class FamilyPlan {
     }
 
     public final String toString() {
-        long j = this.updated;
-        Double d = this.meet1Lat;
-        Double d2 = this.meet1Lon;
-        Double d3 = this.meet2Lat;
-        Double d4 = this.meet2Lon;
-        return "FamilyPlan(id=" + this.id + ", name=" + this.name + ", updated=" + j + ", role=" + this.role + ", meet1=" + this.meet1 + ", meet1Lat=" + d + ", meet1Lon=" + d2 + ", meet2=" + this.meet2 + ", meet2Lat=" + d3 + ", meet2Lon=" + d4 + ", pickup=" + this.pickup + ", careFor=" + this.careFor + ", times=" + this.times + ", farContact=" + this.farContact + ", doorNote=" + this.doorNote + ", answers=" + this.answers + ")";
+        long updated = this.updated;
+        Double meet1Lat = this.meet1Lat;
+        Double meet1Lon = this.meet1Lon;
+        Double meet2Lat = this.meet2Lat;
+        Double meet2Lon = this.meet2Lon;
+        return "FamilyPlan(id=" + this.id + ", name=" + this.name + ", updated=" + updated + ", role=" + this.role + ", meet1=" + this.meet1 + ", meet1Lat=" + meet1Lat + ", meet1Lon=" + meet1Lon + ", meet2=" + this.meet2 + ", meet2Lat=" + meet2Lat + ", meet2Lon=" + meet2Lon + ", pickup=" + this.pickup + ", careFor=" + this.careFor + ", times=" + this.times + ", farContact=" + this.farContact + ", doorNote=" + this.doorNote + ", answers=" + this.answers + ")";
     }
 }
