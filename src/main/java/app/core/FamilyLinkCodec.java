@@ -77,12 +77,12 @@ abstract public class FamilyLinkCodec {
             }else {
                 ArrayList pairs = new ArrayList<>();
                 for(String part : StringsKt.split(f.get(15), new char[] {'\u001E'}, false, 0)){
-                    String k2 = StringsKt.substringBefore(part, '=', "");
-                    if(k2.length() == 0) continue;
+                    String key = StringsKt.substringBefore(part, '=', "");
+                    if(key.length() == 0) continue;
                     String value = part;
                     int eq = StringsKt.indexOf(part, '=', 0, false);
                     if(eq != -1) value = part.substring(eq + 1);
-                    pairs.add(new Pair(k2, value));
+                    pairs.add(new Pair(key, value));
                 }
                 answers = MapsKt.toMap(pairs);
             }
