@@ -21,8 +21,8 @@ public final class SystemState {
         if (!(obj instanceof SystemState)) {
             return false;
         }
-        SystemState systemStates = (SystemState) obj;
-        return this.bootTime == systemStates.bootTime && this.uptime == systemStates.uptime && this.percent == systemStates.percent && Double.compare(this.rate, systemStates.rate) == 0;
+        SystemState other = (SystemState) obj;
+        return this.bootTime == other.bootTime && this.uptime == other.uptime && this.percent == other.percent && Double.compare(this.rate, other.rate) == 0;
     }
 
     @Override
