@@ -6,8 +6,8 @@ import kotlin.comparisons.ComparisonsKt;
 
 public final class SortComparator implements Comparator {
     public final int $id;
-    public SortComparator(int i){
-        this.$id = i;
+    public SortComparator(int kind){
+        this.$id = kind;
     }
     @Override
     public final int compare(Object p0, Object p1){
