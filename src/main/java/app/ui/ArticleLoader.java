@@ -63,7 +63,6 @@ public final class ArticleLoader implements Function0 {
     public final Object invoke() {
         ArticleFull article;
         ArticleActivity activity = this.activity;
-        int i = ArticleActivity.defaultFlag;
         SQLiteDatabase readableDatabase = LibraryDatabase.databaseProvider.getInstance(activity).getReadableDatabase();
         // The id is passed as a bound argument. The column order here fixes the indexes 0 to 5
         // read below.

@@ -26,12 +26,10 @@ public final class ArticleStepAction implements Function1 {
         View view = (View) o;
         switch (action) {
             case 0: {
-                int defaultFlag = ArticleActivity.defaultFlag;
                 target.changeTextSize(-2);
                 return Unit.INSTANCE;
             }
             default: {
-                int defaultFlag = ArticleActivity.defaultFlag;
                 target.changeTextSize(2);
                 return Unit.INSTANCE;
             }

@@ -26,7 +26,6 @@ public final class BrowserOpenAction implements Function1 {
         SearchHit download = this.download;
         long j = this.freeBytes;
         View view = (View) obj;
-        int i = WikiActivity.defaultFlag;
         Intrinsics.checkNotNullParameter(view, "it");
         WikiActivity wikiActivity = this.activity;
         // The tap is ignored while wasRecentlyResumed() returns true.
@@ -34,11 +33,9 @@ public final class BrowserOpenAction implements Function1 {
             return Unit.INSTANCE;
         }
         try {
-            WikiLibrary wikiLibrary = WikiLibrary.INSTANCE;
             // If no app handles the link, the download URL is shown in a message instead.
             wikiActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(WikiLibrary.buildDownloadUrl(download, j))));
         } catch (Exception unused) {
-            WikiLibrary wikiLibrary2 = WikiLibrary.INSTANCE;
             wikiActivity.showResults(wikiActivity.getString(R.string.wiki_no_browser, WikiLibrary.buildDownloadUrl(download, j)));
         }
         return Unit.INSTANCE;

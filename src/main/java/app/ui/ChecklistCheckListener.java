@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import app.valnolio.ChecklistActivity;
-
 public final class ChecklistCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final CheckBox checkBox;
     public final String checklistId;
@@ -19,8 +17,6 @@ public final class ChecklistCheckListener implements CompoundButton.OnCheckedCha
     }
 
     @Override public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        int CONTRAST_ANDROID = ChecklistActivity.defaultFlag;
-
         Context context = checkBox.getContext();
 
         SharedPreferences prefs = context.getSharedPreferences("checklists", Context.MODE_PRIVATE);

@@ -17,8 +17,6 @@ public final class ChecklistClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View it) {
-        int DEFAULT_VALUE = ChecklistsActivity.defaultFlag;
-
         BaseActivity activity = this.activity;
 
         Intent intent = new Intent(activity, ChecklistActivity.class)

@@ -18,7 +18,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref.LongRef;
 
 import java.util.ArrayList;
-import java.util.Set;
 
 // Shared callback whose behaviour is selected by kind.
 public final class ClickAction implements Function1 {
@@ -42,7 +41,6 @@ public final class ClickAction implements Function1 {
 
         switch (this.kind) {
             case 0: {
-                int CONTRAST_ANDROID = ChecklistActivity.defaultFlag;
                 View it = (View) input;
                 ChecklistActivity activity = (ChecklistActivity) capturedTarget;
                 String checklistId = (String) capturedPayload;
@@ -63,7 +61,6 @@ public final class ClickAction implements Function1 {
                 return (Unit) Unit.INSTANCE;
             }
             case 1: {
-                int CONTRAST_ANDROID = MapActivity.defaultFlag;
                 View it = (View) input;
                 MapView mapView = (MapView) capturedTarget;
                 MapActivity activity = (MapActivity) capturedPayload;
@@ -83,7 +80,6 @@ public final class ClickAction implements Function1 {
                 return (Unit) Unit.INSTANCE;
             }
             case 2: {
-                int FLAG_MAPSACTIVITY = MapsActivity.defaultFlag;
                 long timestampNanos = (Long) input;
                 LongRef lastProgressUpdate = (LongRef) capturedTarget;
                 MapsActivity activity = (MapsActivity) capturedPayload;
@@ -98,7 +94,6 @@ public final class ClickAction implements Function1 {
                 return Unit.INSTANCE;
             }
             case 3: {
-                Set CONTRAST_ANDROID_3 = SetupActivity.SETUP_KEYS;
                 View it = (View) input;
                 Function1 configure = (Function1) capturedTarget;
                 SetupActivity activity = (SetupActivity) capturedPayload;
@@ -106,7 +101,6 @@ public final class ClickAction implements Function1 {
                 return Unit.INSTANCE;
             }
             default: {
-                int CONTRAST_ANDROID_2 = UnlockActivity.defaultFlag;
                 View it = (View) input;
                 String deviceId = (String) capturedPayload;
                 UnlockActivity activity = (UnlockActivity) capturedTarget;

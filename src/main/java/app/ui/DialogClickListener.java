@@ -31,7 +31,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 MapRegion place = (MapRegion) this.first;
                 MapsActivity mapsActivity = (MapsActivity) this.second;
-                int flag = MapsActivity.defaultFlag;
                 // The result of delete is ignored and the list is refreshed either way. A failed
                 // delete therefore leaves the file listed.
                 place.file.delete();
@@ -40,7 +39,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 WikiActivity wikiActivity = (WikiActivity) this.first;
                 OpenedFile book = (OpenedFile) this.second;
-                int requestCode = WikiActivity.defaultFlag;
                 WikiLibrary wikiLibrary = WikiLibrary.INSTANCE;
                 String uriString = book.getUriString();
                 // The read, filter and write of the "uris" preference happen under the WikiLibrary

@@ -16,7 +16,6 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialogInterface) {
         // This runs on every dismissal, whether by Close, back or touching outside, so refresh is
         // never skipped.
-        int i = FamilyActivity.defaultFlag;
         this.activity.refresh();
     }
 }

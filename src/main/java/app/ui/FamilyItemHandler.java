@@ -66,10 +66,7 @@ public final class FamilyItemHandler implements Function1 {
         switch (this.mode) {
             case 0:
                 View view = (View) obj;
-                int i = FamilyActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(view, "it");
-                familyActivity.getClass();
-                ArrayList arrayList = FamilyLinkCodec.supportedVersions;
                 String buildShareUrl = FamilyLinkCodec.buildShareUrl(familyPlan);
                 DisplayMetrics displayMetrics = familyActivity.getResources().getDisplayMetrics();
                 // The shorter screen side is used so the code fits in either orientation. For
@@ -125,9 +122,7 @@ public final class FamilyItemHandler implements Function1 {
                 return Unit.INSTANCE;
             case 1:
                 View view2 = (View) obj;
-                int i2 = FamilyActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(view2, "it");
-                familyActivity.getClass();
                 // The map centres on meeting point 1 if its latitude is set, otherwise on point 2.
                 Double d = familyPlan.meet1Lat;
                 if (d == null) {
@@ -216,9 +211,7 @@ public final class FamilyItemHandler implements Function1 {
                 return Unit.INSTANCE;
             default:
                 View view3 = (View) obj;
-                int i3 = FamilyActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(view3, "it");
-                familyActivity.getClass();
                 // Nothing is removed here. Removal is left to the positive button's listener, and
                 // Cancel just closes the dialog.
                 new AlertDialog.Builder(familyActivity).setMessage(familyActivity.getString(R.string.family_remove_confirm, familyActivity.displayName(familyPlan))).setPositiveButton(R.string.family_remove, new FamilyDialogClickListener(familyActivity, familyPlan, 0)).setNegativeButton(R.string.cancel, null).show();
