@@ -47,21 +47,21 @@ public final class CompassView extends View {
     @Override public final void onDraw(Canvas c) {
         float f = (float) getWidth() / 2;
         float f2 = (float) getHeight() / 2;
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 8 dp. The radius is half the shorter side
+        // The margin is 8 dp. The radius is half the shorter side
         // minus that margin in whole pixels. Example: 1080 px wide at density 2.625 gives 540 - 21
         // = 519.
-        float margin = (float) TypedValue.applyDimension(1, 8,
+        float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
             getContext().getResources().getDisplayMetrics());
-        float r = (float) Math.min(f, f2) - ((Number) margin).intValue();
+        float r = Math.min(f, f2) - (int) margin;
 
-        float f5 = 4;
+        float markerHalfWidth = 4;
         float pointerTop = f2 - r;
-        float pointerBottom = (float) TypedValue.applyDimension(1, 20,
+        float markerLength = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
             getContext().getResources().getDisplayMetrics());
 
         // Drawn before the rotation, so this marker stays fixed at the top while the dial turns.
         // It is 8 raw pixels wide (not dp) and reaches 20 dp below the top of the circle.
-        c.drawRect(f - f5, pointerTop - f5, f + f5, pointerTop + ((Number) pointerBottom).intValue(), this.accentPaint);
+        c.drawRect(f - markerHalfWidth, pointerTop - markerHalfWidth, f + markerHalfWidth, pointerTop + (int) markerLength, this.accentPaint);
 
         c.save();
         // Everything up to the matching restore turns by minus rotation degrees about the centre.
@@ -78,9 +78,9 @@ public final class CompassView extends View {
             // Each label is turned a further 90° clockwise, placing N at the top, then east, S and
             // W. Labels sit 50 dp below the top of the circle.
             c.rotate(i * 90.0f, f, f2);
-            float f7 = (float) TypedValue.applyDimension(1, 50,
+            float labelOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
                 getContext().getResources().getDisplayMetrics());
-            c.drawText(directions[i], f, pointerTop + ((Number) f7).intValue(), this.textPaint);
+            c.drawText(directions[i], f, pointerTop + (int) labelOffset, this.textPaint);
             c.restore();
         }
 
