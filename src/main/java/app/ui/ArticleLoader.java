@@ -106,7 +106,7 @@ public final class ArticleLoader implements Function0 {
         if (article != null) {
             TextView textView = activity.body;
             if (textView != null) {
-                GrayImage grayImage = new GrayImage((Context) activity);
+                GrayImage grayImage = new GrayImage(activity);
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                 // The title is bold (style 1) at 1.45 times the text size, in the accent colour,
                 // which GrayImage.width holds for kind 0.

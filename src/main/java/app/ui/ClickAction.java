@@ -58,7 +58,7 @@ public final class ClickAction implements Function1 {
                 editor.apply();
                 activity.recreate();
 
-                return (Unit) Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 View it = (View) input;
@@ -77,7 +77,7 @@ public final class ClickAction implements Function1 {
                 activity.setResult(Activity.RESULT_OK, resultIntent);
                 activity.finish();
 
-                return (Unit) Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 long timestampNanos = (Long) input;
@@ -118,7 +118,7 @@ public final class ClickAction implements Function1 {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
                     } catch (Exception ignored) {}
                 }
-                return (Unit) Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -33,7 +33,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
@@ -187,7 +186,7 @@ public final class FamilyItemHandler implements Function1 {
                             Iterator it = arrayList2.iterator();
                             while (it.hasNext()) {
                                 Triple markerPoint = (Triple) it.next();
-                                if (hashSet.add(String.format(Locale.ROOT, "%.4f,%.4f", Arrays.copyOf(new Object[]{markerPoint.getFirst(), markerPoint.getSecond()}, 2)))) {
+                                if (hashSet.add(String.format(Locale.ROOT, "%.4f,%.4f", markerPoint.getFirst(), markerPoint.getSecond()))) {
                                     arrayList3.add(markerPoint);
                                 }
                             }
