@@ -32,9 +32,9 @@ public final class ActivityFinisher implements Function0 {
     public final int kind;
     public final Object target;
 
-    public ActivityFinisher(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ActivityFinisher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -15,10 +15,10 @@ public final class BrowserOpenAction implements Function1 {
     public final SearchHit download;
     public final long freeBytes;
 
-    public BrowserOpenAction(WikiActivity wikiActivity, SearchHit download, long j) {
+    public BrowserOpenAction(WikiActivity wikiActivity, SearchHit download, long freeBytes) {
         this.activity = wikiActivity;
         this.download = download;
-        this.freeBytes = j;
+        this.freeBytes = freeBytes;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class ChannelPosition {
     public final FileChannel channel;
     public final long size;
 
-    public ChannelPosition(long l, FileChannel fileChannel) {
+    public ChannelPosition(long size, FileChannel fileChannel) {
         this.channel = fileChannel;
-        this.size = l;
+        this.size = size;
     }
 }

@@ -8,8 +8,8 @@ public final class ClearPointListener implements DialogInterface.OnClickListener
     public final int which;
     public final FamilyEditActivity activity;
 
-    public ClearPointListener(int i, FamilyEditActivity familyEditActivity) {
-        this.which = i;
+    public ClearPointListener(int point, FamilyEditActivity familyEditActivity) {
+        this.which = point;
         this.activity = familyEditActivity;
     }
 

@@ -22,10 +22,10 @@ public final class DeferredAction implements Function0 {
     public final Object payload;
     public final int mode;
 
-    public DeferredAction(BaseActivity baseActivity, Object object, int n) {
-        this.mode = n;
+    public DeferredAction(BaseActivity baseActivity, Object payload, int mode) {
+        this.mode = mode;
         this.context = baseActivity;
-        this.payload = object;
+        this.payload = payload;
     }
 
     @Override

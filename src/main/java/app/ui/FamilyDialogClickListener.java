@@ -27,8 +27,8 @@ public final class FamilyDialogClickListener implements DialogInterface.OnClickL
     public final FamilyPlan entry;
     public final int index;
 
-    public FamilyDialogClickListener(FamilyActivity familyActivity, FamilyPlan familyPlan, int n) {
-        this.index = n;
+    public FamilyDialogClickListener(FamilyActivity familyActivity, FamilyPlan familyPlan, int index) {
+        this.index = index;
         this.activity = familyActivity;
         this.entry = familyPlan;
     }

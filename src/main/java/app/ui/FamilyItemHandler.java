@@ -49,8 +49,8 @@ public final class FamilyItemHandler implements Function1 {
     public final FamilyPlan entry;
     public final FamilyActivity activity;
 
-    public FamilyItemHandler(FamilyActivity familyActivity, FamilyPlan familyPlan, int i) {
-        this.mode = i;
+    public FamilyItemHandler(FamilyActivity familyActivity, FamilyPlan familyPlan, int mode) {
+        this.mode = mode;
         this.activity = familyActivity;
         this.entry = familyPlan;
     }
