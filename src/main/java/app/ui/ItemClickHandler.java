@@ -37,7 +37,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
         switch (this.kind) {
             case 0: {
                 final AppsActivity appsActivity = (AppsActivity) second;
-                int defaultFlag = AppsActivity.defaultFlag;
                 ActivityInfo activityInfo = ((ResolveInfo) ((Pair) ((List) first).get(position)).getSecond()).activityInfo;
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, which starts the chosen app in its own
                 // task.
@@ -53,7 +52,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 return;
             }
             default: {
-                int defaultValue = TopicActivity.defaultFlag;
                 long articleId = ((ArticleRow) ((ArrayList) second).get(position)).id;
                 final TopicActivity topicActivity = (TopicActivity) first;
                 // The article is identified only by its id under the extra "id".

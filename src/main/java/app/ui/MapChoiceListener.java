@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import app.valnolio.FamilyEditActivity;
-import app.valnolio.MapActivity;
 import app.valnolio.support.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,8 +22,6 @@ public final class MapChoiceListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        final int i2 = FamilyEditActivity.defaultFlag;
-        final int mapDefault = MapActivity.defaultFlag;
         // The dialog index maps directly into places, which were listed in the same order.
         String name = ((MapRegion) this.places.get(i)).file.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");

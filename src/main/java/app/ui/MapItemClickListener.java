@@ -29,7 +29,6 @@ public final class MapItemClickListener implements Function1 {
         MapRegion item = this.item;
         MapsActivity activity = this.activity;
         int kind = this.kind;
-        int flag = MapsActivity.defaultFlag;
         switch (kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(internal, "it");

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import app.valnolio.FamilyEditActivity;
-import app.valnolio.MapActivity;
 import app.valnolio.R;
 import app.valnolio.support.AppUtils;
 import kotlin.Pair;
@@ -29,7 +28,6 @@ public final class MapPickListener implements Function1 {
     public final Object invoke(Object obj) {
         Pair pair;
         MapRegion place = null;
-        final int i = FamilyEditActivity.defaultFlag;
         Intrinsics.checkNotNullParameter((View) obj, "it");
         final FamilyEditActivity familyEditActivity0 = this.activity;
         if (familyEditActivity0.wasRecentlyResumed()) {
@@ -56,7 +54,6 @@ public final class MapPickListener implements Function1 {
         // The map opens directly when one covers the stored point or when only one map exists;
         // otherwise the user picks one.
         if (place != null || findMbtilesFiles.size() == 1) {
-            final int mapDefault = MapActivity.defaultFlag;
             String name = (place != null ? place : (MapRegion) findMbtilesFiles.get(0)).file.getName();
             Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
             // Coordinates are passed only when the point is set, else both are null.

@@ -26,7 +26,6 @@ public final class MapsToolbarListener implements Function1 {
         View internal = (View) arg;
         MapsActivity activity = this.activity;
         int kind = this.kind;
-        int flag = MapsActivity.defaultFlag;
         switch (kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(internal, "it");

@@ -2,9 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import app.valnolio.FamilyActivity;
-import app.valnolio.MainActivity;
-
 import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
@@ -31,21 +28,17 @@ public final class NavClickHandler implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Function0 action = this.action;
-        // The branches differ only in which class's static field they read. The outcome is
-        // identical for any mode value.
+        // The outcome is identical for any mode value.
         switch (this.mode) {
             case 0:
-                int i = FamilyActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
                 action.invoke();
                 return Unit.INSTANCE;
             case 1:
-                int i2 = MainActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
                 action.invoke();
                 return Unit.INSTANCE;
             case 2:
-                int i3 = MainActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
                 action.invoke();
                 return Unit.INSTANCE;

@@ -22,7 +22,6 @@ public final class PointClearClickListener implements View.OnClickListener {
         // The confirmation appears only when the point is set; tapping an empty point does
         // nothing. which == 1 means point 1, any other value point 2.
         if ((point == 1 ? familyEditActivity.meetPoint1 : familyEditActivity.meetPoint2) != null) {
-            familyEditActivity.getClass();
             new AlertDialog.Builder(familyEditActivity).setMessage(R.string.family_point_clear).setPositiveButton(R.string.family_remove, new ClearPointListener(point, familyEditActivity)).setNegativeButton(R.string.cancel, null).show();
         }
     }
