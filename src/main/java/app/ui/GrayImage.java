@@ -75,7 +75,7 @@ public final class GrayImage {
     public static void appendSpanned(SpannableStringBuilder spannableStringBuilder, String str, Object... objArr) {
         int length = spannableStringBuilder.length();
         spannableStringBuilder.append(str);
-        applySpans(spannableStringBuilder, length, (Object[]) Arrays.copyOf(objArr, objArr.length));
+        applySpans(spannableStringBuilder, length, Arrays.copyOf(objArr, objArr.length));
     }
 
     /**

@@ -298,7 +298,7 @@ public final class MapView extends View {
                             // Key packs layer index, zoom, column and row into one long.
                             long key = (long) layerList.indexOf(layer) << 56 | (long) sourceZoom << 48 | (long) sourceColumn << 24 | sourceRow;
                             Long cacheKey = key;
-                            Bitmap bitmap = (Bitmap) this.tileCache.get(cacheKey);
+                            Bitmap bitmap = this.tileCache.get(cacheKey);
                             if (bitmap == null) {
                                 // pendingTiles stops the same tile being queued again while its
                                 // load is in flight.
