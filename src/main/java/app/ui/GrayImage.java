@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.LeadingMarginSpan;
 import android.text.style.QuoteSpan;
@@ -63,12 +64,12 @@ public final class GrayImage {
     }
 
     /**
-     * Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Text appended later does not extend these spans, so
+     * SPAN_EXCLUSIVE_EXCLUSIVE: text appended later does not extend these spans, so
      * later appends never inherit earlier styles.
      */
-    public static void applySpans(SpannableStringBuilder spannableStringBuilder, int i, Object... objArr) {
-        for (Object obj : objArr) {
-            spannableStringBuilder.setSpan(obj, i, spannableStringBuilder.length(), 33);
+    public static void applySpans(SpannableStringBuilder spannableStringBuilder, int start, Object... spans) {
+        for (Object span : spans) {
+            spannableStringBuilder.setSpan(span, start, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
