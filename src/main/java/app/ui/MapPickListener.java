@@ -47,7 +47,7 @@ public final class MapPickListener implements Function1 {
             return Unit.INSTANCE;
         }
         // The request code differs by point so the result can be matched to point 1 or point 2.
-        final int i2 = point == 1 ? 41 : 42;
+        final int requestCode = point == 1 ? 41 : 42;
         if (pair != null) {
             place = AppUtils.findTileSourceAt(familyEditActivity0, ((Number) pair.getFirst()).doubleValue(), ((Number) pair.getSecond()).doubleValue());
         }
@@ -57,7 +57,7 @@ public final class MapPickListener implements Function1 {
             String name = (place != null ? place : (MapRegion) findMbtilesFiles.get(0)).file.getName();
             Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
             // Coordinates are passed only when the point is set, else both are null.
-            familyEditActivity0.startActivityForResult(AppUtils.buildMapPickIntent(familyEditActivity0, name, pair != null ? (Double) pair.getFirst() : null, pair != null ? (Double) pair.getSecond() : null), i2);
+            familyEditActivity0.startActivityForResult(AppUtils.buildMapPickIntent(familyEditActivity0, name, pair != null ? (Double) pair.getFirst() : null, pair != null ? (Double) pair.getSecond() : null), requestCode);
         } else {
             AlertDialog.Builder title = new AlertDialog.Builder(familyEditActivity0).setTitle(R.string.family_choose_map);
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(findMbtilesFiles, 10));
@@ -67,7 +67,7 @@ public final class MapPickListener implements Function1 {
             }
             // Titles are listed in findMbtilesFiles order, so the dialog index selects the
             // matching file in MapChoiceListener.
-            title.setItems((CharSequence[]) arrayList.toArray(new String[0]), new MapChoiceListener(familyEditActivity0, findMbtilesFiles, i2)).show();
+            title.setItems((CharSequence[]) arrayList.toArray(new String[0]), new MapChoiceListener(familyEditActivity0, findMbtilesFiles, requestCode)).show();
         }
         return Unit.INSTANCE;
     }

@@ -24,17 +24,17 @@ public final class MenuButtonAdder implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
+        String label = (String) obj;
         Function0 action = (Function0) obj2;
-        Intrinsics.checkNotNullParameter(str, "label");
-        TextView createTile = UiHelper.instance.createTile(this.activity, str, new NavClickHandler(action, 1));
+        Intrinsics.checkNotNullParameter(label, "label");
+        TextView tile = UiHelper.instance.createTile(this.activity, label, new NavClickHandler(action, 1));
         MainActivity mainActivity = this.activity;
         // Width -1 is MATCH_PARENT. Height is 72 through scaledPixels, and margins are 4 on each
         // side except 12 on top, through toPixels.
         LinearLayout.LayoutParams marginLp = new LinearLayout.LayoutParams(-1, UiHelper.scaledPixels(mainActivity, 72));
         int pixels = UiHelper.toPixels(mainActivity, 4);
         marginLp.setMargins(pixels, UiHelper.toPixels(mainActivity, 12), pixels, pixels);
-        this.container.addView(createTile, marginLp);
+        this.container.addView(tile, marginLp);
         return Unit.INSTANCE;
     }
 }

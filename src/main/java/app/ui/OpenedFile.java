@@ -15,10 +15,10 @@ public final class OpenedFile {
     public final String displayName;
     public final ParcelFileDescriptor descriptor;
 
-    public OpenedFile(Uri uri, ZimFile zimFile, String string2, ParcelFileDescriptor parcelFileDescriptor) {
+    public OpenedFile(Uri uri, ZimFile zimFile, String displayName, ParcelFileDescriptor parcelFileDescriptor) {
         this.uri = uri;
         this.source = zimFile;
-        this.displayName = string2;
+        this.displayName = displayName;
         this.descriptor = parcelFileDescriptor;
     }
 
@@ -26,8 +26,8 @@ public final class OpenedFile {
      * This string form is what gets compared with and stored in the "uris" preference list.
      */
     public final String getUriString() {
-        String string2 = this.uri.toString();
-        Intrinsics.checkNotNullExpressionValue(string2, "toString(...)");
-        return string2;
+        String uriString = this.uri.toString();
+        Intrinsics.checkNotNullExpressionValue(uriString, "toString(...)");
+        return uriString;
     }
 }

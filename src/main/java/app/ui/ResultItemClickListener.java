@@ -20,11 +20,11 @@ public final class ResultItemClickListener implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long j) {
         MainActivity mainActivity = this.activity;
         // The position indexes resultAdapter.items directly, so the list must show items in that same
         // order.
-        Object item = mainActivity.resultAdapter.items.get(i);
+        Object item = mainActivity.resultAdapter.items.get(position);
         // Article results open by numeric id and wiki entries by book and path. Items of any other
         // type are ignored.
         if (item instanceof Hit) {
