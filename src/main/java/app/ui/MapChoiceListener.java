@@ -21,9 +21,9 @@ public final class MapChoiceListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The dialog index maps directly into places, which were listed in the same order.
-        String name = ((MapRegion) this.places.get(i)).file.getName();
+        String name = ((MapRegion) this.places.get(which)).file.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         Activity familyEditActivity = this.activity;
         // No coordinates are passed, unlike the direct path in MapPickListener.
