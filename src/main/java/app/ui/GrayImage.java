@@ -36,8 +36,8 @@ public final class GrayImage {
         this.width = context.getResources().getColor(R.color.accent);
         this.height = context.getResources().getColor(R.color.text_dim);
         this.stride = context.getResources().getColor(R.color.warning);
-        // The list indent is 28 dp converted to pixels (unit 1 is dip).
-        this.dataHeight = (int) TypedValue.applyDimension(1, 28, context.getResources().getDisplayMetrics());
+        // The list indent is 28 dp converted to pixels.
+        this.dataHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, context.getResources().getDisplayMetrics());
     }
 
     /**

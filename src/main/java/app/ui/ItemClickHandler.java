@@ -38,9 +38,8 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             case 0: {
                 final AppsActivity appsActivity = (AppsActivity) second;
                 ActivityInfo activityInfo = ((ResolveInfo) ((Pair) ((List) first).get(position)).getSecond()).activityInfo;
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which starts the chosen app in its own
-                // task.
-                Intent launchIntent = (new Intent("android.intent.action.MAIN")).addCategory("android.intent.category.LAUNCHER").setClassName(activityInfo.packageName, activityInfo.name).addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK starts the chosen app in its own task.
+                Intent launchIntent = (new Intent("android.intent.action.MAIN")).addCategory("android.intent.category.LAUNCHER").setClassName(activityInfo.packageName, activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // Any exception while launching is swallowed, so an entry that cannot be started
                 // simply does nothing.

@@ -117,8 +117,8 @@ public final class MainMenuAction implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
-                // GONE (8) hides the view and frees its layout space before the refresh.
-                statusView.setVisibility(8);
+                // GONE hides the view and frees its layout space before the refresh.
+                statusView.setVisibility(View.GONE);
                 mainActivity.refresh();
                 return Unit.INSTANCE;
             }

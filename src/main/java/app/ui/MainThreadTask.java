@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -164,8 +165,7 @@ public final class MainThreadTask implements Runnable {
             }
             case 4: {
                 MapsActivity mapsActivity = (MapsActivity) this.context;
-                // 128: keep screen on
-                mapsActivity.getWindow().clearFlags(128);
+                mapsActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 if (!mapsActivity.isFinishing() && !mapsActivity.isDestroyed()) {
                     mapsActivity.refreshList();
                     View status = mapsActivity.statusView;
@@ -173,8 +173,7 @@ public final class MainThreadTask implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("status");
                         throw null;
                     }
-                    // 0 is View.VISIBLE.
-                    status.setVisibility(0);
+                    status.setVisibility(View.VISIBLE);
                     TextView statusText = mapsActivity.statusView;
                     if (statusText == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("status");

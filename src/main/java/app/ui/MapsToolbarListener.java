@@ -54,7 +54,7 @@ public final class MapsToolbarListener implements Function1 {
                         text.setText(activity.getString(R.string.maps_no_picker));
                         View view = activity.statusView;
                         if (view != null) {
-                            view.setVisibility(0);
+                            view.setVisibility(View.VISIBLE);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("status");
                             throw null;
