@@ -29,9 +29,9 @@ public final class MenuButtonAdder implements Function2 {
         Intrinsics.checkNotNullParameter(label, "label");
         TextView tile = UiHelper.instance.createTile(this.activity, label, new NavClickHandler(action, 1));
         MainActivity mainActivity = this.activity;
-        // Width -1 is MATCH_PARENT. Height is 72 through scaledPixels, and margins are 4 on each
+        // Height is 72 through scaledPixels, and margins are 4 on each
         // side except 12 on top, through toPixels.
-        LinearLayout.LayoutParams marginLp = new LinearLayout.LayoutParams(-1, UiHelper.scaledPixels(mainActivity, 72));
+        LinearLayout.LayoutParams marginLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiHelper.scaledPixels(mainActivity, 72));
         int pixels = UiHelper.toPixels(mainActivity, 4);
         marginLp.setMargins(pixels, UiHelper.toPixels(mainActivity, 12), pixels, pixels);
         this.container.addView(tile, marginLp);
