@@ -14,7 +14,6 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        int i2 = WikiActivity.defaultFlag;
         WikiActivity wikiActivity = this.activity;
         wikiActivity.hideKeyboard();
         wikiActivity.startSearch();

@@ -32,7 +32,6 @@ public final class ShowHitsTask implements Runnable {
         String str = this.query;
         List list = this.hits;
         boolean z = this.showBookNames;
-        int i = WikiActivity.defaultFlag;
         // Results for an older query, or arriving while the activity finishes, are dropped.
         if (wikiActivity.isFinishing() || !Intrinsics.areEqual(wikiActivity.currentQuery, str)) {
             return;

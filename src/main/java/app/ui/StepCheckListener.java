@@ -7,8 +7,6 @@ import android.widget.CompoundButton;
 
 import app.valnolio.SetupActivity;
 
-import java.util.Set;
-
 public final class StepCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final CheckBox checkBox;
     public final SetupActivity activity;
@@ -21,11 +19,7 @@ public final class StepCheckListener implements CompoundButton.OnCheckedChangeLi
     }
 
     @Override public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        Set CONTRAST_ANDROID = SetupActivity.SETUP_KEYS;
-
         Context context = this.checkBox.getContext();
-
-        Set CONTRAST_ANDROID_3 = SetupActivity.SETUP_KEYS;
 
         SetupActivity activity = this.activity;
 

@@ -27,7 +27,6 @@ public final class TextChangeListener implements TextWatcher {
     @Override public final void afterTextChanged(Editable s) {
         switch (this.mode) {
             case 0: {
-                int CONTRAST_ANDROID = SosActivity.defaultFlag;
                 ((SosActivity) this.owner).updateCode();
                 return;
             }

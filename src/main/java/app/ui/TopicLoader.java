@@ -31,8 +31,6 @@ public final class TopicLoader implements Function0 {
      */
     @Override public final Object invoke() {
 
-        int CONTRAST_ANDROID_3 = TopicActivity.defaultFlag;
-
         BaseActivity base = activity;
         SQLiteOpenHelper helper = LibraryDatabase.databaseProvider.getInstance(base);
 

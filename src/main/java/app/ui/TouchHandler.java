@@ -25,7 +25,6 @@ public final class TouchHandler implements View.OnTouchListener {
         switch (this.kind) {
             case 0: {
                 final AlarmActivity activity = (AlarmActivity) this.target;
-                int defaultState = AlarmActivity.defaultFlag;
                 switch (event.getActionMasked()) {
                     // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Holding for
                     // 800 ms runs holdRunnable, and releasing or cancelling earlier removes it.
@@ -53,7 +52,6 @@ public final class TouchHandler implements View.OnTouchListener {
             }
             case 1: {
                 final AlarmActivity activity = (AlarmActivity) this.target;
-                int defaultState = AlarmActivity.defaultFlag;
                 // Any press while the alarm sounds stops it. All events are consumed.
                 if ((event.getActionMasked() == 0) && activity.playing) {
                     activity.stopAlarm();
@@ -63,7 +61,6 @@ public final class TouchHandler implements View.OnTouchListener {
             }
             default: {
                 final LightActivity activity = (LightActivity) this.target;
-                int defaultValue = LightActivity.defaultFlag;
                 int actionMasked = event.getActionMasked();
                 Handler handler = activity.handler;
                 ActionTask hideRunnable = activity.hideRunnable;

@@ -6,8 +6,6 @@ import app.valnolio.SetupActivity;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
-import java.util.Set;
-
 /**
  * Returns the seven undo steps in their display order. The keys end up in stored preference names,
  * so renaming one loses its saved checked state. Each step offers exactly one "open settings"
@@ -15,8 +13,6 @@ import java.util.Set;
  */
 public final class UndoStepsFactory implements Function0 {
     @Override public final Object invoke() {
-        Set CONTRAST_ANDROID = SetupActivity.SETUP_KEYS;
-
         return CollectionsKt.listOf(new UndoStep[] {
 			new UndoStep("airplane", R.string.undo_airplane, R.string.undo_airplane_text, new SettingsCheckFunction(27), CollectionsKt.listOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(2)))),
 			new UndoStep("brightness", R.string.undo_brightness, R.string.undo_brightness_text, new SetupCallback(3), CollectionsKt.listOf(SetupActivity.createStepPair(R.string.open_settings, new SetupCallback(4)))),

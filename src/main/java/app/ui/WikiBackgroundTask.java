@@ -31,7 +31,6 @@ public final class WikiBackgroundTask implements Runnable {
         switch (this.action) {
             case 0:
                 final String str = this.query;
-                final int i = WikiActivity.defaultFlag;
                 final WikiLibrary wikiLibrary = WikiLibrary.INSTANCE;
                 final WikiActivity wikiActivity = this.activity;
                 // Book names are shown next to hits only when more than one book opens.
@@ -49,7 +48,6 @@ public final class WikiBackgroundTask implements Runnable {
                 wikiActivity.mainHandler.post(new ShowHitsTask(wikiActivity, str, hits, z));
                 return;
             default:
-                final int i2 = WikiActivity.defaultFlag;
                 final WikiLibrary wikiLibrary2 = WikiLibrary.INSTANCE;
                 final WikiActivity wikiActivity2 = this.activity;
                 final ArrayList books = wikiLibrary2.getBooks(wikiActivity2);

@@ -26,9 +26,7 @@ public final class WikiOptionAction implements Function1 {
         switch (this.action) {
             case 0:
                 WikiActivity wikiActivity = this.activity;
-                int i = WikiActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
-                WikiLibrary wikiLibrary = WikiLibrary.INSTANCE;
                 boolean imagesEnabled = WikiLibrary.imagesEnabled(wikiActivity);
                 // The toggle is written with apply(), and showResults(null) then redraws with the
                 // new setting.
@@ -37,9 +35,7 @@ public final class WikiOptionAction implements Function1 {
                 return Unit.INSTANCE;
             default:
                 WikiActivity wikiActivity2 = this.activity;
-                int i2 = WikiActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
-                wikiActivity2.getClass();
                 Intent type = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*");
                 Intrinsics.checkNotNullExpressionValue(type, "setType(...)");
                 try {

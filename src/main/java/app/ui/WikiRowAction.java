@@ -33,9 +33,7 @@ public final class WikiRowAction implements Function1 {
             case 0:
                 WikiActivity wikiActivity = this.activity;
                 OpenedFile openedFile = this.book;
-                int i = WikiActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
-                wikiActivity.getClass();
                 Item resolveRedirect;
                 try {
                     ZimFile zimFile = openedFile.source;
@@ -74,9 +72,7 @@ public final class WikiRowAction implements Function1 {
             default:
                 WikiActivity wikiActivity2 = this.activity;
                 OpenedFile openedFile2 = this.book;
-                int i3 = WikiActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter((View) obj, "it");
-                wikiActivity2.getClass();
                 // The book is removed only after the user confirms in this dialog.
                 new AlertDialog.Builder(wikiActivity2).setMessage(wikiActivity2.getString(R.string.wiki_remove_confirm, openedFile2.displayName)).setPositiveButton(R.string.wiki_remove, new DialogClickListener(wikiActivity2, openedFile2, 1)).setNegativeButton(R.string.cancel, null).show();
                 return Unit.INSTANCE;
