@@ -129,17 +129,17 @@ class SetupCallback(val kind: Int) : (Any?) -> Any? {
 
             // Plain text of a markdown block
             19 -> when (val block = (arg as Block)) {
-                is Heading -> MarkdownParser.plainText((block as Heading).text)
-                is Paragraph -> MarkdownParser.plainText((block as Paragraph).text)
-                is Note -> MarkdownParser.plainText((block as Note).text)
-                is Warning -> MarkdownParser.plainText((block as Warning).text)
-                is BulletList -> (block as BulletList).items.joinToString(
+                is Heading -> MarkdownParser.plainText(block.text)
+                is Paragraph -> MarkdownParser.plainText(block.text)
+                is Note -> MarkdownParser.plainText(block.text)
+                is Warning -> MarkdownParser.plainText(block.text)
+                is BulletList -> block.items.joinToString(
                         "\n", transform = SetupCallback(20) as (Any?) -> CharSequence)
-                is NumberedList -> (block as NumberedList).items.joinToString(
+                is NumberedList -> block.items.joinToString(
                         "\n", transform = SetupCallback(21) as (Any?) -> CharSequence)
-                is Checklist -> (block as Checklist).items.joinToString(
+                is Checklist -> block.items.joinToString(
                         "\n", transform = SetupCallback(22) as (Any?) -> CharSequence)
-                is Image -> (block as Image).caption
+                is Image -> block.caption
                 else -> throw NoWhenBranchMatchedException()
             }
 

@@ -80,6 +80,6 @@ public final class TopicLoader implements Function0 {
 
         listView.setOnItemClickListener(clickListener);
 
-        return (Unit) Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

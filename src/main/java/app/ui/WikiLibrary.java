@@ -196,7 +196,7 @@ public final class WikiLibrary {
         // The query is split on runs of whitespace, e.g. "new  york city" gives ["new", "york",
         // "city"]. Without whitespace the whole query is the only word.
         if (!matcher.find()) {
-            words = CollectionsKt.listOf(value.toString());
+            words = CollectionsKt.listOf(value);
         } else {
             ArrayList parts = new ArrayList<>(10);
             int start = 0;
