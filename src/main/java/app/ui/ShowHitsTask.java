@@ -29,18 +29,18 @@ public final class ShowHitsTask implements Runnable {
     @Override
     public final void run() {
         WikiActivity wikiActivity = this.activity;
-        String str = this.query;
-        List list = this.hits;
-        boolean z = this.showBookNames;
+        String query = this.query;
+        List hits = this.hits;
+        boolean showBookNames = this.showBookNames;
         // Results for an older query, or arriving while the activity finishes, are dropped.
-        if (wikiActivity.isFinishing() || !Intrinsics.areEqual(wikiActivity.currentQuery, str)) {
+        if (wikiActivity.isFinishing() || !Intrinsics.areEqual(wikiActivity.currentQuery, query)) {
             return;
         }
         ViewGroup viewGroup = wikiActivity.contentLayout;
         if (viewGroup != null) {
             // Old content is cleared before either the no-hits text or the hit rows are added.
             viewGroup.removeAllViews();
-            if (list.isEmpty()) {
+            if (hits.isEmpty()) {
                 ViewGroup viewGroup2 = wikiActivity.contentLayout;
                 if (viewGroup2 != null) {
                     String string = wikiActivity.getString(R.string.wiki_no_hits);
@@ -51,14 +51,14 @@ public final class ShowHitsTask implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("content");
                 throw null;
             }
-            Iterator it = list.iterator();
+            Iterator it = hits.iterator();
             while (it.hasNext()) {
                 Pair hit = (Pair) it.next();
                 OpenedFile openedFile = (OpenedFile) hit.getFirst();
                 Item item = (Item) hit.getSecond();
                 // The book name is shown only when several books are open; otherwise the label is
                 // empty.
-                View bindTitledRow = UiHelper.bindTitledRow(wikiActivity, null, item.name, z ? openedFile.displayName : "");
+                View bindTitledRow = UiHelper.bindTitledRow(wikiActivity, null, item.name, showBookNames ? openedFile.displayName : "");
                 // Tapping a row hands the book and entry to TextToggleClickListener with mode 1.
                 bindTitledRow.setOnClickListener(new TextToggleClickListener(wikiActivity, openedFile, item, 1));
                 ViewGroup viewGroup3 = wikiActivity.contentLayout;

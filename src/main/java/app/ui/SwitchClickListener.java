@@ -27,17 +27,17 @@ public final class SwitchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
             case 0:
-                ((LightActivity) obj).setScreenLight(false);
+                ((LightActivity) target).setScreenLight(false);
                 return;
             case 1:
                 // If the banner shows the family text, FamilyActivity opens. Otherwise an empty
                 // mode asks for one, "daily" opens the emergency variant, and any other stored
                 // mode opens setup.
-                MainActivity mainActivity = (MainActivity) obj;
+                MainActivity mainActivity = (MainActivity) target;
                 SharedPreferences prefs = mainActivity.getSharedPreferences("settings", 0);
                 String mode = prefs.getString("mode", "");
                 // Coerced to empty so the equals checks below never run on null.
@@ -68,7 +68,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 }
             // Any other kind treats target as a Function1 and passes it the clicked view.
             default:
-                ((Function1) obj).invoke(view);
+                ((Function1) target).invoke(view);
                 return;
         }
     }

@@ -30,22 +30,22 @@ public final class WikiBackgroundTask implements Runnable {
         // page.
         switch (this.action) {
             case 0:
-                final String str = this.query;
+                final String query = this.query;
                 final WikiLibrary wikiLibrary = WikiLibrary.INSTANCE;
                 final WikiActivity wikiActivity = this.activity;
                 // Book names are shown next to hits only when more than one book opens.
-                final boolean z = wikiLibrary.getBooks(wikiActivity).size() > 1;
+                final boolean showBookNames = wikiLibrary.getBooks(wikiActivity).size() > 1;
                 List hits;
                 try {
                     // At most 40 hits are collected. A search error shows as no hits rather than
                     // ending the task.
-                    hits = wikiLibrary.search(wikiActivity, str, 40);
+                    hits = wikiLibrary.search(wikiActivity, query, 40);
                 } catch (Exception unused) {
                     hits = CollectionsKt.emptyList();
                 }
                 // Results are posted to the main handler because the views may only be changed on
                 // the main thread.
-                wikiActivity.mainHandler.post(new ShowHitsTask(wikiActivity, str, hits, z));
+                wikiActivity.mainHandler.post(new ShowHitsTask(wikiActivity, query, hits, showBookNames));
                 return;
             default:
                 final WikiLibrary wikiLibrary2 = WikiLibrary.INSTANCE;

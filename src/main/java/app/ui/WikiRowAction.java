@@ -39,11 +39,11 @@ public final class WikiRowAction implements Function1 {
                     ZimFile zimFile = openedFile.source;
                     // A main page index outside [0, articleCount), or any read error, counts as no
                     // main page.
-                    int i2 = zimFile.mainPage;
-                    if (i2 < 0 || i2 >= zimFile.articleCount) {
+                    int mainPage = zimFile.mainPage;
+                    if (mainPage < 0 || mainPage >= zimFile.articleCount) {
                         resolveRedirect = null;
                     } else {
-                        resolveRedirect = zimFile.resolveRedirect(zimFile.readEntry(i2));
+                        resolveRedirect = zimFile.resolveRedirect(zimFile.readEntry(mainPage));
                     }
                 } catch (Exception e) {
                     resolveRedirect = null;

@@ -22,9 +22,9 @@ public final class ZoomClickListener implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         MapActivity mapActivity = this.activity;
-        int i = this.kind;
+        int kind = this.kind;
         View view = (View) obj;
-        switch (i) {
+        switch (kind) {
             case 0: {
                 Intrinsics.checkNotNullParameter(view, "it");
                 MapView mapView = mapActivity.mapView;
