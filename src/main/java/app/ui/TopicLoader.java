@@ -2,6 +2,7 @@ package app.ui;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,9 +65,7 @@ public final class TopicLoader implements Function0 {
         cursor.close();
 
         // The view is only shown when there are no articles.
-        int emptyVisibility = !items.isEmpty() ? 8 : 0;
-
-        // 8 is View.GONE and 0 is View.VISIBLE.
+        int emptyVisibility = !items.isEmpty() ? View.GONE : View.VISIBLE;
         this.summaryView.setVisibility(emptyVisibility);
 
         ItemListAdapter adapter = new ItemListAdapter(items, base, 2);
