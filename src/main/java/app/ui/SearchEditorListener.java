@@ -13,7 +13,7 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         WikiActivity wikiActivity = this.activity;
         wikiActivity.hideKeyboard();
         wikiActivity.startSearch();
