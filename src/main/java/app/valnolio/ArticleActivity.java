@@ -5,7 +5,6 @@ import app.ui.ActivityFinisher;
 import app.ui.ArticleLoader;
 import app.ui.ArticleStepAction;
 import app.ui.BaseActivity;
-import app.ui.LibraryDatabase;
 import app.ui.UiHelper;
 import app.ui.ViewUtils;
 
@@ -88,7 +87,6 @@ public final class ArticleActivity extends BaseActivity {
         scrollView.addView(textView);
         linearLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         setContentView(linearLayout);
-        UiHelper uiHelper2 = LibraryDatabase.databaseProvider;
         // Loading starts only after body exists and the layout is set, since body is created
         // above.
         UiHelper.runAsync(this, new ArticleLoader(this, longExtra));

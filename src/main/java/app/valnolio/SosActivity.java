@@ -27,7 +27,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -92,7 +91,6 @@ public final class SosActivity extends BaseActivity {
      * edit.
      */
     public final void updateCode() {
-        LinkedHashMap<?, ?> table = MorseCodeKt.morseTable;
         String text = input.getText().toString();
         Iterable<?> groups = StringsKt.split(MorseCodeKt.sanitize(text), new char[]{' '}, false, 0);
         // Leere Gruppen (mehrfache Leerzeichen) auslassen.

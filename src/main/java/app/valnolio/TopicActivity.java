@@ -2,7 +2,6 @@ package app.valnolio;
 
 import app.ui.ActivityFinisher;
 import app.ui.BaseActivity;
-import app.ui.LibraryDatabase;
 import app.ui.TopicLoader;
 import app.ui.UiHelper;
 
@@ -46,7 +45,6 @@ public final class TopicActivity extends BaseActivity {
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
 
-        UiHelper helper = LibraryDatabase.databaseProvider;
         // The views are attached before loading starts, so the loader fills views that are already
         // on screen.
         UiHelper.runAsync(this, new TopicLoader(this, topic, empty, list));
