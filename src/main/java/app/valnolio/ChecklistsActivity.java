@@ -18,7 +18,6 @@ import app.core.MarkdownParser;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -69,7 +68,7 @@ public final class ChecklistsActivity extends BaseActivity {
         }
         // Old rows are cleared first, otherwise each resume would append duplicates.
         linearLayout.removeAllViews();
-        for (Article article : (List<Article>) AppUtils.loadChecklists(this, getLang())) {
+        for (Article article : AppUtils.loadChecklists(this, getLang())) {
             ArrayList parseMarkdown = MarkdownParser.INSTANCE.parseMarkdown(article.body);
             ArrayList arrayList = new ArrayList();
             for (Object obj : parseMarkdown) {

@@ -141,7 +141,7 @@ public final class LightActivity extends BaseActivity {
         Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         TextView createTile2 = uiHelper.createTile(this, string2, new TorchClickListener(this, 1));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, UiHelper.scaledPixels(this, 110));
-        layoutParams.topMargin = UiHelper.toPixels((android.content.Context) this, 16);
+        layoutParams.topMargin = UiHelper.toPixels(this, 16);
         linearLayout2.addView(createTile2, layoutParams);
         TextView createStyledText2 = UiHelper.createStyledText(uiHelper, this, 17.0f, R.color.text_dim, 8);
         createStyledText2.setText(getString(R.string.light_hint));
