@@ -170,10 +170,10 @@ public final class FamilyActivity extends BaseActivity {
         return str;
     }
 
-    public final void addText(String str, int i, float f, boolean bold) {
+    public final void addText(String text, int colorRes, float sp, boolean bold) {
         LinearLayout linearLayout = this.list;
-        TextView textView = UiHelper.createTextView(this, f, i, bold);
-        textView.setText(str);
+        TextView textView = UiHelper.createTextView(this, sp, colorRes, bold);
+        textView.setText(text);
         textView.setLineSpacing(0.0f, 1.15f);
         Context context = textView.getContext();
         int pixels = UiHelper.toPixels(context, 6);
@@ -193,10 +193,10 @@ public final class FamilyActivity extends BaseActivity {
         linearLayout.addView(textView, UiHelper.matchWidthParams());
     }
 
-    public final void addActionRow(String str, Function0 action) {
+    public final void addActionRow(String label, Function0 action) {
         LinearLayout linearLayout = this.list;
         UiHelper uiHelper = UiHelper.instance;
-        TextView tile = uiHelper.createTile(this, str, new NavClickHandler(action, 0));
+        TextView tile = uiHelper.createTile(this, label, new NavClickHandler(action, 0));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, UiHelper.scaledPixels(this, 64));
         layoutParams.topMargin = UiHelper.toPixels(this, 8);
         linearLayout.addView(tile, layoutParams);
@@ -320,40 +320,40 @@ public final class FamilyActivity extends BaseActivity {
 
         String[] stringArray = getResources().getStringArray(R.array.family_questions);
         // Count the questions that have an answer
-        int i = 0;
+        int answered = 0;
         for (Object key : FamilyLinkCodec.supportedVersions) {
             // Only keys listed in FamilyLinkCodec.supportedVersions are counted, so answers stored
             // under any other key are ignored. If the count wraps past Integer.MAX_VALUE into
             // negative values, an ArithmeticException is thrown.
-            if (familyPlan.answers.containsKey(key) && ++i < 0) {
+            if (familyPlan.answers.containsKey(key) && ++answered < 0) {
                 throw new ArithmeticException("Count overflow has happened.");
             }
         }
         // The heading appears only when at least one supported key is present. The total is the
         // number of question strings, for example "3" answered out of "10".
-        if (i > 0) {
-            sb.append(getString(R.string.family_questions_done, Integer.valueOf(i), Integer.valueOf(stringArray.length)));
+        if (answered > 0) {
+            sb.append(getString(R.string.family_questions_done, Integer.valueOf(answered), Integer.valueOf(stringArray.length)));
             sb.append("\n");
-            int i3 = 0;
+            int index = 0;
             // The position of each key in supportedVersions picks the question text at the same
             // index in R.array.family_questions. The order of the two lists must therefore match.
-            for (Object obj : FamilyLinkCodec.supportedVersions) {
-                int i4 = i3 + 1;
-                if (i3 < 0) {
+            for (Object key : FamilyLinkCodec.supportedVersions) {
+                int next = index + 1;
+                if (index < 0) {
                     throw new ArithmeticException("Index overflow has happened.");
                 }
-                String answer = (String) familyPlan.answers.get(obj);
+                String answer = (String) familyPlan.answers.get(key);
                 // Keys whose index lies beyond the question array are skipped, so differing
                 // lengths never index out of bounds. The heading above counts by containsKey
                 // alone, so it can be higher than the number of bullets listed here.
-                if (answer != null && !StringsKt.isBlank(answer) && i3 < stringArray.length) {
+                if (answer != null && !StringsKt.isBlank(answer) && index < stringArray.length) {
                     sb.append("\u2022 ");
-                    sb.append(stringArray[i3]);
+                    sb.append(stringArray[index]);
                     sb.append(" ");
                     sb.append(StringsKt.trim(answer).toString());
                     sb.append("\n");
                 }
-                i3 = i4;
+                index = next;
             }
         }
 
@@ -408,10 +408,10 @@ public final class FamilyActivity extends BaseActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Camera result: the photo is read on a background thread
-        if (i == 31 && i2 == -1) {
+        if (requestCode == 31 && resultCode == RESULT_OK) {
             Bitmap bitmap = null;
             BaseBundle extras;
             // The bitmap stays null when there is no intent, no extras, or no Bitmap under "data".
@@ -425,15 +425,15 @@ public final class FamilyActivity extends BaseActivity {
         }
     }
 
-    public static final void appendField(StringBuilder sb, FamilyActivity familyActivity, int i, String str) {
+    public static final void appendField(StringBuilder sb, FamilyActivity familyActivity, int labelRes, String value) {
         // Fields for which StringsKt.isBlank holds are left out entirely, so a label never appears on its
         // own.
-        if (StringsKt.isBlank(str)) {
+        if (StringsKt.isBlank(value)) {
             return;
         }
-        sb.append(familyActivity.getString(i));
+        sb.append(familyActivity.getString(labelRes));
         sb.append(": ");
-        sb.append(StringsKt.trim(str).toString());
+        sb.append(StringsKt.trim(value).toString());
         sb.append("\n");
     }
 
