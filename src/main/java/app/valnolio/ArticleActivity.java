@@ -31,13 +31,13 @@ public final class ArticleActivity extends BaseActivity {
      * The delta is added to the stored size (default 20 sp) and clamped to 16..34. For example, 33
      * + 2 stores 34, and 17 − 2 stores 16.
      */
-    public final void changeTextSize(int i) {
+    public final void changeTextSize(int delta) {
         SharedPreferences sharedPreferences = getSharedPreferences("settings", 0);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
-        int i2 = sharedPreferences.getInt("text_sp", 20) + i;
+        int size = sharedPreferences.getInt("text_sp", 20) + delta;
         SharedPreferences sharedPreferences2 = getSharedPreferences("settings", 0);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences2, "getSharedPreferences(...)");
-        sharedPreferences2.edit().putInt("text_sp", RangesKt.coerceIn(i2, 16, 34)).apply();
+        sharedPreferences2.edit().putInt("text_sp", RangesKt.coerceIn(size, 16, 34)).apply();
         TextView textView = this.body;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("body");

@@ -163,11 +163,11 @@ public final class FamilyActivity extends BaseActivity {
     }
 
     public final String displayName(FamilyPlan familyPlan) {
-        String str = familyPlan.name;
-        if (StringsKt.isBlank(str)) {
-            str = getString(R.string.family_no_name);
+        String name = familyPlan.name;
+        if (StringsKt.isBlank(name)) {
+            name = getString(R.string.family_no_name);
         }
-        return str;
+        return name;
     }
 
     public final void addText(String text, int colorRes, float sp, boolean bold) {
@@ -182,10 +182,10 @@ public final class FamilyActivity extends BaseActivity {
         linearLayout.addView(textView, UiHelper.matchWidthParams());
     }
 
-    public final void addHeader(String str) {
+    public final void addHeader(String title) {
         LinearLayout linearLayout = this.list;
         TextView textView = UiHelper.createTextView(this, 20.0f, R.color.accent, true);
-        textView.setText(str);
+        textView.setText(title);
         Context context = textView.getContext();
         int pixels = UiHelper.toPixels(context, 20);
         Context context2 = textView.getContext();
@@ -437,12 +437,12 @@ public final class FamilyActivity extends BaseActivity {
         sb.append("\n");
     }
 
-    public static final String escapeHtml(String str) {
+    public static final String escapeHtml(String text) {
         // The ampersand must be replaced first. Otherwise the "&lt;" and "&gt;" produced by the
         // later steps would turn into "&amp;lt;" and "&amp;gt;". Newlines become "<br>" last so
         // that the inserted tag is not escaped itself. For example, "a<b\nc" becomes
         // "a&lt;b<br>c".
-        String escaped = StringsKt.replace(str, "&", "&amp;", false);
+        String escaped = StringsKt.replace(text, "&", "&amp;", false);
         escaped = StringsKt.replace(escaped, "<", "&lt;", false);
         escaped = StringsKt.replace(escaped, ">", "&gt;", false);
         return StringsKt.replace(escaped, "\n", "<br>", false);

@@ -83,8 +83,8 @@ public final class FamilyEditActivity extends BaseActivity {
         editText.setHint(hint);
         editText.setBackgroundResource(R.drawable.search_field);
         // Unit 1 is dp, so the padding is 10 dp; at density 2.0 that is 20 px.
-        int i3 = (int) TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics());
-        editText.setPadding(i3, i3, i3, i3);
+        int padding = (int) TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics());
+        editText.setPadding(padding, padding, padding, padding);
         // The filter is set before setText, so a stored value longer than maxLength is cut when
         // shown and then saved cut.
         editText.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(maxLength)});
