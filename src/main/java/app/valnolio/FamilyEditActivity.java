@@ -328,7 +328,7 @@ public final class FamilyEditActivity extends BaseActivity {
         updateLabels();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onPause() {
         super.onPause();
         // Typed text is saved only here and after a map pick.

@@ -170,7 +170,7 @@ public final class LightActivity extends BaseActivity {
         updateLedButton();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onPause() {
         super.onPause();
         // A pending hideRunnable is dropped before the lights are switched off.
