@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -75,7 +76,7 @@ public final class AlarmActivity extends BaseActivity {
         // The click does nothing: the siren starts only when the tile is held.
         TextView hold = UiHelper.instance.createTile(this, getString(R.string.alarm_hold), new SettingsCheckFunction(0));
         hold.setOnTouchListener(new TouchHandler(this, 0));
-        content.addView(hold, new LinearLayout.LayoutParams(-1, UiHelper.scaledPixels(this, 110)));
+        content.addView(hold, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.scaledPixels(this, 110)));
         TextView hint = UiHelper.createStyledText(UiHelper.instance, this, 17.0F, R.color.text_dim, 8);
         hint.setText(getString(R.string.alarm_hint));
         hint.setPadding(0, pad, 0, 0);
@@ -89,7 +90,7 @@ public final class AlarmActivity extends BaseActivity {
         overlay.setGravity(Gravity.CENTER);
         overlay.setOnTouchListener(new TouchHandler(this, 1));
         this.stopOverlay = overlay;
-        frame.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(frame);
         updateUi();
     }

@@ -19,6 +19,7 @@ import app.ui.UiHelper;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -63,7 +64,7 @@ public final class ChecklistActivity extends BaseActivity {
         content.setOrientation(LinearLayout.VERTICAL);
         int side = UiHelper.toPixels(this, 16);
         content.setPadding(side, 0, side, UiHelper.toPixels(this, 32));
-        SharedPreferences prefs = getSharedPreferences("checklists", 0);
+        SharedPreferences prefs = getSharedPreferences("checklists", MODE_PRIVATE);
         // Counts the items in the same order as ChecklistsActivity, across all checklist blocks.
         int index = 0;
         for (Block block : MarkdownParser.INSTANCE.parseMarkdown(article.body)) {
@@ -94,13 +95,13 @@ public final class ChecklistActivity extends BaseActivity {
             }
         }
         TextView reset = UiHelper.instance.createTile(this, getString(R.string.checklist_reset), new ClickAction(this, id, 0));
-        LinearLayout.LayoutParams resetParams = new LinearLayout.LayoutParams(-1, UiHelper.scaledPixels(this, 64));
+        LinearLayout.LayoutParams resetParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.scaledPixels(this, 64));
         resetParams.topMargin = UiHelper.toPixels(this, 16);
         content.addView(reset, resetParams);
         ScrollView scroll = new ScrollView(this);
         UiHelper.disableOverScroll(scroll);
         scroll.addView(content);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
         setContentView(root);
     }
 }

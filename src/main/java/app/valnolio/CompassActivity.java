@@ -10,6 +10,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public final class CompassActivity extends BaseActivity implements SensorEventLi
             root.addView(missing, UiHelper.matchWidthParams());
         }
         compass = new CompassView(this, getLang());
-        root.addView(compass, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        root.addView(compass, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
         setContentView(root);
     }
 

@@ -37,6 +37,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -113,7 +114,7 @@ public final class MainActivity extends BaseActivity {
         resultList.setAdapter(resultAdapter);
         resultList.setOnItemClickListener(new ResultItemClickListener(this));
         resultList.setVisibility(View.GONE);
-        root.addView(resultList, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(resultList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         menu = new LinearLayout(this);
         menu.setOrientation(LinearLayout.VERTICAL);
@@ -121,7 +122,7 @@ public final class MainActivity extends BaseActivity {
         home = new ScrollView(this);
         UiHelper.disableOverScroll(home);
         home.addView(menu);
-        root.addView(home, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(home, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
         // The first start builds the article library; kind 10 hides this line and refreshes once it is ready.
@@ -144,7 +145,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void refresh() {
-        SharedPreferences prefs = getSharedPreferences("settings", 0);
+        SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
         String mode = prefs.getString("mode", "");
         boolean emergency = prefs.getBoolean("emergency", false);
 
@@ -221,7 +222,7 @@ public final class MainActivity extends BaseActivity {
     /** A menu tile with its own click function, laid out like the MenuButtonAdder tiles. */
     public final void addTile(String label, Function1 click) {
         TextView tile = UiHelper.instance.createTile(this, label, click);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, UiHelper.scaledPixels(this, 72));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.scaledPixels(this, 72));
         int pixels = UiHelper.toPixels(this, 4);
         lp.setMargins(pixels, UiHelper.toPixels(this, 12), pixels, pixels);
         menu.addView(tile, lp);

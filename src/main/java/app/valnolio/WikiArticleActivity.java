@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -130,7 +131,7 @@ public final class WikiArticleActivity extends BaseActivity {
         page.addView(titleView, UiHelper.matchWidthParams());
         // Same text size setting as ArticleActivity.
         TextView body = UiHelper.createStyledText(UiHelper.instance, this,
-                getSharedPreferences("settings", 0).getInt("text_sp", 20), 0, 12);
+                getSharedPreferences("settings", MODE_PRIVATE).getInt("text_sp", 20), 0, 12);
         body.setLineSpacing(0.0F, 1.2F);
         // Needed for the ArticleLinkSpans to receive taps.
         body.setMovementMethod(LinkMovementMethod.getInstance());
@@ -140,7 +141,7 @@ public final class WikiArticleActivity extends BaseActivity {
         UiHelper.disableOverScroll(scroll);
         scroll.addView(page);
         this.scrollView = scroll;
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
         setContentView(root);
         // Opens the book off the main thread; UiTask 3 then stores it and opens the page.
         new Thread(new UiTask(this, book, path, 2)).start();
