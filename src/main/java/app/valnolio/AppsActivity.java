@@ -42,10 +42,10 @@ public final class AppsActivity extends BaseActivity {
         Iterable<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), 0);
         Intrinsics.checkNotNullExpressionValue(queryIntentActivities, "queryIntentActivities(...)");
         ArrayList arrayList = new ArrayList();
-        for (Object obj : queryIntentActivities) {
+        for (ResolveInfo info : queryIntentActivities) {
             // This app's own package is dropped so it never lists itself.
-            if (!Intrinsics.areEqual(((ResolveInfo) obj).activityInfo.packageName, getPackageName())) {
-                arrayList.add(obj);
+            if (!Intrinsics.areEqual(info.activityInfo.packageName, getPackageName())) {
+                arrayList.add(info);
             }
         }
         ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));

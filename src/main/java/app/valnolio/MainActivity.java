@@ -223,8 +223,8 @@ public final class MainActivity extends BaseActivity {
     public final void addTile(String label, Function1 click) {
         TextView tile = UiHelper.instance.createTile(this, label, click);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiHelper.scaledPixels(this, 72));
-        int pixels = UiHelper.toPixels(this, 4);
-        lp.setMargins(pixels, UiHelper.toPixels(this, 12), pixels, pixels);
+        int margin = UiHelper.toPixels(this, 4);
+        lp.setMargins(margin, UiHelper.toPixels(this, 12), margin, margin);
         menu.addView(tile, lp);
     }
 
