@@ -361,9 +361,9 @@ public final class FamilyActivity extends BaseActivity {
         return StringsKt.trimEnd(text).toString();
     }
 
-    public final void importFromLink(String str) {
+    public final void importFromLink(String link) {
         // A null link and a link that fails to decode both end in the same invalid-link toast.
-        FamilyPlan plan = str != null ? FamilyLinkCodec.decodeFamilyLink(str) : null;
+        FamilyPlan plan = link != null ? FamilyLinkCodec.decodeFamilyLink(link) : null;
         if (plan == null) {
             showToast(R.string.family_import_invalid);
             return;
