@@ -110,7 +110,7 @@ public final class FamilyActivity extends BaseActivity {
         addText(intro, R.color.text_dim, 17.0F, false);
         String localNote = getString(R.string.family_local);
         addText(localNote, R.color.text, 17.0F, true);
-        if (AppUtils.containsFamilyId(this, currentTimeMillis)) {
+        if (AppUtils.isOwnPlanExpired(this, currentTimeMillis)) {
             String reminder = getString(R.string.family_reminder);
             addText(reminder, R.color.warning, 18.0F, true);
         }

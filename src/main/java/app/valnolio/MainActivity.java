@@ -151,7 +151,7 @@ public final class MainActivity extends BaseActivity {
 
         // The banner leads to what is due: the family plan, choosing a mode, the emergency steps, or the setup.
         bannerView.setVisibility(View.VISIBLE);
-        if (AppUtils.containsFamilyId(this, System.currentTimeMillis())) {
+        if (AppUtils.isOwnPlanExpired(this, System.currentTimeMillis())) {
             bannerView.setText(getString(R.string.family_banner));
         } else if (mode.equals("")) {
             bannerView.setText(getString(R.string.mode_title));

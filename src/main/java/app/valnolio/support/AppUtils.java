@@ -145,7 +145,7 @@ public final class AppUtils {
     }
 
     /** True when the own plan is old enough to be checked and shared again. */
-    public static boolean containsFamilyId(Context ctx, long now) {
+    public static boolean isOwnPlanExpired(Context ctx, long now) {
         return FamilyLinkCodec.isExpired(readOwnFamilyPlan(ctx), now);
     }
 
