@@ -6,13 +6,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewUtils {
     /**
-     * Returns UiHelper.toPixels for i in the view's context. str is only handed to Intrinsics.checkNotNullExpressionValue
+     * Returns UiHelper.toPixels for dp in the view's context. str is only handed to Intrinsics.checkNotNullExpressionValue
      * together with that context.
      */
-    public static int resolveColor(TextView view, String str, int i) {
+    public static int dpToPixels(TextView view, String str, int dp) {
         Context context = view.getContext();
         Intrinsics.checkNotNullExpressionValue(context, str);
-        return UiHelper.toPixels(context, i);
+        return UiHelper.toPixels(context, dp);
     }
 
     /** One step of a field-wise hash: (hash of the string, 0 if null, + previous) times the multiplier. */

@@ -96,7 +96,7 @@ public final class WikiPageBuilder implements Runnable {
                 : new SearchHit("wikipedia_de_medicine_nopic_2026-10.zim", 0.16, R.string.wiki_offer_medicine_nopic);
         TextView offerTitle = UiHelper.createTextView(activity, 20.0F, R.color.accent, true);
         offerTitle.setText(activity.getString(R.string.wiki_get_title));
-        offerTitle.setPadding(0, UiHelper.toPixels(offerTitle.getContext(), 24), 0, ViewUtils.resolveColor(offerTitle, "getContext(...)", 4));
+        offerTitle.setPadding(0, UiHelper.toPixels(offerTitle.getContext(), 24), 0, ViewUtils.dpToPixels(offerTitle, "getContext(...)", 4));
         activity.contentLayout.addView(offerTitle);
         // wiki_recommend takes three arguments in this order: free space, offer label and offer
         // size. The string's placeholders must match that order.
@@ -120,7 +120,7 @@ public final class WikiPageBuilder implements Runnable {
                 addParams
         );
         TextView steps = activity.createBodyText(activity.getString(R.string.wiki_howto));
-        steps.setPadding(0, ViewUtils.resolveColor(steps, "getContext(...)", 16), 0, 0);
+        steps.setPadding(0, ViewUtils.dpToPixels(steps, "getContext(...)", 16), 0, 0);
         activity.contentLayout.addView(steps);
         TextView licence = UiHelper.createStyledText(helper, activity, 15.0F, R.color.text_dim, 8);
         licence.setText(activity.getString(R.string.wiki_licence));

@@ -73,8 +73,8 @@ public final class ArticleActivity extends BaseActivity {
         // both agree.
         TextView createStyledText = UiHelper.createStyledText(uiHelper, this, sharedPreferences.getInt("text_sp", 20), 0, 12);
         // The values returned for 18, 4 and 32 are used as side, top and bottom padding.
-        int resolveColor = ViewUtils.resolveColor(createStyledText, "getContext(...)", 18);
-        createStyledText.setPadding(resolveColor, ViewUtils.resolveColor(createStyledText, "getContext(...)", 4), resolveColor, ViewUtils.resolveColor(createStyledText, "getContext(...)", 32));
+        int sidePadding = ViewUtils.dpToPixels(createStyledText, "getContext(...)", 18);
+        createStyledText.setPadding(sidePadding, ViewUtils.dpToPixels(createStyledText, "getContext(...)", 4), sidePadding, ViewUtils.dpToPixels(createStyledText, "getContext(...)", 32));
         createStyledText.setLineSpacing(0.0f, 1.2f);
         this.body = createStyledText;
         ScrollView scrollView = new ScrollView(this);

@@ -101,7 +101,7 @@ public final class FamilyEditActivity extends BaseActivity {
     public final void addField(LinearLayout linearLayout, String key, int titleRes, int hintRes, String value, int maxLength, boolean singleLine) {
         TextView createTextView = UiHelper.createTextView(this, 19.0f, R.color.accent, true);
         createTextView.setText(getString(titleRes));
-        createTextView.setPadding(0, UiHelper.toPixels(this, 16), 0, ViewUtils.resolveColor(createTextView, "getContext(...)", 4));
+        createTextView.setPadding(0, UiHelper.toPixels(this, 16), 0, ViewUtils.dpToPixels(createTextView, "getContext(...)", 4));
         linearLayout.addView(createTextView);
         String string = getString(hintRes);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
@@ -255,7 +255,7 @@ public final class FamilyEditActivity extends BaseActivity {
 
         TextView createTextView = UiHelper.createTextView(this, 20.0f, R.color.accent, true);
         createTextView.setText(getString(R.string.family_questions));
-        createTextView.setPadding(0, UiHelper.toPixels(this, 24), 0, ViewUtils.resolveColor(createTextView, "getContext(...)", 4));
+        createTextView.setPadding(0, UiHelper.toPixels(this, 24), 0, ViewUtils.dpToPixels(createTextView, "getContext(...)", 4));
         linearLayout2.addView(createTextView);
         TextView createStyledText2 = UiHelper.createStyledText(uiHelper, this, 17.0f, R.color.text_dim, 8);
         createStyledText2.setText(getString(R.string.family_questions_intro));

@@ -88,7 +88,7 @@ public final class MapActivity extends BaseActivity {
             TextView hint = UiHelper.createStyledText(ui, this, 17.0F, R.color.text_dim, 8);
             hint.setText(this.getString(R.string.map_pick_hint));
             int hintPadding = UiHelper.toPixels(hint.getContext(), 12);
-            hint.setPadding(hintPadding, 0, hintPadding, ViewUtils.resolveColor(hint, "getContext(...)", 8));
+            hint.setPadding(hintPadding, 0, hintPadding, ViewUtils.dpToPixels(hint, "getContext(...)", 8));
             layout.addView(hint, UiHelper.matchWidthParams());
          }
 

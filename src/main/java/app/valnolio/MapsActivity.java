@@ -39,7 +39,7 @@ public final class MapsActivity extends BaseActivity {
       UiHelper ui = UiHelper.instance;
       TextView intro = UiHelper.createStyledText(ui, this, 18.0F, R.color.text_dim, 8);
       intro.setText(this.getString(regions.isEmpty() ? R.string.maps_empty : R.string.maps_intro));
-      intro.setPadding(0, UiHelper.toPixels(intro.getContext(), 4), 0, ViewUtils.resolveColor(intro, "getContext(...)", 12));
+      intro.setPadding(0, UiHelper.toPixels(intro.getContext(), 4), 0, ViewUtils.dpToPixels(intro, "getContext(...)", 12));
       intro.setLineSpacing(0.0F, 1.15F);
       list.addView(intro, UiHelper.matchWidthParams());
 

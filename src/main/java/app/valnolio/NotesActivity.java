@@ -43,7 +43,7 @@ public final class NotesActivity extends BaseActivity {
          TextView numbers = UiHelper.createTextView(this, 18.0F, R.color.accent, true);
          numbers.setText(this.getString(R.string.emergency_numbers));
          int numbersPadding = UiHelper.toPixels(numbers.getContext(), 16);
-         numbers.setPadding(numbersPadding, 0, numbersPadding, ViewUtils.resolveColor(numbers, "getContext(...)", 8));
+         numbers.setPadding(numbersPadding, 0, numbersPadding, ViewUtils.dpToPixels(numbers, "getContext(...)", 8));
          layout.addView(numbers, UiHelper.matchWidthParams());
       }
 

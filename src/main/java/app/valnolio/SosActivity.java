@@ -134,7 +134,7 @@ public final class SosActivity extends BaseActivity {
 
         // Morse-Anzeige
         codeView = UiHelper.createTextView(this, 22, R.color.accent, true);
-        codeView.setPadding(0, ViewUtils.resolveColor(codeView, "getContext(...)", 12), 0, ViewUtils.resolveColor(codeView, "getContext(...)", 12));
+        codeView.setPadding(0, ViewUtils.dpToPixels(codeView, "getContext(...)", 12), 0, ViewUtils.dpToPixels(codeView, "getContext(...)", 12));
         content.addView(codeView, UiHelper.matchWidthParams());
 
         // LED-Toggle (nur sichtbar, wenn ein Licht-Gerät vorhanden ist)

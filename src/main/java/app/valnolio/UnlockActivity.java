@@ -123,7 +123,7 @@ public final class UnlockActivity extends BaseActivity {
         deviceIdView.setText(deviceId);
         // Selectable so the ID can be copied.
         deviceIdView.setTextIsSelectable(true);
-        deviceIdView.setPadding(0, UiHelper.toPixels(this, 4), 0, ViewUtils.resolveColor(deviceIdView, "getContext(...)", 12));
+        deviceIdView.setPadding(0, UiHelper.toPixels(this, 4), 0, ViewUtils.dpToPixels(deviceIdView, "getContext(...)", 12));
         content.addView(deviceIdView);
 
         TextView howto = UiHelper.createStyledText(UiHelper.instance, this, 18, R.color.text_dim, 8);
