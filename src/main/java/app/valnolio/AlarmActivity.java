@@ -25,7 +25,6 @@ import android.widget.TextView;
  * anywhere stops it and puts the alarm volume back.
  */
 public final class AlarmActivity extends BaseActivity {
-    public static final int defaultFlag = 0;
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Posted by TouchHandler 0 while the tile is held; starts the siren.

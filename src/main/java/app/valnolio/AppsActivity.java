@@ -26,8 +26,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 /** Lists the launcher apps installed besides this one. */
 public final class AppsActivity extends BaseActivity {
-    public static final int defaultFlag = 0;
-
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);

@@ -25,7 +25,6 @@ public final class ArticleActivity extends BaseActivity {
      * body is assigned in onCreate. Reading it earlier throws.
      */
     public TextView body;
-    public static final int defaultFlag = 0;
 
     /**
      * The delta is added to the stored size (default 20 sp) and clamped to 16..34. For example, 33

@@ -35,8 +35,6 @@ import kotlin.jvm.functions.Function1;
  * "checklists" preferences as "<id>:<n>", n counting the items of all checklists of the article.
  */
 public final class ChecklistActivity extends BaseActivity {
-    public static final int defaultFlag = 0;
-
     /**
      * Plain text of one item, its inline parts joined without separator.
      */

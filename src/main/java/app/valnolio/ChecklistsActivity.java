@@ -30,7 +30,6 @@ public final class ChecklistsActivity extends BaseActivity {
      * Created in onCreate and rebuilt on every onResume.
      */
     public LinearLayout list;
-    public static final int defaultFlag = 0;
 
     @Override
     public final void onCreate(Bundle bundle) {

@@ -39,8 +39,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class FamilyActivity extends BaseActivity {
-    public static final int defaultFlag = 0;
-
     public LinearLayout list;
 
     public final void showToast(int resId) {

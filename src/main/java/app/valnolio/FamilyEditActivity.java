@@ -40,7 +40,6 @@ import kotlin.text.StringsKt;
  * reads back. Changes are written on pause and after each map pick.
  */
 public final class FamilyEditActivity extends BaseActivity {
-    public static final int defaultFlag = 0;
     public FamilyPlan profile = new FamilyPlan("");
     public final LinkedHashMap<String, EditText> fieldViews = new LinkedHashMap<>();
     public final java.util.HashMap<String, CheckBox> checkBoxes = new java.util.HashMap<>();

@@ -25,7 +25,6 @@ import kotlin.jvm.internal.Intrinsics;
  * pauses.
  */
 public final class LightActivity extends BaseActivity {
-    public static final int defaultFlag = 0;
     public TorchController torch;
     public boolean screenLightOn;
     public TextView ledButton;

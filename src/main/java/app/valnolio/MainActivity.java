@@ -55,8 +55,6 @@ import kotlin.jvm.functions.Function1;
 
 /** Home screen: emergency state, tools, topics, settings, and one search over articles and encyclopedia titles. */
 public final class MainActivity extends BaseActivity {
-    public static final int defaultFlag = 0;
-
     /** Battery reference for the drain estimate; kept for the life of the process. */
     public static SystemState batteryTrack = new SystemState(0L, -1L, 0, 0.0);
 

@@ -35,7 +35,6 @@ import kotlin.text.StringsKt;
  * crosshair, a hint and a take button.
  */
 public final class MapActivity extends BaseActivity {
-   public static final int defaultFlag = 0;
    public MapView mapView;
 
    @Override

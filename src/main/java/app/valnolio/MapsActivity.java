@@ -26,7 +26,6 @@ import java.util.Locale;
  * actions.
  */
 public final class MapsActivity extends BaseActivity {
-   public static final int defaultFlag = 0;
    public LinearLayout listLayout;
    public TextView statusView;
 

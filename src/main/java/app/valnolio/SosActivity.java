@@ -37,8 +37,6 @@ import kotlin.text.StringsKt;
 // SOS / Morse-Licht: Text wird in Morsecode gewandelt und als Blinken
 // ausgegeben (Bildschirm, optional zusätzlich LED).
 public final class SosActivity extends BaseActivity {
-    public static final int defaultFlag = 0;
-
     /**
      * Runs on the main looper, so the blink task touches the flash view and torch on the UI
      * thread.

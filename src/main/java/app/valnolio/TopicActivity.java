@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 // Zeigt die Einträge zu einem Thema.
 public final class TopicActivity extends BaseActivity {
-    public static final int defaultFlag = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

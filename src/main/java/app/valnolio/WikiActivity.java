@@ -29,7 +29,6 @@ import java.util.Locale;
  * search field holds text.
  */
 public final class WikiActivity extends BaseActivity {
-    public static final int defaultFlag = 0;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Posted by TextChangeListener 300 ms after the last edit; runs startSearch().
