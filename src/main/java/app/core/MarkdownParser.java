@@ -33,7 +33,7 @@ public final class MarkdownParser {
      * Returns the parsed items and the index of the first line not consumed. Task lines never
      * start an item.
      */
-    public static Pair access$parseListBlock(List list, int i, Function1 isItem, Function1 stripMarker) {
+    public static Pair parseListBlock(List list, int i, Function1 isItem, Function1 stripMarker) {
         ArrayList items = new ArrayList();
         int index = i;
         while (index < list.size()) {
@@ -178,7 +178,7 @@ public final class MarkdownParser {
                             blocks.add(new Checklist(tasks));
                             i--;
                         } else if (isBulletLine(lineTrim)) {
-                            Pair bulletBlock = access$parseListBlock(lines, i, new BulletCheckRef(this), new SetupCallback(16));
+                            Pair bulletBlock = parseListBlock(lines, i, new BulletCheckRef(this), new SetupCallback(16));
                             i = ((Number) bulletBlock.getSecond()).intValue();
                             blocks.add(new BulletList((List) bulletBlock.getFirst()));
                             i--;
@@ -215,7 +215,7 @@ public final class MarkdownParser {
                                 blocks.add(new Paragraph(parseInline(CollectionsKt.joinToString(paragraphLines, " ", "", "", -1, "...", null))));
                                 i--;
                             } else {
-                                Pair numberedBlock = access$parseListBlock(lines, i, new SetupCallback(17), new SetupCallback(18));
+                                Pair numberedBlock = parseListBlock(lines, i, new SetupCallback(17), new SetupCallback(18));
                                 i = ((Number) numberedBlock.getSecond()).intValue();
                                 blocks.add(new NumberedList((List) numberedBlock.getFirst()));
                                 i--;
