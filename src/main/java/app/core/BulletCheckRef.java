@@ -30,7 +30,7 @@ public final class BulletCheckRef implements Function1, Serializable {
         return MarkdownParser.isBulletLine(p0);
     }
 
-    public final KDeclarationContainer elementEquals() {
+    public final KDeclarationContainer getOwner() {
         if (this.topLevel) {
             return Reflection.getOrCreateKotlinPackage(MarkdownParser.class);
         }
@@ -43,7 +43,7 @@ public final class BulletCheckRef implements Function1, Serializable {
                 BulletCheckRef other = (BulletCheckRef) obj;
                 // Two references are equal when their flags, their parser and the kind of renderer
                 // they produce all match.
-                if (this.flags == other.flags && this.parser.equals(other.parser) && elementEquals().equals(other.elementEquals())) {
+                if (this.flags == other.flags && this.parser.equals(other.parser) && getOwner().equals(other.getOwner())) {
                     return true;
                 }
             } else if (obj instanceof BulletCheckRef) {
@@ -61,7 +61,7 @@ public final class BulletCheckRef implements Function1, Serializable {
 
     public final int hashCode() {
         // Depends only on the renderer kind, so references that compare equal also hash equal.
-        return (elementEquals().hashCode() * 31 - 703899956) * 31 - 1192570185;
+        return (getOwner().hashCode() * 31 - 703899956) * 31 - 1192570185;
     }
 
     /**
